@@ -1,0 +1,157 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Header row showing the session user's avatar, name, file count and storage use. In this class
+ * `width` holds the row's vertical extent and `height` its horizontal one, as the fillRect and
+ * drawLine calls show.
+ */
+public final class AvatarItem extends Item implements Runnable, ResultListener {
+  private Image avatarImage;
+  private int avatarWidth;
+  private int textWidth;
+  private int rowHeight;
+  private int lastAvatarId = -1;
+
+  public AvatarItem(final ListScreen owner) {
+    super(owner);
+    style = 2;
+    height = getViewHeight();
+    // Pads one small-font line by style above and below. A 12 px font gives 2 + 12 + 2 = 16.
+    rowHeight = style + ListScreen.smallFont.getHeight() + style;
+    avatarWidth = style + Icons.nullAvatarImage.getWidth() + style;
+    // Uses whichever is taller: the padded avatar, or two small rows plus a padded medium row. A
+    // 48 px avatar gives 52. Fonts of 12 and 14 give 16*2 + 2 + 14 + 2 = 50. The result is 52.
+    width = Math.max(avatarWidth, rowHeight * 2 + style + ListScreen.mediumFont.getHeight() + style);
+    // The name column is what remains after the avatar and four style gaps, e.g. 240 - 52 - 8 =
+    // 180.
+    textWidth = height - avatarWidth - style - style - style - style;
+  }
+
+  public final void paint(final Graphics g, final int xOffset, final int yOffset, final int editDisplacement, final int editOffset, final boolean hasFocus) {
+    int yCursor = yOffset;
+    y = yOffset;
+    x = xOffset;
+    final int visibleWidth = editDisplacement - xOffset;
+    if (hasFocus) {
+      g.setColor(ListScreen.highlightBgColor);
+      g.fillRect(xOffset, yOffset, visibleWidth, width);
+    }
+    if (avatarImage == null) {
+      g.drawImage(Icons.nullAvatarImage, xOffset + style, yOffset + style, Graphics.TOP | Graphics.LEFT);
+    } else {
+      g.drawImage(avatarImage, xOffset + style, yOffset + style, Graphics.TOP | Graphics.LEFT);
+      g.setColor(ListScreen.ruleColor);
+      g.drawRect(xOffset + style, yOffset + style, avatarImage.getWidth() - 1, avatarImage.getHeight() - 1);
+    }
+    g.setFont(ListScreen.mediumFont);
+    g.setColor(ListScreen.labelColor);
+    final String username = Session.getUsername();
+    g.drawString(TextUtil.truncateToWidth(ListScreen.mediumFont, username, textWidth, "..."), xOffset + avatarWidth + style + style, yCursor + style, Graphics.TOP | Graphics.LEFT);
+    yCursor += style + ListScreen.mediumFont.getHeight() + style;
+    g.setColor(ListScreen.textColor);
+    g.setFont(ListScreen.smallFont);
+    final int numFiles = Session.getTotalFiles();
+    g.drawString(numFiles + " " + TextResources.instance.getRawText("t.file(s)"), xOffset + avatarWidth + style + style, yCursor + style, Graphics.TOP | Graphics.LEFT);
+    yCursor += rowHeight;
+    final int maxStorage = Session.getMaxStorage();
+    final int usedStorage = Session.getUsedStorage();
+    g.drawString(TextUtil.formatFileSize(usedStorage) + "/" + TextUtil.formatFileSize(maxStorage), xOffset + avatarWidth + style + style, yCursor + style, Graphics.TOP | Graphics.LEFT);
+    g.setColor(ListScreen.ruleColor);
+    g.drawLine(0, y + width, getViewHeight(), y + width);
+  }
+
+  /**
+   * A null image is ignored, so the current avatar stays. A repaint is requested only while the
+   * owner is on screen.
+   */
+  public final void setAvatar(final Image image) {
+    if (image != null) {
+      avatarImage = image;
+      avatarWidth = style + image.getWidth() + style;
+      if (owner.isShown()) {
+        owner.repaintItem(this, false);
+      }
+    }
+  }
+
+  /**
+   * ResultListener callbacks are accepted and ignored.
+   */
+  public final void onStart(final Object caller, final Object context) {
+  }
+
+  public final void onProgress(final Object caller, final Object context, final long processed) {
+  }
+
+  public final void onFinish(final Object caller, final Object context) {
+  }
+
+  /**
+   * Looks for a cached avatar keyed "a" plus the page number before downloading a 48x48 one. Only
+   * the first cached record is examined, and a record with any other key is deleted.
+   */
+  public final void run() {
+    if (Session.getPageNumber() != -1 || this.lastAvatarId != Session.getPageNumber()) {
+      final String avatarCacheId = "a" + Session.getPageNumber();
+      final RecordStoreWrapper avatarCache = new RecordStoreWrapper("avatars");
+      try {
+        // entryClass is resolved on first use and reused on later calls.
+        final Vector v = avatarCache.loadRecords(entryClass != null ? entryClass : (entryClass = loadClass("cl")), null);
+        if (!v.isEmpty()) {
+          final cl avatar = (cl) v.firstElement();
+          if (avatar.fileName.equals(avatarCacheId)) {
+            avatarImage = Image.createImage(avatar.data, 0, avatar.data.length);
+            lastAvatarId = Session.getPageNumber();
+          } else {
+            avatarCache.deleteRecord(avatar);
+          }
+        }
+      } catch (Exception e) {
+        RemoteLogger.instance.logException(getClass().getName(), e);
+      } finally {
+        avatarCache.closeQuietly();
+      }
+      // Downloads when the cache gave no image, or when the image held belongs to a different page
+      // number.
+      if (avatarImage == null || lastAvatarId != Session.getPageNumber()) {
+        lastAvatarId = Session.getPageNumber();
+        try {
+          final String url = Session.getBaseUrl() + "/imgs/" + Session.getPageNumber() + "?w=48&h=48";
+          final cl avatar = new cl();
+          avatar.fileName = avatarCacheId;
+          avatar.timestamp = System.currentTimeMillis();
+          avatar.data = AdLoader.fetch(url, FileDownload.bufferSize);
+          setAvatar(Image.createImage(avatar.data, 0, avatar.data.length));
+          avatarCache.saveRecord(avatar);
+        } catch (Exception e) {
+          RemoteLogger.instance.logException(getClass().getName(), e);
+        } finally {
+          avatarCache.closeQuietly();
+        }
+      } else {
+        // A cache hit set avatarImage directly. Passing it through setAvatar recomputes
+        // avatarWidth and triggers the repaint.
+        setAvatar(avatarImage);
+      }
+    }
+  }
+
+  public static Class entryClass;
+
+  /**
+   * Turns ClassNotFoundException into the unchecked NoClassDefFoundError, so callers need no
+   * checked handler.
+   */
+  public static final Class loadClass(final String className) {
+    try {
+      return Class.forName(className);
+    } catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to ListResponse.
+ */
+public final class DefaultApiResult extends ListResponse {
+}

@@ -1,0 +1,108 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Displays a FileDownload entry and shows its image once it has been loaded.
+ */
+public final class ItemRow extends Item implements ResultListener {
+
+    private int textWidth;
+    private Image image;
+    public FileDownload item;
+    private int iconWidth=30;
+    private int subtitleHeight;
+
+    public ItemRow(ListScreen owner, FileDownload item) {
+        super(owner);
+        this.item = item;
+        style = 2; // Padding
+        height = getViewHeight();
+        subtitleHeight = style + ListScreen.smallFont.getHeight() + style;
+        iconWidth = style + Icons.fileImage.getWidth() + style;
+        // width is the row's vertical extent: two subtitle lines plus the title and padding, but
+        // never less than the icon. For example, small font 12 and medium font 15 give 2*16 + 4 +
+        // 15 + 2 = 53.
+        width = Math.max(iconWidth, 2*subtitleHeight + style + style + ListScreen.mediumFont.getHeight() + style);
+        // height is the horizontal extent here, so this is the room left for text beside the icon
+        // and its padding.
+        textWidth =  height - iconWidth - style - style - style - style;
+        
+    }
+
+    public final void onFinish(Object source, Object result) {
+        if (source instanceof ImageLoader) {
+            ImageLoader loader = (ImageLoader) source;
+            Image _image;
+            // Failed loads or null images keep the placeholder icon.
+            if(loader.succeeded){
+                _image = loader.image;
+                if (_image != null) {
+                    setImage(_image);
+                }
+            }
+        }
+    }
+
+    public final void onStart(Object source, Object result) {
+        //Normally you would show a loading animation here
+    }
+
+    public final void onProgress(Object source, Object result, long written) {
+        //Normally you would show a loading bar
+    }
+
+    public final void paint(Graphics g, int x, int y, int w, int h, boolean isFocused) {
+        // x and y are stored crosswise because repaintItem reads x as the row's top.
+        this.x = y;
+        this.y = x;
+
+        // Slightly highlights the whole widget whenever
+        // it has focus ...
+        if (isFocused) {
+            g.setColor(ListScreen.highlightBgColor);
+            g.fillRect(x, y, w - x, width);
+        }
+
+        if (image == null) {
+            g.drawImage(item.getIcon(),  x + style, y + style, Graphics.TOP | Graphics.LEFT);
+        } else {
+            g.drawImage(image,  x + style, y + style, Graphics.TOP | Graphics.LEFT);
+        }
+
+        g.setFont(ListScreen.mediumFont);
+        g.setColor(ListScreen.labelColor);
+        g.drawString(TextUtil.truncateToWidth(ListScreen.mediumFont, item.getFullPath(), textWidth, "..."), x + iconWidth + style + style, y + style, Graphics.TOP | Graphics.LEFT);
+        y += style + ListScreen.mediumFont.getHeight() + style;
+        // Draw remark
+        g.setColor(ListScreen.textColor);
+        g.setFont(ListScreen.smallFont);
+        
+        g.drawString(TextUtil.formatDateTime(item.timestamp), x + iconWidth + style + style, y + style, Graphics.TOP | Graphics.LEFT);
+        y+= subtitleHeight;
+         g.drawString(TextUtil.formatFileSize(item.fileSize), x + iconWidth + style + style, y + style, Graphics.TOP | Graphics.LEFT);
+
+        // Draw separating line below item
+        g.setColor(ListScreen.ruleColor);
+        // The rule is drawn on the row's last pixel line, inside its own vertical extent.
+        g.drawLine(0, this.x + width - 1, height, this.x + width - 1);
+    }
+
+    /**
+     * Sets the image which will replace the placeholder image
+     * registered by default.
+     * 
+     * @param image
+     *            The replacement image, this may be <code>null</code>
+     */
+    public final void setImage(Image image) {
+        this.image = image;
+        // A hidden owner is not repainted; the next paint picks up the image. Passing null brings
+        // back the icon from item.getIcon().
+        if (owner.isShown()) {
+            owner.repaintItem(this, true);
+        }
+    }
+
+}

@@ -1,0 +1,183 @@
+package unnamed;
+
+import com.galreza.midlet.Osm;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PhotoUploadScreen
+extends ListScreen
+implements Runnable,
+ResultListener {
+    private static PhotoUploadScreen instance = null;
+    private CameraView cameraView;
+    private PhotoUploader uploader;
+    private TextItem exitButton;
+    private TextItem backButton;
+    private TextItem settingsButton;
+    private OptionField sizeChoice;
+    private OptionField formatChoice;
+    private int formatWidth;
+    private int formatHeight;
+    private int imageY;
+    private Image previewImage = null;
+
+    public static final PhotoUploadScreen getInstance() {
+        if (instance == null) {
+            instance = new PhotoUploadScreen();
+        }
+        return instance;
+    }
+
+    private PhotoUploadScreen() {
+        super(TextResources.instance.getRawText("t.uploadphoto"));
+        this.exitButton = new TextItem(this, TextResources.instance.getRawText("t.exit"));
+        this.backButton = new TextItem(this, TextResources.instance.getRawText("t.back"));
+        this.settingsButton = new TextItem(this, TextResources.instance.getRawText("t.settings"));
+        super.menuItems.addElement(this.exitButton);
+        super.menuItems.addElement(this.settingsButton);
+        super.menuItems.addElement(this.backButton);
+        String string2 = System.getProperty("video.snapshot.encodings");
+        Vector vector = TextUtil.split(string2, ' ');
+        this.formatChoice = new OptionField(this, new StringBuffer().append(TextResources.instance.getRawText("t.format")).append(": ").toString(), super.width, ListScreen.backgroundColor);
+        this.formatChoice.addOption("default");
+        Enumeration enumeration = vector.elements();
+        while (enumeration.hasMoreElements()) {
+            int n;
+            string2 = enumeration.nextElement().toString();
+            if (TextUtil.isBlank(string2)) continue;
+            if ((n = string2.indexOf(61)) != -1) {
+                string2 = string2.substring(n + 1);
+            }
+            this.formatChoice.addOption(string2);
+        }
+        this.sizeChoice = new OptionField(this, new StringBuffer().append(TextResources.instance.getRawText("t.size")).append(": ").toString(), super.width, ListScreen.backgroundColor);
+        this.sizeChoice.addOption("default");
+        this.sizeChoice.addOption("320x240");
+        this.sizeChoice.addOption("640x480");
+        this.sizeChoice.addOption("1024x768");
+        this.sizeChoice.addOption("1280x960");
+        this.sizeChoice.addOption("1600x1200");
+        this.sizeChoice.addOption("2048x1536");
+        this.sizeChoice.addOption("2560x1920");
+        int n = ListScreen.getMaxHeight() - (this.sizeChoice.width + this.formatChoice.width + super.headerHeight + super.footerHeight);
+        this.cameraView = new CameraView(this, this.getWidth(), n);
+        this.cameraView.x = super.headerHeight + 1;
+        super.items.addElement(this.cameraView);
+        super.items.addElement(this.formatChoice);
+        super.items.addElement(this.sizeChoice);
+        super.focused = this.cameraView;
+        this.uploader = new PhotoUploader();
+        this.uploader.schedule();
+        this.uploader.listener = this;
+        this.formatWidth = this.formatChoice.width * 2;
+        this.formatHeight = this.formatWidth;
+        this.imageY = ListScreen.getMaxHeight() - super.footerHeight;
+    }
+
+    @Override
+    public final void onLeft() {
+        this.switchDisplay(MainMenu.instance, false);
+        this.cameraView.stopPreview();
+        this.cameraView.release();
+    }
+
+    @Override
+    public final void hideNotify() {
+        super.hideNotify();
+    }
+
+    @Override
+    public final void showNotify() {
+        super.showNotify();
+        this.cameraView.init();
+    }
+
+    @Override
+    public final void onItemSelected(Item item, Object object) {
+        super.menuOpen = false;
+        if (item == this.exitButton) {
+            Osm.instance.exitApp();
+            return;
+        }
+        if (item == this.backButton) {
+            this.onLeft();
+            return;
+        }
+        if (item == this.settingsButton) {
+            ScreenNavigator.instance.returnScreen = this;
+            this.switchDisplay(ScreenNavigator.instance, true);
+            return;
+        }
+        if (item == this.cameraView) {
+            TaskQueue.workerPool.enqueue((Runnable)this);
+            return;
+        }
+    }
+
+    @Override
+    public final void run() {
+        String options = this.formatChoice.getSelectedIndex() == 0 ? "" : new StringBuffer().append("encoding=").append(this.formatChoice.getSelectedOption()).toString();
+        if (this.sizeChoice.getSelectedIndex() != 0) {
+            Vector vector = TextUtil.split(this.sizeChoice.getSelectedOption().toString(), 'x');
+            if (!TextUtil.isBlank(options)) {
+                options = new StringBuffer().append(options).append("&").toString();
+            }
+            options = new StringBuffer().append(options).append("width=").append(vector.firstElement()).append("&height=").append(vector.lastElement()).toString();
+        }
+        try {
+            byte[] byArray = this.cameraView.captureSnapshot(options);
+            FileRecord fileRecord;
+            (fileRecord = new FileRecord(byArray)).timestamp = System.currentTimeMillis();
+            fileRecord.fileName = new StringBuffer().append("mobile_photo_").append(System.currentTimeMillis() / 1000L).append(".png").toString();
+            this.uploader.upload(fileRecord);
+            return;
+        }
+        catch (Exception exception) {
+            Osm.instance.showAlert("Error", exception.getMessage(), (Displayable)this);
+            RemoteLogger.instance.logThrowable(exception);
+            return;
+        }
+    }
+
+    @Override
+    public final void onStart(Object object, Object object2) {
+        this.setFooterText(new StringBuffer().append(this.uploader.lastProgress).append(":").append(this.uploader.countPhotos()).toString());
+        this.repaint(0, ListScreen.getMaxHeight() - super.footerHeight, super.width, ListScreen.getMaxHeight());
+    }
+
+    @Override
+    public final void onProgress(Object object, Object object2, long l) {
+        this.setFooterText(new StringBuffer().append(this.uploader.lastProgress).append(":").append(this.uploader.countPhotos()).toString());
+        if (object2 instanceof FileRecord) {
+            FileRecord fileRecord = (FileRecord)object2;
+            if ((double)fileRecord.data.length < 512000.0) {
+                try {
+                    Image image = Image.createImage(fileRecord.data, 0, fileRecord.data.length);
+                    this.previewImage = Icons.scaleImage(image, this.formatHeight, this.formatWidth);
+                    this.repaint(super.width - this.formatHeight, ListScreen.getMaxHeight() - super.footerHeight - this.formatWidth, super.width, ListScreen.getMaxHeight());
+                }
+                catch (Exception exception) {
+                    RemoteLogger.instance.logThrowable(exception);
+                }
+            }
+        }
+        this.repaint(0, ListScreen.getMaxHeight() - super.footerHeight, super.width, ListScreen.getMaxHeight());
+    }
+
+    @Override
+    public final void onFinish(Object object, Object object2) {
+    }
+
+    @Override
+    public final void paintFooter(Graphics graphics) {
+        super.paintFooter(graphics);
+        if (this.previewImage != null) {
+            graphics.drawImage(this.previewImage, super.width, this.imageY, 40);
+        }
+    }
+}

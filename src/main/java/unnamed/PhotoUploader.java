@@ -1,0 +1,124 @@
+package unnamed;
+
+import com.galreza.midlet.Osm;
+
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStoreException;
+
+public final class PhotoUploader
+extends TimerTask
+implements ResultListener {
+    private static Timer timer = null;
+    private boolean uploading;
+    private boolean busy;
+    private RecordStoreWrapper store;
+    private Vector pendingIds;
+    public int lastProgress;
+    public ResultListener listener;
+    private UploadTask client;
+
+    public PhotoUploader() {
+        this.uploading = false;
+        this.busy = false;
+        this.pendingIds = new Vector();
+        this.lastProgress = 0;
+        this.client = null;
+        this.store = new RecordStoreWrapper("photos");
+        this.client = new UploadTask(this, true, true);
+    }
+
+    public final void schedule() {
+        if (timer == null) {
+            int n = Osm.instance.settings.getInt("upload.freq", 5);
+            timer = new Timer();
+            timer.scheduleAtFixedRate(this, 0L, 1000 * n);
+        }
+    }
+
+    public final void upload(FileRecord fileRecord) throws RecordStoreException, IOException {
+        this.store.saveRecord(fileRecord);
+    }
+
+    public final int countPhotos() {
+        try {
+            return this.store.getRecordCount();
+        }
+        catch (RecordStoreException recordStoreException) {
+            RemoteLogger.instance.logThrowable(recordStoreException);
+            return 0;
+        }
+    }
+
+    @Override
+    public final void run() {
+        this.listener.onStart(this, this);
+        if (this.uploading || this.busy) {
+            return;
+        }
+        this.busy = true;
+        try {
+            try {
+                this.listener.onProgress(this, new Integer(this.store.getRecordCount()), 0L);
+                this.store.forEachRecord(this);
+                try {
+                    int n = this.pendingIds.size();
+                    for (int i = 0; i < n; ++i) {
+                        this.store.deleteRecordById(((Integer)this.pendingIds.elementAt(i)).intValue());
+                    }
+                }
+                catch (Exception exception) {
+                    RemoteLogger.instance.logThrowable(exception);
+                }
+            }
+            catch (Exception exception) {
+                RemoteLogger.instance.logThrowable(exception);
+            }
+        }
+        finally {
+            this.lastProgress = 0;
+            this.busy = false;
+        }
+    }
+
+    @Override
+    public final void onStart(Object object, Object object2) {
+    }
+
+    @Override
+    public final void onProgress(Object object, Object object2, long l) {
+        if (object == this.store) {
+            try {
+                byte[] byArray;
+                this.lastProgress = (int)l;
+                FileRecord fileRecord = new FileRecord();
+                fileRecord.fromBytes(byArray = (byte[])object2);
+                this.listener.onProgress(this, fileRecord, l);
+                RawByteContent rawByteContent = new RawByteContent(fileRecord.data);
+                rawByteContent.fileName = fileRecord.fileName;
+                rawByteContent.local = false;
+                rawByteContent.url = "";
+                rawByteContent.timestamp = fileRecord.timestamp;
+                rawByteContent.fileSize = fileRecord.data.length;
+                fileRecord.data = null;
+                this.client.addEntry(rawByteContent);
+                this.client.execute();
+                ListResponse listResponse = this.client.response;
+                if (listResponse.isOk()) {
+                    this.pendingIds.addElement(new Integer(fileRecord.recordId));
+                }
+            }
+            catch (Exception exception) {
+                RemoteLogger.instance.logThrowable(exception);
+            }
+            return;
+        }
+    }
+
+    @Override
+    public final void onFinish(Object object, Object object2) {
+    }
+}

@@ -1,0 +1,214 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public class ScrollList extends Item {
+
+	public Vector items = new Vector();
+	public boolean dirty = true;
+	public int selected;
+	public int firstVisible = 0;
+
+	public Item currentItem;
+
+	public int scrollColor;
+
+	public int scrollWidth = 2;
+
+	public boolean wrapAround = true;
+
+	public ScrollList(ListScreen app, int maxWidth, int rowbackground) {
+		super(app);
+		height = getViewHeight() ;
+		width = maxWidth;
+		background = rowbackground;
+		scrollColor = ListScreen.scrollBarColor;
+	}
+
+	public final void addItem(Item item) {
+		items.addElement(item);
+		owner.repaintItem(this, false);
+	}
+
+	/**
+	 * Appending at or past the end leaves existing positions unchanged, so dirty is set only for a
+	 * real insert.
+	 */
+	public final void insertItem(Item item, int pos) {
+		if (pos >= items.size())
+			items.addElement(item);
+		else {
+			items.insertElementAt(item, pos);
+			dirty = true;
+		}
+		owner.repaintItem(this, false);
+	}
+
+	public final void dropFirst() {
+		// At least one item always stays, and dirty is set even when nothing was removed.
+		if (items.size() > 1)
+			items.removeElementAt(0);
+		dirty = true;// positions change
+	}
+
+	public final void removeItem(Item item) {
+		items.removeElement(item);
+		dirty = true;// positions change
+		owner.repaintItem(this, true);
+	}
+
+	public final void clear() {
+		items.removeAllElements();
+		reset();
+	}
+
+	public final void reset() {
+		firstVisible = 0;
+		selected = 0;
+		owner.repaintItem(this, true);
+	}
+	public final Object getSelectedItem() {
+		// Null when the list is empty.
+		return items.isEmpty() ?  null : items.elementAt(selected);
+	}
+
+	public final void selectPrevious() {
+		// At the first item, with wrapAround on, focus leaves the list instead of staying put.
+		if (selected > 0) {
+			selected--;
+			dirty = true;// positions change
+			owner.repaintItem(this, true);
+		} else if (wrapAround)
+			owner.moveFocus(false);
+	}
+
+	public void selectNext(){
+		if (selected < items.size() - 1) {
+			selected++;
+			dirty = true;// positions change
+			owner.repaintItem(this, true);
+		} else if (wrapAround)
+			owner.moveFocus(true);
+	}
+
+	public void handleKey(int keyCode) {
+		switch(((Canvas)owner).getGameAction(keyCode)){
+			case Canvas.UP:
+				selectPrevious();
+				return;
+			case Canvas.DOWN:
+				selectNext();
+				return;
+			default:
+				forwardKey(keyCode);
+		}
+	}
+
+	public final void onKeyRepeat(int keyCode) {
+		handleKey(keyCode);
+	}
+
+	public final int getItemCount() {
+		return items.size();
+	}
+
+	/**
+	 * Keys other than up and down go to the selected item, and with no such item the Item default
+	 * handles them.
+	 */
+	public final void forwardKey(int keyCode) {
+		if (selected < items.size()) {
+			((Item) items.elementAt(selected))
+				.handleKey(keyCode);
+		} else
+			super.handleKey(keyCode);
+	}
+	/**
+	 * Moves firstVisible so the selected item lies inside the view, using item widths as extents
+	 * along the scroll axis. Needs a non-empty list and selected < size. Example: x 0, width 25,
+	 * widths 10, firstVisible 0, selected 2 gives pos 20 and bottom 30, so one step drops item 0
+	 * and firstVisible becomes 1.
+	 */
+	public final void updateFirstVisible() {
+		if (dirty) {
+			dirty = false;
+			// find out if there are items off screen
+			int pos = x;
+			// find where the selected item is
+			int i = firstVisible;
+			int count = items.size();
+			while (i < selected && i < count) {
+				pos += ((Item) items.elementAt(i)).width;
+				i++;
+			}
+
+			// selected bottom
+			int bottom = pos + ((Item) items.elementAt(
+				selected)).width;
+			// is the top of the selected item above top of the component?
+			if (pos <= x){
+				firstVisible = selected;
+			}else if (bottom > x + width) {
+				// make the bottom of the selected item visible
+				i = firstVisible;
+				count = items.size();
+				while (bottom > x + width && i <= selected
+					&& i < count) {
+					bottom -= ((Item) items.elementAt(i)).width;
+					firstVisible++;
+					i++;
+				}
+			}
+		}
+	}
+
+	public void paint(Graphics g, int x, int y, int width, int height,
+			boolean hasFocus) {
+		this.x = y;
+		super.y = x;
+		// remember enviroment
+		int[] clip = new int[]{g.getClipX(), g.getClipY(),
+			g.getClipWidth(), g.getClipHeight()};
+		// clip to our area
+		g.setClip(x, y, this.height, this.width);
+
+		// paint items if there are any to paint
+		if (!items.isEmpty()) {
+			int listSize = items.size() ;
+
+			// draw background
+			g.setColor(background);
+			g.fillRect(x, y, this.height, this.width);
+			updateFirstVisible();
+			// position to start rendering
+			int pos = y + style;
+			// current item
+			int i = firstVisible;
+			// draw items until we reach the edge of the component
+			
+			while (i < listSize && pos < this.x + this.width - style - style && i < items.size()) {
+				currentItem = (Item) items.elementAt(i);
+				currentItem.paint(g, x, pos, this.height - scrollWidth - style,
+					this.width, hasFocus && selected == i);
+				pos += currentItem.width;
+				i++;
+			}
+
+			// draw scroll bar
+			if (firstVisible > 0 || pos > this.x + this.width - style - style) {
+				// Bar length is the view split evenly per item. For example, width 100 and 8 items
+				// give 12, so selected 3 starts the bar at this.x + 37.
+				int sh = (int) (this.width / (double) listSize) ;
+				int sy = this.x + (sh * selected) + 1;
+				g.setColor(scrollColor);
+				g.fillRect(x + this.height - scrollWidth, sy , scrollWidth - 1, sh);
+			}
+		}
+		// reset to previous clip
+		g.setClip(clip[0], clip[1], clip[2], clip[3]);
+	}
+
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+import com.galreza.midlet.Osm;
+
+/**
+ * Runs one file download while AdScreen shows progress, then switches back to the list screen.
+ */
+public final class TaskRunner implements Runnable, ResultListener
+{
+    private static int minProgressIntervalMs;
+    public ListScreen app;
+    public FileDownload task;
+    private StringBuffer progressText;
+    private int lastProgressTime;
+
+    {
+        this.progressText = new StringBuffer();
+        this.lastProgressTime = 0;
+    }
+
+    public TaskRunner(final ListScreen app, final FileDownload task) {
+        this.app = app;
+        this.task = task;
+    }
+
+    public final void run() {
+        this.lastProgressTime = 0;
+        AdScreen.instance.showMessage(this.task.fileName);
+        Osm.instance.display.setCurrent(AdScreen.instance);
+        try {
+            final ServerRequest serverRequest = new GrabFileRequest(this, this.task);
+            serverRequest.execute();
+            if (serverRequest.response.isOk()) {
+                this.app.showMessage(serverRequest.response.message);
+            } else {
+                this.app.showErrorMessage(serverRequest.response.message);
+            }
+        } catch (Throwable t) {
+            // Throwable is caught so that the finally block still restores the screen after any
+            // error.
+            RemoteLogger.instance.logException(this.getClass().getName(), t);
+            this.app.showError(t);
+        } finally {
+            // Runs on success and failure alike.
+            AdLoader.refreshAdCache();
+            ((ListScreen)AdScreen.instance).switchCanvas(this.app, true);
+        }
+    }
+
+    public final void onProgress(final Object source, final Object item, final long progress) {
+        if (item == this.task && progress - this.lastProgressTime > TaskRunner.minProgressIntervalMs) {
+            this.progressText.setLength(0);
+            // Builds text such as "name 1.2MB/3.4MB", using FileDownload.formatSize for both
+            // sizes.
+            this.progressText.append(this.task.fileName).append(" ").append(FileDownload.formatSize(progress)).append("/").append(FileDownload.formatSize(this.task.fileSize));
+            AdScreen.instance.showMessage(this.progressText.toString());
+        }
+    }
+
+    public final void onStart(final Object source, final Object item) {
+    }
+
+    public final void onFinish(final Object source, final Object item) {
+    }
+
+    static {
+        TaskRunner.minProgressIntervalMs = 1024;
+    }
+}

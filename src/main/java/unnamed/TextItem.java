@@ -1,0 +1,39 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextItem extends Item {
+  public TextItem(final ListScreen owner, final String text) {
+    super(owner);
+    this.text = text;
+    style = 2;
+    // Vertical extent: one base-font line plus style above and below.
+    width = style + style + ListScreen.baseFont.getHeight();
+    // 40 % of the owner width, truncated, but never under 90. 240 gives 96, and 200 gives 80,
+    // which becomes 90.
+    height = Math.max(90, new Float(0.4f * owner.getWidth()).intValue());
+  }
+
+  public int getViewHeight() {
+    return height;
+  }
+
+  public void paint(final Graphics g, final int xOffset, final int yOffset, final int editDisplacement, final int editOffset, final boolean hasFocus) {
+    y = yOffset;
+    x = xOffset;
+    g.setFont(ListScreen.baseFont);
+    g.setColor(ListScreen.scrollBgColor);
+    g.fillRect(xOffset, yOffset, height, width);
+    if (hasFocus) {
+      // anchor serves as the text colour here, and it is the same in both states. Focus only adds
+      // the inner fill, inset by 1 px.
+      anchor = ListScreen.highlightTextColor;
+      g.setColor(ListScreen.subtleBgColor);
+      g.fillRect(1 + xOffset, 1 + yOffset, height - 3, width - 2);
+    } else {
+      anchor = ListScreen.highlightTextColor;
+    }
+    g.setColor(anchor);
+    g.drawString(text, 1 + xOffset + style, 1 + yOffset + style, Graphics.TOP | Graphics.LEFT);
+  }
+}

@@ -1,0 +1,113 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * One row of the community list: avatar, name cut to fit, file count and the author text. It also
+ * receives ImageLoader results for its avatar.
+ */
+public final class UserListItem extends Item implements ResultListener {
+    public ResultItem user;
+    
+    public Image avatar;
+    private int  avatarWidth;
+    
+    private String nameText;
+    private String countText;
+    private String dateText;
+    
+    private int   lineHeight;
+    private int   textWidth;
+    
+    public UserListItem(ListScreen owner, ResultItem user) {
+        super(owner);
+        
+        avatarWidth = 30;
+        
+        this.user = user;
+        
+        // Padding in pixels. Every box below is its content plus this on each side.
+        style = 2;
+        height = getViewHeight();
+        lineHeight = style + ListScreen.smallFont.getHeight() + style;
+        
+        avatarWidth = (style + Icons.fileImage.getWidth()) + style;
+        
+        // In this item, width is the vertical extent. With a 12-pixel small font and a 14-pixel
+        // medium font, lineHeight is 16 and the row is max(avatarWidth, 52) tall.
+        width = Math.max(avatarWidth, 2 * lineHeight + style + style + ListScreen.mediumFont.getHeight() + style);
+        
+        // Horizontal room for the name: the row length minus the avatar box and four paddings.
+        textWidth = (height - avatarWidth) - style - style - style - style;
+        nameText = TextUtil.truncateToWidth(ListScreen.mediumFont, user.body, textWidth, "...");
+        countText = user.score + " " + TextResources.instance.getRawText("t.file(s)");
+        dateText = TextUtil.defaultIfBlank(user.author, "");
+    }
+    
+    public void paint(Graphics g, int clipTop, int clipLeft, int clipBottom, int clipRight, boolean hasFocus) {
+        int currentY;
+        
+        y = clipTop;
+        x = clipLeft;
+        
+        if(hasFocus) {
+            g.setColor(ListScreen.highlightBgColor);
+            // In paint, clipTop is the horizontal origin and clipLeft the vertical one.
+            g.fillRect(clipTop, clipLeft, clipBottom - clipTop, width);
+        }
+        
+        if(avatar == null) {
+            g.drawImage(Icons.nullAvatarImage, clipTop + style, clipLeft + style, Graphics.LEFT | Graphics.TOP);
+        }
+        else {
+            g.drawImage(avatar, clipTop + style, clipLeft + style, Graphics.LEFT | Graphics.TOP);
+        }
+        
+        g.setFont(ListScreen.mediumFont);
+        g.setColor(ListScreen.labelColor);
+        g.drawString(nameText, clipTop + avatarWidth + style + style, clipLeft + style, Graphics.LEFT | Graphics.TOP);
+        
+        currentY = clipLeft + (style + ListScreen.mediumFont.getHeight() + style);
+        
+        g.setColor(ListScreen.textColor);
+        g.setFont(ListScreen.smallFont);
+        g.drawString(countText, clipTop + avatarWidth + style + style, currentY + style, Graphics.LEFT | Graphics.TOP);
+        
+        currentY += lineHeight;
+        
+        g.drawString(dateText, clipTop + avatarWidth + style + style, currentY + style, Graphics.LEFT | Graphics.TOP);
+        g.setColor(ListScreen.ruleColor);
+        // Separator along the last pixel row, since x holds the vertical origin here.
+        g.drawLine(0, x + width - 1, height, x + width - 1);
+    }
+    
+    /**
+     * Repaints only while the owner is shown. Otherwise the new image appears at the next paint.
+     */
+    public void setAvatar(Image avatar) {
+        this.avatar = avatar;
+        
+        if(owner.isShown()) {
+            owner.repaintItem(this, false);
+        }
+    }
+    
+    public void onFinish(Object sender, Object result) {
+        ImageLoader loader;
+        Image       image;
+        
+        if(sender instanceof ImageLoader) {
+            // Failed loads, null images and other senders leave the current avatar in place.
+            if((loader = (ImageLoader)sender).succeeded && (image = loader.image) != null) {
+                setAvatar(image);
+            }
+        }
+    }
+    
+    public void onStart(Object sender, Object result) {
+    }
+    
+    public void onProgress(Object sender, Object result, long bytes) {
+    }
+}

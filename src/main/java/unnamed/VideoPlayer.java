@@ -1,0 +1,80 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VideoControl;
+
+public final class VideoPlayer implements PlayerListener{
+
+	public static final VideoPlayer instance = new VideoPlayer();
+
+	private VideoControl videoControl;
+	private Player player = null ;
+	private InputStream stream = null;
+
+	private VideoPlayer(){}
+
+	public final void playerUpdate(Player player, String event, Object data) {
+		// At end of media the player is only deallocated, so stop() can still close it.
+		if(event == PlayerListener.END_OF_MEDIA){ // media has finished playing
+			player.deallocate();
+			if(stream != null)
+				try{
+					stream.close();
+				}catch(Exception e){}
+		}
+	}
+
+	public final void play(Canvas display, String path, String contentType, PlayerListener listener, int x, int y, int maxHeight,int maxWidth)
+		throws IOException, MediaException {
+		// Only one player runs at a time, so any previous player and stream are released first.
+		stop() ;
+		stream = null ;
+		RemoteLogger.instance.logTagged("videoPlayer.play()", "Playing " + path + " " + contentType);
+		stream = ((InputConnection)Connector.open(path, Connector.READ)).openInputStream();
+		player = Manager.createPlayer(stream, contentType);
+		player.setLoopCount(1);
+		player.realize();
+		videoControl = (VideoControl)(VideoControl)((Controllable)player).getControl("VideoControl");
+		videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, display);
+		// Full screen is tried first, and where it fails the given position and size are used
+		// instead.
+		try{
+			videoControl.setDisplayFullScreen(true);
+		}catch (Exception e){
+			videoControl.setDisplayLocation(x,y);
+			videoControl.setDisplaySize(maxWidth, maxHeight);
+		}
+		videoControl.setVisible(true);
+		player.addPlayerListener(this);
+		if(listener != null)
+			player.addPlayerListener(listener);
+		player.start();
+	}
+
+	/**
+	 * Safe to call repeatedly, because player is nulled after closing and stream close errors are
+	 * ignored.
+	 */
+	public synchronized final void stop(){
+		if(player != null){
+			player.close();
+			player = null ;
+			videoControl.setVisible(false);
+		}
+		if(stream != null)
+			try{
+				stream.close();
+			}catch(Exception e){}
+	}
+
+}
