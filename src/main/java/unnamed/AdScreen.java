@@ -77,7 +77,7 @@ public final class AdScreen extends ListScreen {
             AdLoader.instance.processQueue();
         } else {
             AdLoader.instance.processQueue();
-            switchCanvas(MenuCanvas.instance, false);
+            switchDisplay(MenuCanvas.instance, false);
         }
     }
 }

@@ -58,9 +58,9 @@ public final class AvatarItem extends Item implements Runnable, ResultListener {
     final int numFiles = Session.getTotalFiles();
     g.drawString(numFiles + " " + TextResources.instance.getRawText("t.file(s)"), xOffset + avatarWidth + style + style, yCursor + style, Graphics.TOP | Graphics.LEFT);
     yCursor += rowHeight;
-    final int maxStorage = Session.getMaxStorage();
-    final int usedStorage = Session.getUsedStorage();
-    g.drawString(TextUtil.formatFileSize(usedStorage) + "/" + TextUtil.formatFileSize(maxStorage), xOffset + avatarWidth + style + style, yCursor + style, Graphics.TOP | Graphics.LEFT);
+    final long maxStorage = Session.getMaxStorage();
+    final long usedStorage = Session.getUsedStorage();
+    g.drawString(FileDownload.formatSize(usedStorage) + "/" + FileDownload.formatSize(maxStorage), xOffset + avatarWidth + style + style, yCursor + style, Graphics.TOP | Graphics.LEFT);
     g.setColor(ListScreen.ruleColor);
     g.drawLine(0, y + width, getViewHeight(), y + width);
   }
@@ -101,9 +101,9 @@ public final class AvatarItem extends Item implements Runnable, ResultListener {
       final RecordStoreWrapper avatarCache = new RecordStoreWrapper("avatars");
       try {
         // entryClass is resolved on first use and reused on later calls.
-        final Vector v = avatarCache.loadRecords(entryClass != null ? entryClass : (entryClass = loadClass("cl")), null);
+        final Vector v = avatarCache.loadRecords(entryClass != null ? entryClass : (entryClass = loadClass("unnamed.FileRecord")), null);
         if (!v.isEmpty()) {
-          final cl avatar = (cl) v.firstElement();
+          final FileRecord avatar = (FileRecord) v.firstElement();
           if (avatar.fileName.equals(avatarCacheId)) {
             avatarImage = Image.createImage(avatar.data, 0, avatar.data.length);
             lastAvatarId = Session.getPageNumber();
@@ -122,7 +122,7 @@ public final class AvatarItem extends Item implements Runnable, ResultListener {
         lastAvatarId = Session.getPageNumber();
         try {
           final String url = Session.getBaseUrl() + "/imgs/" + Session.getPageNumber() + "?w=48&h=48";
-          final cl avatar = new cl();
+          final FileRecord avatar = new FileRecord();
           avatar.fileName = avatarCacheId;
           avatar.timestamp = System.currentTimeMillis();
           avatar.data = AdLoader.fetch(url, FileDownload.bufferSize);

@@ -2,13 +2,13 @@ package unnamed;
 
 import com.galreza.midlet.Osm;
 
-public final class BackupWindow extends BaseWindow implements Runnable, ResultListener
+public final class BackupWindow extends ListScreen implements Runnable, ResultListener
   {
     public static final BackupWindow INSTANCE = new BackupWindow();
     /**
      * The list fills the window height left between the header and the footer.
      */
-    private ScrollList list = new ScrollList(this, BaseWindow.getMaxHeight() - super.footerHeight - super.headerHeight, BaseWindow.backgroundColor);
+    private ScrollList list = new ScrollList(this, ListScreen.getMaxHeight() - super.footerHeight - super.headerHeight, ListScreen.backgroundColor);
     public TextItem exitCommand;
     public TextItem cancelCommand;
     public TextItem startCommand;
@@ -51,7 +51,7 @@ public final class BackupWindow extends BaseWindow implements Runnable, ResultLi
         switchCanvas(MainMenu.instance, false);
       }
 
-    public final void onItemSelected(Widget item, java.lang.Object value)
+    public final void onItemSelected(Item item, java.lang.Object value)
       {
         if (item == this.startCommand)
           {

@@ -6,7 +6,7 @@ import com.galreza.midlet.Osm;
  * Chat view for one room and contact pair. The Refresher calls run to poll for new messages while
  * the view is shown, and the input field posts new messages.
  */
-public final class ChatWindow extends BaseWindow implements Runnable, ResultListener, SelectionListener
+public final class ChatWindow extends ListScreen implements Runnable, ResultListener, SelectionListener
   {
     /**
      * Created lazily by getInstance.
@@ -36,10 +36,10 @@ public final class ChatWindow extends BaseWindow implements Runnable, ResultList
       {
         super(TextResources.instance.getRawText("T.chat"));
         this.logLimit = Osm.instance.settings.getInt("ui.log.cl", 15);
-        this.input = new ActionItem(this, ":", "", this, 256);
+        this.input = new LabeledTextField(this, ":", "", this, 256);
         this.input.index = 0;
         // Height is what remains after the header, the footer and the input field's width value.
-        this.messageList = new ScrollList(this, BaseWindow.getMaxHeight() - super.footerHeight - super.headerHeight - ((Widget)this.input).width, BaseWindow.messageBgColor);
+        this.messageList = new ScrollList(this, ListScreen.getMaxHeight() - super.footerHeight - super.headerHeight - ((Item)this.input).width, ListScreen.messageBgColor);
         this.messageList.style = 0;
         this.messageList.wrapAround = false;
         this.messageList.enabled = false;
@@ -91,7 +91,7 @@ public final class ChatWindow extends BaseWindow implements Runnable, ResultList
         switchCanvas(CommunityListScreen.instance, false);
       }
 
-    public final void onItemSelected(Widget item, java.lang.Object value)
+    public final void onItemSelected(Item item, java.lang.Object value)
       {
         if (item == this.backCommand)
           {

@@ -88,7 +88,7 @@ public final class CommunityListScreen extends ListScreen implements ResultListe
             Osm.instance.exitApp();
         }
         else if(item == settingsButton) {
-            ScreenNavigator.instance.returnTo = this;
+            ScreenNavigator.instance.returnScreen = this;
             Osm.instance.display.setCurrent(ScreenNavigator.instance);
             imageLoader.clearQueue();
         }

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Creates an account. The response's values are written straight into Session, and run always
  * tells the listener.
  */
-public final class CreateAccountRequest extends ServerRequest implements Runnable {
+public class CreateAccountRequest extends ServerRequest implements Runnable {
     private ResultListener  listener;
     public String           username;
     
@@ -20,7 +20,7 @@ public final class CreateAccountRequest extends ServerRequest implements Runnabl
      * username must be set before execute. It is URL-encoded, but the access token is appended as
      * it is.
      */
-    public final String buildBody() {
+    public String buildBody() {
         return "a_token=" + Session.getAccessToken() + "&username=" + TextUtil.urlEncode(username);
     }
     

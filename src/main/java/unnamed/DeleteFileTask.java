@@ -24,10 +24,10 @@ public final class DeleteFileTask extends ServerRequest implements Runnable
 	public final String buildBody() {			
     	StringBuffer body = new StringBuffer();
     	
-		body.append("a_token=").append(Session.instance.getAccessToken());
-		body.append("&uid=").append(Session.instance.getUserId());
+		body.append("a_token=").append(Session.getAccessToken());
+		body.append("&uid=").append(Session.getUserId());
 		// Only the user token is URL-encoded; the other values are appended as they are.
-		body.append("&ut=").append(TextUtil.urlEncode(Session.instance.getUserToken()));	
+		body.append("&ut=").append(TextUtil.urlEncode(Session.getUserToken()));	
 		body.append("&fileid=").append(fileInfo.shareKey);
 		
 		return body.toString();
@@ -55,7 +55,7 @@ public final class DeleteFileTask extends ServerRequest implements Runnable
             response.message = value;
         }
         else if (localName.equalsIgnoreCase("avatarid")) {
-        	Session.instance.setPageNumber(Integer.parseInt(value));
+        	Session.setPageNumber(Integer.parseInt(value));
         }
 	}
 		

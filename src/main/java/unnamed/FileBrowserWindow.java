@@ -5,7 +5,7 @@ import com.galreza.midlet.Osm;
 /**
  * Shows text word-wrapped into lines in a scrolling list, with Exit and Next commands.
  */
-public final class FileBrowserWindow extends BaseWindow
+public final class FileBrowserWindow extends ListScreen
   {
     private ScrollableList list;
     private WordWrapEnumeration entries;
@@ -18,13 +18,13 @@ public final class FileBrowserWindow extends BaseWindow
       {
         super(title);
         this.listener = listener;
-        this.list = new ScrollableList(this, BaseWindow.getMaxHeight() - super.footerHeight - super.headerHeight, BaseWindow.backgroundColor, BaseWindow.baseFont);
+        this.list = new ScrollableList(this, ListScreen.getMaxHeight() - super.footerHeight - super.headerHeight, ListScreen.backgroundColor, ListScreen.baseFont);
         super.items.addElement(this.list);
         super.focused = this.list;
         // Line width given to the wrapper: the list's height value minus the scrollbar and twice
         // the style.
         this.contentWidth2 = this.list.height - this.list.scrollWidth - 2 * this.list.style;
-        this.entries = new WordWrapEnumeration(BaseWindow.baseFont, text, this.contentWidth2);
+        this.entries = new WordWrapEnumeration(ListScreen.baseFont, text, this.contentWidth2);
         loadItems(0);
         this.exitCommand = new TextItem(this, TextResources.instance.getRawText("t.exit"));
         this.nextCommand = new TextItem(this, TextResources.instance.getRawText("t.next"));
@@ -32,7 +32,7 @@ public final class FileBrowserWindow extends BaseWindow
         super.menuItems.addElement(this.nextCommand);
       }
 
-    public final void onItemSelected(Widget item, java.lang.Object value)
+    public final void onItemSelected(Item item, java.lang.Object value)
       {
         if (item == this.exitCommand)
           Osm.instance.exitApp();

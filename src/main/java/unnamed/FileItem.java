@@ -45,11 +45,11 @@ public final class FileItem extends FileDownload
             case 32:
               return Icons.eventsImage;
             case 64:
-              return Icons.category64Image;
+              return Icons.folderAltA;
             case 128:
-              return Icons.category128Image;
+              return Icons.folderAltB;
             case 256:
-              return Icons.category256Image;
+              return Icons.folderAltC;
             default:
               return Icons.folderImage;
           }

@@ -133,7 +133,7 @@ public class FileUploadTask extends ServerRequest {
 			while (is.read(buf) != -1) {
 			}
 			Sizes.itemWidth++;
-			Osm.instance.imageCache.refresh() ;
+			Osm.instance.imageCache.clear() ;
 		} catch (Exception e) {
 			// Every failure reaches the caller as WrappedException, and the finally still closes
 			// the stream and connection.

@@ -128,7 +128,7 @@ public final class FilesScreen extends ListScreen implements ResultListener, Run
                     }
                     // This screen is both parent and result listener. onSuccess and onFailure step
                     // the selection to the next or previous file and preview that.
-                    previewer.show(this, file, this);
+                    previewer.open(this, file, this);
                 }
             }
         } else if (item == openCommand) {
@@ -148,7 +148,7 @@ public final class FilesScreen extends ListScreen implements ResultListener, Run
                 if (previewer == null) {
                     previewer = new PreviewScreen();
                 }
-                previewer.show(this, file, this);
+                previewer.open(this, file, this);
             } else {
                 try {
                     ((MIDlet) Osm.instance).platformRequest(file.buildUrl());

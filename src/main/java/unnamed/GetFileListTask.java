@@ -104,9 +104,9 @@ public final class GetFileListTask extends ServerRequest implements Runnable
 	public final String buildBody() {			
     	StringBuffer body = new StringBuffer();
     	
-		body.append("a_token=").append(Session.instance.getAccessToken());
-		body.append("&uid=").append(Session.instance.getUserId());
-		body.append("&ut=").append(TextUtil.urlEncode(Session.instance.getUserToken()));	
+		body.append("a_token=").append(Session.getAccessToken());
+		body.append("&uid=").append(Session.getUserId());
+		body.append("&ut=").append(TextUtil.urlEncode(Session.getUserToken()));	
 		body.append("&type=").append(fileType);
 		body.append("&pn=").append(pageNumber);
 		body.append("&pageSize=").append(pageSize);

@@ -33,9 +33,9 @@ public final class GetMessagesTask extends ServerRequest implements Runnable
 	public final String buildBody() {
     	StringBuffer body = new StringBuffer();
     	
-		body.append("a_token=").append(Session.instance.getAccessToken());
-		body.append("&uid=").append(Session.instance.getUserId());
-		body.append("&ut=").append(TextUtil.urlEncode(Session.instance.getUserToken()));	
+		body.append("a_token=").append(Session.getAccessToken());
+		body.append("&uid=").append(Session.getUserId());
+		body.append("&ut=").append(TextUtil.urlEncode(Session.getUserToken()));	
 		body.append("&u1id=").append(user1Id);
 		body.append("&u2id=").append(user2Id);
 		body.append("&lid=").append(lastId);

@@ -81,7 +81,7 @@ public final class ItemRow extends Item implements ResultListener {
         
         g.drawString(TextUtil.formatDateTime(item.timestamp), x + iconWidth + style + style, y + style, Graphics.TOP | Graphics.LEFT);
         y+= subtitleHeight;
-         g.drawString(TextUtil.formatFileSize(item.fileSize), x + iconWidth + style + style, y + style, Graphics.TOP | Graphics.LEFT);
+         g.drawString(FileDownload.formatSize(item.fileSize), x + iconWidth + style + style, y + style, Graphics.TOP | Graphics.LEFT);
 
         // Draw separating line below item
         g.setColor(ListScreen.ruleColor);

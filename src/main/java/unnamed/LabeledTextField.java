@@ -43,6 +43,8 @@ public class LabeledTextField extends Item implements Runnable, SelectionListene
 
     public final void paint(final Graphics graphics, final int x, final int y, final int maxWidth, final int maxHeight, final boolean focused) {
         this.y = y;
+        this.x = y;
+        this.refreshText();
         graphics.setFont(this.font);
         graphics.setColor(this.index);
         graphics.fillRect(x - 2, y - 2, this.height + 2, this.width + 2);

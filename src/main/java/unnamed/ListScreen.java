@@ -240,6 +240,14 @@ public abstract class ListScreen extends Canvas {
     }
 
     /**
+     * Focuses an item and repaints it, complete as in repaintItem.
+     */
+    public final void setFocus(Item item, boolean complete) {
+        focused = item;
+        repaintItem(item, complete);
+    }
+
+    /**
      * Passes key presses to the focused item, or handles them here
      * when no item is focused.
      */
@@ -437,6 +445,15 @@ public abstract class ListScreen extends Canvas {
         }
         menuOpen = !menuOpen;
         repaint();
+    }
+
+    /**
+     * Hands focus back from the closed menu, as toggleMenu does on closing.
+     */
+    public final void doBack() {
+        if (focused instanceof TextItem) {
+            focused = previousFocus == null ? getFocused() : previousFocus;
+        }
     }
 
     /**

@@ -18,7 +18,7 @@ public final class MemoryInfoField extends ScrollableTextItem {
 	public final void paint(Graphics g, int x, int y, int width, int height, boolean isSelected) {
 		// The text is rebuilt on each paint, so it shows free memory at paint time; the prefix is
 		// kept apart because text is overwritten.
-		text = new StringBuffer().append(this.prefix).append(TextUtil.formatFileSize(Runtime.getRuntime().freeMemory())).toString();
+		text = new StringBuffer().append(this.prefix).append(FileDownload.formatSize(Runtime.getRuntime().freeMemory())).toString();
 		super.paint(g, x, y, width, height, isSelected);
 	}
 }

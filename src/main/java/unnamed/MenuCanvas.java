@@ -26,7 +26,7 @@ public final class MenuCanvas extends Canvas
         // The stack is three icon heights plus two margins, centred vertically. E.g. icon 40,
         // margin 3, screen 320: total 126, startY (320-126)>>1 = 97.
         int totalHeight = 2 * this.margin + 3 * Icons.peopleOffImage.getHeight();
-        this.startY = BaseWindow.getMaxHeight() - totalHeight >> 1;
+        this.startY = ListScreen.getMaxHeight() - totalHeight >> 1;
         // Every row uses the people icon's height.
         this.rowHeight = this.margin + Icons.peopleOffImage.getHeight();
       }

@@ -34,6 +34,7 @@ public final class MessageItem extends Item implements ResultListener, Runnable
 	private Image avatarImage;
 	private int padding, vertPadding;
 	private int margin, vertMargin;
+	private int spacing;
 
 	/**
 	 * Layout is computed once here from the view height and the small font.
@@ -56,7 +57,7 @@ public final class MessageItem extends Item implements ResultListener, Runnable
 		// Own messages are matched by username ignoring case, so message.username must be
 		// non-null.
 		isOwnMessage = message.username.
-			equalsIgnoreCase(Session.instance.getUsername());
+			equalsIgnoreCase(Session.getUsername());
 		timeText = TextUtil.formatMonthDayTime(message.timestamp); 
 		usernameText = TextUtil.truncateToWidth(
 				ListScreen.smallFont,
@@ -217,7 +218,7 @@ public final class MessageItem extends Item implements ResultListener, Runnable
 	    
 	    if (message.avatarId != -1) 
 	    {	        
-	        avatarSrc = Session.instance.getBaseUrl() + "/imgs/" 
+	        avatarSrc = Session.getBaseUrl() + "/imgs/" 
 	                + message.avatarId + "?w="
 	                + Icons.nullAvatarSmall.getWidth() + "&h="
 	                + Icons.nullAvatarSmall.getHeight();

@@ -15,6 +15,9 @@ public class ScrollList extends Item {
 	public Item currentItem;
 
 	public int scrollColor;
+	public int background;
+	public int itemColor;
+	public int padding = 2;
 
 	public int scrollWidth = 2;
 

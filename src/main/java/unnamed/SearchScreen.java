@@ -116,7 +116,7 @@ public final class SearchScreen extends ListScreen implements ResultListener,
 		}
 
 		if (item == settingsCommand) {
-			ScreenNavigator.instance.previousScreen = this;
+			ScreenNavigator.instance.returnScreen = this;
 			switchCanvas(ScreenNavigator.instance, true);
 			return;
 		}

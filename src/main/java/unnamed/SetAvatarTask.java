@@ -44,7 +44,7 @@ public final class SetAvatarTask extends ServerRequest implements Runnable {
 		try{
 			execute();
 			app.showMessage(response.message);
-			Osm.instance.imageCache.refresh() ;
+			Osm.instance.imageCache.clear() ;
 			MainMenu.instance.refresher.run();
 		}catch(Throwable t){
 			RemoteLogger.instance.logException(path, t);

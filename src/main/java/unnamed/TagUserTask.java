@@ -25,9 +25,9 @@ public class TagUserTask extends ServerRequest implements Runnable
 	public final String buildBody() {			
     	StringBuffer body = new StringBuffer();
     	
-		body.append("a_token=").append(Session.instance.getAccessToken());
-		body.append("&uid=").append(Session.instance.getUserId());
-		body.append("&ut=").append(TextUtil.urlEncode(Session.instance.getUserToken()));	
+		body.append("a_token=").append(Session.getAccessToken());
+		body.append("&uid=").append(Session.getUserId());
+		body.append("&ut=").append(TextUtil.urlEncode(Session.getUserToken()));	
 		body.append("&friendid=").append(friend.number);
 		// relation and namespace are appended without URL encoding, unlike the user token.
 		body.append("&relm=").append(relation);

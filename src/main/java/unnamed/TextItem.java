@@ -3,6 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextItem extends Item {
+  public String text;
+
   public TextItem(final ListScreen owner, final String text) {
     super(owner);
     this.text = text;

@@ -75,7 +75,7 @@ public final class UploadTask extends FileUploadTask {
           // drain the response
         }
         Sizes.itemWidth++;
-        Osm.instance.imageCache.refresh();
+        Osm.instance.imageCache.clear();
       } catch (Exception e) {
         throw new WrappedException(e, e.getMessage());
       } catch (Throwable e) {

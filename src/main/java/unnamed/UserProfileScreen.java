@@ -82,7 +82,7 @@ public final class UserProfileScreen extends ListScreen implements ResultListene
             switchCanvas(ChatWindow.getInstance(), true);
         }
         else if(item == settingsButton) {
-            ScreenNavigator.instance.returnTo = this;
+            ScreenNavigator.instance.returnScreen = this;
             Osm.instance.display.setCurrent(ScreenNavigator.instance);
         }
         else if(item == backButton) {

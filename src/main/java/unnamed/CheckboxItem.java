@@ -1,0 +1,53 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A labelled box that FIRE checks and unchecks. value is what the box stands for, null for none.
+ */
+public final class CheckboxItem extends Item {
+    public boolean checked;
+    public Object value;
+    private int boxSize;
+
+    public CheckboxItem(ListScreen owner, String label, Object value, boolean checked) {
+        super(owner);
+        this.label = label;
+        this.value = value;
+        this.checked = checked;
+        boxSize = Icons.checkImage.getHeight();
+        // width is the vertical extent: the box or a text line, whichever is taller, plus style
+        // above and below.
+        width = style + Math.max(boxSize, ListScreen.baseFont.getHeight()) + style;
+        height = getViewHeight();
+    }
+
+    public final void handleKey(int keyCode) {
+        if (((Canvas) owner).getGameAction(keyCode) == Canvas.FIRE) {
+            checked = !checked;
+            owner.repaintItem(this, true);
+        } else {
+            super.handleKey(keyCode);
+        }
+    }
+
+    public final void paint(Graphics g, int x, int y, int width, int height, boolean isSelected) {
+        // repaintItem reads x as the item's top.
+        this.x = y;
+        this.y = x;
+        if (isSelected) {
+            g.setColor(ListScreen.highlightBgColor);
+            g.fillRect(x, y, width - x, this.width);
+        }
+        int boxY = y + ((this.width - boxSize) >> 1);
+        g.setColor(ListScreen.textColor);
+        g.drawRect(x + style, boxY, boxSize - 1, boxSize - 1);
+        if (checked) {
+            g.drawImage(Icons.checkImage, x + style, boxY, Graphics.TOP | Graphics.LEFT);
+        }
+        g.setFont(ListScreen.baseFont);
+        g.setColor(ListScreen.labelColor);
+        g.drawString(label, x + style + boxSize + style + style, y + style, Graphics.TOP | Graphics.LEFT);
+    }
+}

@@ -1,0 +1,108 @@
+package unnamed;
+
+import com.galreza.midlet.Osm;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.app.Headless;
+
+import server.StandInServer;
+
+/**
+ * Test helper: the MIDlet in MicroEmulator's headless host, started as start.sh starts it, against the
+ * server stand-in on this machine. One phone a JVM (surefire forks one a test class).
+ */
+final class Phone {
+
+    static StandInServer server;
+
+    static File home;
+
+    /** Starts the server stand-in (when wanted) and the MIDlet. */
+    static void start(boolean withServer) throws Exception {
+        home = new File("target/phone-" + System.nanoTime()).getAbsoluteFile();
+        File fs = new File(home, ".microemulator/filesystem");
+        for (String dir : new String[] {"c/photos", "c/tones", "c/videos", "e"}) {
+            new File(fs, dir).mkdirs();
+        }
+        for (String dir : new String[] {"contacts", "events", "todos"}) {
+            new File(home, "pim/" + dir).mkdirs();
+        }
+        System.setProperty("user.home", home.getPath());
+        System.setProperty("fileconn.dir.photos", "file:///c/photos/");
+        System.setProperty("fileconn.dir.tones", "file:///c/tones/");
+        System.setProperty("fileconn.dir.videos", "file:///c/videos/");
+        System.setProperty("fileconn.dir.memorycard", "file:///e/");
+        System.setProperty("supports.video.capture", "true");
+        System.setProperty("video.snapshot.encodings", "encoding=png encoding=jpeg");
+        System.setProperty("camera.image", new File("src/main/resources/splash.png").getAbsolutePath());
+        System.setProperty("pim.dir", new File(home, "pim").getPath());
+        if (withServer) {
+            server = StandInServer.start(18080);
+        }
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                "--impl", "org.microemu.cldc.file.FileSystem", "com.galreza.midlet.Osm"});
+    }
+
+    static Displayable current() {
+        return Osm.instance == null || Osm.instance.display == null ? null : Osm.instance.display.getCurrent();
+    }
+
+    /** Waits until a screen of that class is shown. */
+    static <T> T waitFor(Class<T> type) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            Displayable shown = current();
+            if (type.isInstance(shown)) {
+                return type.cast(shown);
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not shown: " + type.getName() + ", shown: " + current());
+    }
+
+    /** Waits until the condition holds. */
+    static void waitUntil(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out: " + what);
+    }
+
+    /** Presses a key on the shown canvas, as the host delivers it. */
+    static void key(int keyCode) throws Exception {
+        Displayable shown = current();
+        Method pressed = findMethod(shown.getClass(), "keyPressed");
+        pressed.setAccessible(true);
+        pressed.invoke(shown, new Object[] {Integer.valueOf(keyCode)});
+    }
+
+    /** Chooses the command held in the given field of the shown screen. */
+    static void command(String field) throws Exception {
+        Displayable shown = current();
+        Field f = shown.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        ((CommandListener) shown).commandAction((Command) f.get(shown), shown);
+    }
+
+    private static Method findMethod(Class<?> type, String name) {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == 1) {
+                    return m;
+                }
+            }
+        }
+        throw new AssertionError("no " + name + " on " + type);
+    }
+}
