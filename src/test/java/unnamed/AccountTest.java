@@ -12,5 +12,8 @@ public class AccountTest {
         Phone.start(true);
         Phone.waitFor(UserTypeCanvas.class);
         assertEquals(32, Session.getAccessToken().length());
+        Phone.signUp("alice");
+        Phone.upload("cat.png", new byte[] {1, 2, 3}, true);
+        assertEquals("alice", Session.getUsername());
     }
 }

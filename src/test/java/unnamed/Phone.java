@@ -95,6 +95,56 @@ final class Phone {
         ((CommandListener) shown).commandAction((Command) f.get(shown), shown);
     }
 
+    /** Reads a field of an object, private ones too. */
+    static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new AssertionError("no field " + name + " on " + owner.getClass());
+    }
+
+    /** Creates an account through the app, from the new/existing user choice to MenuCanvas. */
+    static void signUp(String name) throws Exception {
+        waitFor(UserTypeCanvas.class);
+        key(-5);
+        AccountCreateForm form = waitFor(AccountCreateForm.class);
+        ((javax.microedition.lcdui.TextField) field(form, "usernameField")).setString(name);
+        command("nextCommand");
+        waitFor(FileBrowserWindow.class);
+        key(-4);
+        waitFor(MenuCanvas.class);
+    }
+
+    /** Uploads a file for the signed-up user to the server stand-in, as UploadTask sends it. */
+    static void upload(String name, byte[] data, boolean shared) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                Session.getBaseUrl() + "/bput/" + Session.getFileAccessKey()).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        java.io.DataOutputStream out = new java.io.DataOutputStream(c.getOutputStream());
+        for (String s : new String[] {Session.getApiKey(), Session.getAccessToken(), Session.getUserToken(),
+                Session.getUserId(), Session.getFileAccessKey(), "true", String.valueOf(shared), "false"}) {
+            out.writeUTF(s);
+        }
+        out.writeInt(1);
+        out.writeUTF(name);
+        out.writeLong(data.length);
+        out.writeLong(System.currentTimeMillis());
+        out.writeInt(0);
+        out.write(data);
+        out.close();
+        if (c.getResponseCode() != 200) {
+            throw new AssertionError("upload refused: " + c.getResponseCode());
+        }
+        c.getInputStream().close();
+    }
+
     private static Method findMethod(Class<?> type, String name) {
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
