@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Builds the MIDlet, starts the server stand-in (stubs/server) and the MIDlet in MicroEmulator's window.
-# The phone's file system, camera image and PIM folder live under phone/ (made on first start).
+# The phone's file system, record stores, camera image and PIM folder live under phone/ (made on first start).
 set -euo pipefail
 cd "$(dirname "$0")"
 mvn -q -B -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
@@ -9,9 +9,11 @@ PHONE="$PWD/phone"
 FS="$PHONE/.microemulator/filesystem"
 mkdir -p "$FS/c/photos" "$FS/c/tones" "$FS/c/videos" "$FS/e" "$PHONE/pim/contacts" "$PHONE/pim/events" "$PHONE/pim/todos"
 [ -f "$PHONE/camera.png" ] || cp src/main/resources/splash.png "$PHONE/camera.png"
-java -cp "$CP" server.StandInServer 18080 &
-SERVER=$!
-trap 'kill $SERVER' EXIT
+# The stand-in outlives the window, so the next start finds the same accounts and files.
+if ! (exec 3<>/dev/tcp/localhost/18080) 2>/dev/null; then
+  nohup java -cp "$CP" server.StandInServer 18080 > "$PHONE/server.log" 2>&1 &
+  sleep 1
+fi
 java -Duser.home="$PHONE" \
   -Dfileconn.dir.photos=file:///c/photos/ -Dfileconn.dir.tones=file:///c/tones/ \
   -Dfileconn.dir.videos=file:///c/videos/ -Dfileconn.dir.memorycard=file:///e/ \
