@@ -64,6 +64,10 @@ public class TagUserTask extends ServerRequest implements Runnable
     	try 
 		{        
 			execute();			
+			// The cached user list carries the old tag.
+			if ("OK".equals(response.status)) {
+				com.galreza.midlet.Osm.instance.imageCache.clear();
+			}
 		}
 		catch (Throwable e) {
 			RemoteLogger.instance.logException(path, e);

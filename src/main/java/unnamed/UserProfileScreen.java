@@ -59,6 +59,7 @@ public final class UserProfileScreen extends ListScreen implements ResultListene
         
         menuItems.addElement(tagUserButton);
         menuItems.addElement(homeButton);
+        menuItems.addElement(chatButton);
         
         focused = list;
     }
