@@ -562,7 +562,8 @@ public final class StandInServer implements HttpHandler {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
         in.readInt();
         String device = in.readUTF(), keyword = in.readUTF();
-        int w = in.readInt(), h = in.readInt(), number = in.readInt();
+        // The client's AdCache sends its vertical extent first (its "width"), then the horizontal one.
+        int h = in.readInt(), w = in.readInt(), number = in.readInt();
         BufferedImage image = new BufferedImage(w > 0 ? Math.min(w, 1024) : 1, h > 0 ? Math.min(h, 1024) : 1, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
