@@ -19,5 +19,5 @@ java -Duser.home="$PHONE" \
   -Dfileconn.dir.videos=file:///c/videos/ -Dfileconn.dir.memorycard=file:///e/ \
   -Dsupports.video.capture=true -Dvideo.snapshot.encodings="encoding=png encoding=jpeg" \
   -Dcamera.image="$PHONE/camera.png" -Dpim.dir="$PHONE/pim" \
-  -cp "$CP" org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem --resizableDevice 240 320 \
+  -cp "$CP" org.microemu.app.Main --quit --impl org.microemu.cldc.file.FileSystem --resizableDevice 240 320 \
   com.galreza.midlet.Osm

@@ -13,9 +13,9 @@ import javax.microedition.pim.PIMList;
 import javax.microedition.pim.ToDo;
 
 /**
- * "Copy to server": uploads the files directly inside each added folder (public when makePublic is
- * set), then, when asked, every contact, event and to-do of the phone (always private), each
- * batch in one UploadTask. Progress text goes to the window's onProgress; at the end the window
+ * "Copy to server": uploads the files directly inside each added folder, then, when asked, every
+ * contact, event and to-do of the phone, each batch in one UploadTask, public when makePublic is
+ * set. Progress text goes to the window's onProgress; at the end the window
  * shows how many entries were backed up and the ad screen switches back to it.
  */
 public final class BackupRequest implements Runnable, ResultListener {
@@ -45,7 +45,7 @@ public final class BackupRequest implements Runnable, ResultListener {
             }
             media.execute();
             count += queued;
-            final UploadTask items = new UploadTask(this, false, false);
+            final UploadTask items = new UploadTask(this, false, this.makePublic);
             queued = 0;
             if (this.contacts) {
                 queued += this.addItems(items, PIM.CONTACT_LIST, "contact_", ".vcf");

@@ -79,6 +79,7 @@ implements ResultListener {
             }
         }
         finally {
+            this.pendingIds.removeAllElements();
             this.lastProgress = 0;
             this.busy = false;
         }
@@ -108,7 +109,7 @@ implements ResultListener {
                 this.client.execute();
                 ListResponse listResponse = this.client.response;
                 if (listResponse.isOk()) {
-                    this.pendingIds.addElement(new Integer(fileRecord.recordId));
+                    this.pendingIds.addElement(new Integer((int) l));
                 }
             }
             catch (Exception exception) {

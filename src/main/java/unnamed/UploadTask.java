@@ -68,7 +68,7 @@ public final class UploadTask extends FileUploadTask {
         }
         output.flush();
         input = conn.openInputStream();
-        response.status = "0K";
+        response.status = "OK";
         final byte[] buffer = new byte[1024];
         // The response body is read to its end and discarded.
         while (input.read(buffer) != -1) {
