@@ -31,6 +31,8 @@ public final class TaskRunner implements Runnable, ResultListener
             final ServerRequest serverRequest = new GrabFileRequest(this, this.task);
             serverRequest.execute();
             if (serverRequest.response.isOk()) {
+                // The grabbed file is now among the user's own, so cached file lists are dropped.
+                Osm.instance.imageCache.clear();
                 this.app.showMessage(serverRequest.response.message);
             } else {
                 this.app.showErrorMessage(serverRequest.response.message);

@@ -89,7 +89,8 @@ public final class ThumbnailItem extends Item implements Runnable {
         int textX = x + iconWidth + style;
         g.setFont(ListScreen.mediumFont);
         g.setColor(ListScreen.labelColor);
-        g.drawString(TextUtil.truncateToWidth(ListScreen.mediumFont, entry.fileName, textWidth, "..."), textX, y + style, Graphics.TOP | Graphics.LEFT);
+        // A server folder shows its file count: FileItem's "name (count)".
+        g.drawString(TextUtil.truncateToWidth(ListScreen.mediumFont, entry.local ? entry.fileName : entry.toString(), textWidth, "..."), textX, y + style, Graphics.TOP | Graphics.LEFT);
         // Entries without a date, such as "..", have no subtitle.
         if (entry.timestamp != 0) {
             g.setFont(ListScreen.smallFont);
