@@ -72,8 +72,8 @@ ResultListener {
         super.items.addElement(this.sizeChoice);
         super.focused = this.cameraView;
         this.uploader = new PhotoUploader();
-        this.uploader.schedule();
         this.uploader.listener = this;
+        this.uploader.schedule();
         this.formatWidth = this.formatChoice.width * 2;
         this.formatHeight = this.formatWidth;
         this.imageY = ListScreen.getMaxHeight() - super.footerHeight;

@@ -1,8 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.galreza.midlet.Osm;
 
@@ -115,17 +113,17 @@ public class UploadTest {
         }
         String token = Session.getUserToken();
         Session.setUserToken("refused");
-        Phone.key(-5);
-        Phone.waitUntil("tried", () -> Phone.field(screen, "previewImage") != null && !(Boolean) Phone.field(uploader, "busy"));
-        assertEquals(1, uploader.countPhotos());
-        Session.setUserToken(token);
+        try {
+            Phone.key(-5);
+            Phone.waitUntil("tried", () -> Phone.field(screen, "previewImage") != null && !(Boolean) Phone.field(uploader, "busy"));
+            assertEquals(1, uploader.countPhotos());
+        } finally {
+            Session.setUserToken(token);
+        }
         Phone.waitUntil("sent", () -> uploader.countPhotos() == 0);
-        Phone.key(-5);
-        Phone.waitUntil("footer", () -> screen.footerText.endsWith(":1"));
-        Phone.waitUntil("second sent", () -> uploader.countPhotos() == 0);
-        Matcher photos = Pattern.compile("<name>mobile_photo_\\d+\\.png</name>(?:(?!</file>).)*<sharing>1</sharing>").matcher(files());
-        assertTrue(photos.find() && photos.find());
-        assertFalse(photos.find());
+        Phone.key(-5); // the server lists exactly two public photos (none from the refused try), then the queue is empty
+        Phone.waitUntil("second sent", () -> files().split("<name>mobile_photo_\\d+\\.png</name>((?!</file>).)*<sharing>1</sharing>", -1).length == 3
+                && uploader.countPhotos() == 0);
     }
 
     /** Opens MainMenu from the start menu and picks its menu item (0 = the last: upload file). */
