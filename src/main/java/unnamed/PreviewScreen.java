@@ -44,7 +44,7 @@ public final class PreviewScreen extends ListScreen implements ResultListener,
 			}
 		}
 		
-		if(!currentItem.local) {
+		if(currentItem != null && !currentItem.local) {
 			if(dialog != null) {
 				if(dialogShown) {
 					int overlayY = super.height - dialog.width >> 1;
