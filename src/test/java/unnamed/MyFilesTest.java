@@ -55,10 +55,10 @@ public class MyFilesTest {
         FilesScreen files = folder(4);
         page(files, "1/2 20");
         page(files, "2/2 1", -4);
-        keys(-4);
+        Phone.key(-4);
         assertEquals(1, ((GetFileListTask) Phone.field(files, "pageLoader")).pageNumber);
         page(files, "1/2 20", -3);
-        keys(-3);
+        Phone.key(-3);
         Phone.waitFor(MainMenu.class);
     }
 
@@ -67,12 +67,12 @@ public class MyFilesTest {
         FilesScreen files = folder(2);
         Phone.waitUntil("thumbnail", () -> image(rows(files).get(1), "image") != null);
         assertEquals(48, image(rows(files).get(1), "image").getWidth());
-        keys(-6, -5);
+        Phone.key(-6, -5);
         PreviewScreen preview = Phone.waitFor(PreviewScreen.class);
         assertEquals(preview.getWidth(), image(preview, "previewImage").getWidth());
         step(preview, -2, "dog.png");
         step(preview, -1, "cat.png");
-        keys(-5);
+        Phone.key(-5);
         Phone.waitFor(FilesScreen.class);
     }
 
@@ -99,11 +99,11 @@ public class MyFilesTest {
         menu(-2, -5);
         SearchScreen search = Phone.waitFor(SearchScreen.class);
         ((LabeledTextField) Phone.field(search, "searchField")).input.setText("shared");
-        keys(-5);
+        Phone.key(-5);
         Phone.waitUntil("found", () -> ((ScrollList) Phone.field(search, "resultList")).getItemCount() == 1);
-        keys(-2, -6, -5);
+        Phone.key(-2, -6, -5);
         PreviewScreen preview = Phone.waitFor(PreviewScreen.class);
-        keys('#');
+        Phone.key('#');
         done(preview, "shared.png copied to your files");
         assertEquals("shared.png", ((ItemRow) rows(folder(2)).lastElement()).item.fileName);
     }
@@ -142,22 +142,11 @@ public class MyFilesTest {
         folder(2);
         ItemRow lost = (ItemRow) rows(files).get(2);
         post("deletefile", "uid=" + Session.getUserId() + "&ut=" + Session.getUserToken() + "&fileid=" + lost.item.shareKey);
-        keys(-2, -2, -6, -5);
+        Phone.key(-2, -2, -6, -5);
         done(files, "Something went wrong");
-        keys(-6, -2, -2, -2, -5);
+        Phone.key(-6, -2, -2, -2, -5);
         done(files, "no such file");
         assertTrue(rows(files).contains(lost));
-    }
-
-    /** Presses keys on the event thread as the host does, and lets the screen changes they ask for happen. */
-    static void keys(int... codes) throws Exception {
-        for (int code : codes) {
-            for (Callable<?> step : new Callable<?>[] {() -> { Phone.key(code); return 0; }, () -> 0}) {
-                FutureTask<?> task = new FutureTask<>(step);
-                Osm.instance.display.callSerially(task);
-                task.get(20, TimeUnit.SECONDS);
-            }
-        }
     }
 
     /** Waits until a task is back on its screen with its message. */
@@ -169,7 +158,7 @@ public class MyFilesTest {
     static void menu(int... codes) throws Exception {
         Osm.instance.display.setCurrent(MenuCanvas.instance);
         Phone.waitFor(MenuCanvas.class);
-        keys(codes);
+        Phone.key(codes);
     }
 
     static MainMenu myFiles() throws Exception {
@@ -181,20 +170,20 @@ public class MyFilesTest {
     static FilesScreen folder(int category, int... codes) throws Exception {
         Vector<?> folders = ((ScrollList) Phone.field(myFiles(), "folderList")).items;
         for (int i = 0; ((FileItem) ((ThumbnailItem) folders.elementAt(i)).entry).category != category; i++) {
-            keys(-2);
+            Phone.key(-2);
         }
-        keys(-5);
+        Phone.key(-5);
         FilesScreen files = Phone.waitFor(FilesScreen.class);
         if (files.dialogShown) {
-            keys(-7);
+            Phone.key(-7);
         }
-        keys(codes);
+        Phone.key(codes);
         return files;
     }
 
     /** Presses keys and waits for the list's footer and row count. */
     static void page(FilesScreen files, String shown, int... codes) throws Exception {
-        keys(codes);
+        Phone.key(codes);
         Phone.waitUntil(shown, () -> Phone.current() == files && shown.equals(files.footerText + " " + rows(files).size()));
     }
 
@@ -209,7 +198,7 @@ public class MyFilesTest {
     /** Steps the preview and waits until it is back with that file's image newly loaded. */
     static void step(PreviewScreen preview, int key, String name) throws Exception {
         Image before = image(preview, "previewImage");
-        keys(key);
+        Phone.key(key);
         Phone.waitUntil(name, () -> Phone.current() == preview && image(preview, "previewImage") != before
                 && name.equals(((FileDownload) Phone.field(preview, "currentItem")).fileName));
     }

@@ -79,12 +79,27 @@ final class Phone {
         throw new AssertionError("timed out: " + what);
     }
 
-    /** Presses a key on the shown canvas, as the host delivers it. */
-    static void key(int keyCode) throws Exception {
-        Displayable shown = current();
-        Method pressed = findMethod(shown.getClass(), "keyPressed");
-        pressed.setAccessible(true);
-        pressed.invoke(shown, new Object[] {Integer.valueOf(keyCode)});
+    /**
+     * Presses keys on the shown canvas on the event thread, as the host delivers them, each after
+     * the screen changes the one before asked for.
+     */
+    static void key(int... codes) throws Exception {
+        for (int code : codes) {
+            for (int step = 0; step < 2; step++) {
+                final boolean press = step == 0;
+                java.util.concurrent.FutureTask<Object> task = new java.util.concurrent.FutureTask<Object>(() -> {
+                    if (press) {
+                        Displayable shown = current();
+                        Method pressed = findMethod(shown.getClass(), "keyPressed");
+                        pressed.setAccessible(true);
+                        pressed.invoke(shown, new Object[] {Integer.valueOf(code)});
+                    }
+                    return null;
+                });
+                Osm.instance.display.callSerially(task);
+                task.get(20, java.util.concurrent.TimeUnit.SECONDS);
+            }
+        }
     }
 
     /** Chooses the command held in the given field of the shown screen. */

@@ -144,7 +144,8 @@ public class SettingsTest {
         for (int i = screen.menuItems.size() - 1; i > index; i--) {
             Phone.key(-2);
         }
-        Phone.key(-5);
+        // Pressed here, not on the event thread, which exit ends with the MIDlet.
+        screen.keyPressed(-5);
     }
 
     /** Copies console output so the stand-in's applog lines can be seen. */
