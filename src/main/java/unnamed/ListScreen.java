@@ -240,10 +240,12 @@ public abstract class ListScreen extends Canvas {
     }
 
     /**
-     * Focuses an item and repaints it, complete as in repaintItem.
+     * Focuses an item and repaints it, complete as in repaintItem. An open menu keeps the focus.
      */
     public final void setFocus(Item item, boolean complete) {
-        focused = item;
+        if (!menuOpen) {
+            focused = item;
+        }
         repaintItem(item, complete);
     }
 

@@ -59,6 +59,8 @@ public class ScrollList extends Item {
 
 	public final void removeItem(Item item) {
 		items.removeElement(item);
+		if (selected > 0 && selected >= items.size())
+			selected--;
 		dirty = true;// positions change
 		owner.repaintItem(this, true);
 	}

@@ -21,8 +21,9 @@ public final class TextItem extends Item {
   }
 
   public void paint(final Graphics g, final int xOffset, final int yOffset, final int editDisplacement, final int editOffset, final boolean hasFocus) {
-    y = yOffset;
-    x = xOffset;
+    // x and y are stored crosswise because repaintItem reads x as the item's top.
+    x = yOffset;
+    y = xOffset;
     g.setFont(ListScreen.baseFont);
     g.setColor(ListScreen.scrollBgColor);
     g.fillRect(xOffset, yOffset, height, width);
