@@ -12,7 +12,6 @@ import java.io.*;
 import java.net.*;
 import java.security.SecureRandom;
 import java.util.*;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -21,7 +20,7 @@ import javax.imageio.ImageIO;
  * Stand-in for the app's remote server (protocol.md), run on this machine with its state in memory:
  * API tokens, accounts and login, the users' files (upload, list, search, download, delete, copy,
  * avatar), the user list with tags, chat rooms, the remote log, a user's page of public files, and
- * a plain stand-in for the ad service (a blank PNG of the asked size).
+ * a plain stand-in for the ad service (a plain dark PNG of the asked size).
  * The client id, API key and file access key are checked against the app's own `system` resource,
  * and the file categories come from its `mimetypes` resource (both read from the classpath).
  */
@@ -110,8 +109,6 @@ public final class StandInServer implements HttpHandler {
     private final Properties mimeTypes = load("/mimetypes");
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 1, nextFileId = 1, nextMessageId = 1;
-    private HttpServer http;
-    private ExecutorService workers;
 
     public static void main(String[] args) throws IOException {
         System.setProperty("java.awt.headless", "true");
@@ -125,17 +122,11 @@ public final class StandInServer implements HttpHandler {
         if (server.mimeTypes.isEmpty() || server.system.isEmpty()) {
             System.err.println("stand-in server: the app's /system and /mimetypes resources are not on the classpath");
         }
-        server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.http.createContext("/", server);
-        server.workers = Executors.newCachedThreadPool();
-        server.http.setExecutor(server.workers);
-        server.http.start();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", server);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
         return server;
-    }
-
-    public void stop() {
-        http.stop(0);
-        workers.shutdownNow();
     }
 
     public void handle(HttpExchange exchange) throws IOException {
@@ -151,8 +142,6 @@ public final class StandInServer implements HttpHandler {
             synchronized (this) {
                 reply = route(parts, query, body);
             }
-        } catch (EOFException e) {
-            reply = text(400, "truncated request body");
         } catch (Exception e) {
             e.printStackTrace();
             reply = text(500, String.valueOf(e));
@@ -232,7 +221,7 @@ public final class StandInServer implements HttpHandler {
         user.password = newKey(4);
         user.token = newKey(16);
         user.key = newKey(8);
-        user.country = Locale.getDefault().getCountry();
+        user.country = Locale.getDefault().getCountry().isEmpty() ? "US" : Locale.getDefault().getCountry();
         user.created = user.lastSeen = System.currentTimeMillis();
         users.put(user.id, user);
         return account(ok("account created"), user).done(200);
@@ -324,9 +313,6 @@ public final class StandInServer implements HttpHandler {
         if (file == null || !file.owner.key.equals(form.get("magic")) || !(file.isPublic || file.owner == me)) {
             return fail("no such file");
         }
-        if (used(me) + file.data.length > MAX_STORAGE) {
-            return fail("not enough storage left");
-        }
         String name = blank(form.get("filename")) ? file.name : form.get("filename").trim();
         addFile(me, name, file.data, false, file.modified);
         return ok(name + " copied to your files").done(200);
@@ -336,9 +322,6 @@ public final class StandInServer implements HttpHandler {
         StoredFile file = byShareKey(shareKey);
         if (file == null || file.owner != me) {
             return fail("no such file");
-        }
-        if (file.category != 2) {
-            return fail("only an image can be the avatar");
         }
         me.avatarId = file.id;
         return ok("avatar set").v("avatarid", me.avatarId).done(200);
@@ -356,24 +339,19 @@ public final class StandInServer implements HttpHandler {
                 || !known("server.filekey", key)) {
             return failed("upload refused: unknown key, token or user").done(403);
         }
-        int count = in.readInt(), stored = 0;
+        int count = in.readInt();
         for (int i = 0; i < count; i++) {
             String name = in.readUTF();
             byte[] data = new byte[(int) in.readLong()];
             long timestamp = in.readLong();
             in.readInt(); // the entry's flags, not used here
             in.readFully(data);
-            if (used(me) + data.length > MAX_STORAGE) {
-                continue;
-            }
             StoredFile file = addFile(me, name, data, isPublic, timestamp > 0 ? timestamp : System.currentTimeMillis());
             if (avatar && file.category == 2) {
                 me.avatarId = file.id;
             }
-            stored++;
         }
-        Xml xml = stored == count ? ok(stored + " file(s) stored") : failed((count - stored) + " file(s) over the storage limit");
-        return xml.v("avatarid", me.avatarId).done(200);
+        return ok(count + " file(s) stored").v("avatarid", me.avatarId).done(200);
     }
 
     /** GET fget/fileAccessKey/uid/magic/shareKey/binaryId/soundex/name: the file's bytes. */
@@ -502,7 +480,7 @@ public final class StandInServer implements HttpHandler {
         Xml xml = ok("ok");
         for (User user : page(xml, others, form)) {
             xml.open("user").v("name", user.name).v("countrycode", user.country).v("totalfiles", filesOf(user).size())
-                    .v("id", user.id).v("avatarid", user.avatarId).v("totalapps", 0).v("created", user.created)
+                    .v("id", user.id).v("avatarid", user.avatarId).v("totalapps", filesOf(user).stream().filter(file -> file.category == 8).count()).v("created", user.created)
                     .v("lastseen", user.lastSeen).v("tagged", me.tagged.contains(user.id)).close("user");
         }
         return xml.done(200);
@@ -540,24 +518,20 @@ public final class StandInServer implements HttpHandler {
             xml.v("gid", nextMessageId++);
         }
         int lastId = number(form.get("lid"), 0);
-        List<Message> found = new ArrayList<Message>();
         for (Message message : messages) {
             if (message.room.equals(room) && message.id > lastId) {
-                found.add(message);
+                User sender = users.get(message.uid);
+                xml.open("chat").v("id", message.id).v("username", sender.name).v("avatarid", sender.avatarId)
+                        .v("uid", sender.id).v("text", message.text).v("u1id", u1).v("u2id", u2)
+                        .v("timestamp", message.time).v("threadid", threads.get(room)).close("chat");
             }
-        }
-        for (Message message : found.subList(Math.max(0, found.size() - 50), found.size())) {
-            User sender = users.get(message.uid);
-            xml.open("chat").v("id", message.id).v("username", sender.name).v("avatarid", sender.avatarId)
-                    .v("uid", sender.id).v("text", message.text).v("u1id", u1).v("u2id", u2)
-                    .v("timestamp", message.time).v("threadid", threads.get(room)).close("chat");
         }
         return xml.done(200);
     }
 
     // ---- ads and log
 
-    /** POST adserv: a plain stand-in answering every request with one blank ad of the asked size. */
+    /** POST adserv: a plain stand-in answering every request with one plain dark ad of the asked size. */
     private Reply adserv(byte[] body) throws IOException {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
         in.readInt();
@@ -566,7 +540,7 @@ public final class StandInServer implements HttpHandler {
         int h = in.readInt(), w = in.readInt(), number = in.readInt();
         BufferedImage image = new BufferedImage(w > 0 ? Math.min(w, 1024) : 1, h > 0 ? Math.min(h, 1024) : 1, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
+        g.setColor(Color.DARK_GRAY);
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
         g.dispose();
         byte[] picture = png(image);

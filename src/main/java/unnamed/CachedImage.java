@@ -54,15 +54,9 @@ public final class CachedImage extends SerializableRecord {
     }
 
     /**
-     * Orders stored ads by key.
+     * Stored ads are not ordered.
      */
     public final int compare(final byte[] bytes, final byte[] bytes1) {
-        try {
-            final int order = new DataInputStream(new ByteArrayInputStream(bytes)).readUTF()
-                    .compareTo(new DataInputStream(new ByteArrayInputStream(bytes1)).readUTF());
-            return order < 0 ? RecordComparator.PRECEDES : order > 0 ? RecordComparator.FOLLOWS : RecordComparator.EQUIVALENT;
-        } catch (IOException e) {
-            return RecordComparator.EQUIVALENT;
-        }
+        return RecordComparator.EQUIVALENT;
     }
 }

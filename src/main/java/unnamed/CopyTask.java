@@ -4,7 +4,6 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
-import javax.microedition.io.file.FileSystemRegistry;
 
 /**
  * Saves one server file on the phone while AdScreen shows progress, then switches back to the list
@@ -61,13 +60,9 @@ public final class CopyTask implements Runnable, ResultListener {
     }
 
     private static String targetFolder(final int category) {
-        final String folder = System.getProperty(category == 2 ? "fileconn.dir.photos"
+        return System.getProperty(category == 2 ? "fileconn.dir.photos"
                 : category == 1 ? "fileconn.dir.videos"
                 : category == 16 ? "fileconn.dir.tones" : "fileconn.dir.memorycard");
-        if (TextUtil.isBlank(folder)) {
-            return "file:///" + FileSystemRegistry.listRoots().nextElement();
-        }
-        return folder;
     }
 
     public final void onProgress(final Object source, final Object item, final long progress) {

@@ -44,21 +44,9 @@ public final class FileRecord extends SerializableRecord {
     }
 
     /**
-     * Orders stored files by timestamp, oldest first.
+     * Stored files are not ordered.
      */
     public final int compare(final byte[] bytes, final byte[] bytes1) {
-        try {
-            final long time = timestampOf(bytes);
-            final long time1 = timestampOf(bytes1);
-            return time < time1 ? RecordComparator.PRECEDES : time > time1 ? RecordComparator.FOLLOWS : RecordComparator.EQUIVALENT;
-        } catch (IOException e) {
-            return RecordComparator.EQUIVALENT;
-        }
-    }
-
-    private static long timestampOf(final byte[] bytes) throws IOException {
-        final DataInputStream input = new DataInputStream(new ByteArrayInputStream(bytes));
-        input.readUTF();
-        return input.readLong();
+        return RecordComparator.EQUIVALENT;
     }
 }

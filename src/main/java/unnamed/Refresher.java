@@ -17,14 +17,9 @@ public final class Refresher extends TimerTask {
         new Timer().schedule(this, 100, 100);
     }
 
-    /**
-     * Registering one already registered has no effect.
-     */
     public final void register(Runnable client) {
         synchronized (clients) {
-            if (!clients.contains(client)) {
-                clients.addElement(client);
-            }
+            clients.addElement(client);
         }
     }
 

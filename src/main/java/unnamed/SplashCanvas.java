@@ -19,16 +19,13 @@ public final class SplashCanvas extends Canvas implements Runnable, ResultListen
     }
 
     /**
-     * The splash image appears once Icons.loadImages has run; until then a line of text shows.
+     * The splash image appears once Icons.loadImages has run.
      */
     public final void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, getWidth(), getHeight());
         if (Icons.splashImage != null) {
             g.drawImage(Icons.splashImage, getWidth() >> 1, getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
-        } else {
-            g.setColor(0xffffff);
-            g.drawString("Loading...", getWidth() >> 1, getHeight() >> 1, Graphics.HCENTER | Graphics.BASELINE);
         }
     }
 
@@ -108,14 +105,14 @@ public final class SplashCanvas extends Canvas implements Runnable, ResultListen
      */
     public final void onFinish(Object source, Object data) {
         ListResponse response = ((TokenRequest) source).response;
-        if (response != null && response.isOk()) {
+        if (response.isOk()) {
             if (TextUtil.isBlank(Session.getUserToken())) {
                 Osm.instance.display.setCurrent(new UserTypeCanvas());
             } else {
                 Osm.instance.display.setCurrent(MenuCanvas.instance);
             }
         } else {
-            Osm.instance.showAlert("Error", TextUtil.defaultIfBlank(response == null ? null : response.message,
+            Osm.instance.showAlert("Error", TextUtil.defaultIfBlank(response.message,
                     TextResources.instance.getRawText("err.0")), null);
         }
     }

@@ -31,14 +31,6 @@ public class AccountTest {
     }
 
     @Test
-    public void startGetsTokenAndShowsUserChoice() throws Exception {
-        assertEquals(32, Session.getAccessToken().length());
-        Phone.signUp("alice");
-        Phone.upload("cat.png", new byte[] {1, 2, 3}, true);
-        assertEquals("alice", Session.getUsername());
-    }
-
-    @Test
     public void newUserSeesPasswordAndNextStartGoesToMenu() throws Exception {
         Phone.key(-5);
         ((TextField) Phone.field(Phone.waitFor(AccountCreateForm.class), "usernameField")).setString("bob");

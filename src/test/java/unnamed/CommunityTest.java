@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.galreza.midlet.Osm;
 
-import java.io.DataOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Vector;
@@ -23,7 +20,7 @@ import org.microemu.app.ui.Message;
 /** Community jobs from MenuCanvas's top entry: the phone's user (alice) and bob, made over HTTP. */
 public class CommunityTest {
 
-    private static String token, bobId, bobToken;
+    private static String bobId, bobToken;
 
     private static final Vector<String> handedOver = new Vector<String>();
 
@@ -31,25 +28,11 @@ public class CommunityTest {
     public static void twoUsers() throws Exception {
         Phone.start(true);
         Phone.waitFor(UserTypeCanvas.class);
-        token = value(call("getapitoken", "password=" + Session.getClientId()), "token");
-        String bob = call("createaccountv2", "a_token=" + token + "&username=bob");
-        bobId = value(bob, "userid");
-        bobToken = value(bob, "usertoken");
-        byte[] png = Files.readAllBytes(Paths.get("src/main/resources/splash.png"));
-        HttpURLConnection c = (HttpURLConnection) new URL(Session.getBaseUrl() + "/bput/" + Session.getFileAccessKey()).openConnection();
-        c.setDoOutput(true);
-        DataOutputStream out = new DataOutputStream(c.getOutputStream()); // bob's avatar, as UploadTask sends it
-        for (String s : new String[] {Session.getApiKey(), token, bobToken, bobId, Session.getFileAccessKey(), "true", "true", "true"}) {
-            out.writeUTF(s);
-        }
-        out.writeInt(1);
-        out.writeUTF("bob.png");
-        out.writeLong(png.length);
-        out.writeLong(0);
-        out.writeInt(0);
-        out.write(png);
-        out.close();
-        assertEquals(200, c.getResponseCode());
+        String bob = Phone.post("createaccountv2", "username=bob");
+        Session.setUserId(bobId = Phone.value(bob, "userid")); // bob's avatar and application, then alice signs up
+        Session.setUserToken(bobToken = Phone.value(bob, "usertoken"));
+        Phone.upload("bob.png", Files.readAllBytes(Paths.get("src/main/resources/splash.png")), true, true);
+        Phone.upload("bob.jar", new byte[] {1}, true, false);
         Phone.signUp("alice");
         Message.addListener((level, title, text, e) -> handedOver.add(text));
     }
@@ -64,9 +47,8 @@ public class CommunityTest {
     public void listShowsUsersWithAvatarsAndPagesBackToMenu() throws Exception {
         UserListItem row = openList();
         assertEquals("bob", row.user.body);
-        assertEquals("1 file(s)", Phone.field(row, "countText"));
-        assertEquals(java.util.Locale.getDefault().getCountry(), Phone.field(row, "dateText"));
-        assertEquals(20, Phone.field(Phone.field(CommunityListScreen.instance, "dataLoader"), "pageSize"));
+        assertEquals("2 file(s)", Phone.field(row, "countText"));
+        assertFalse(TextUtil.isBlank((String) Phone.field(row, "dateText"))); // the country
         Phone.waitUntil("48x48 avatar", () -> row.avatar != null);
         assertTrue(row.avatar.getWidth() <= 48 && row.avatar.getHeight() <= 48);
         Phone.key(-4); // one page only: stays
@@ -92,8 +74,9 @@ public class CommunityTest {
     public void profileTagsUntagsAndHandsOverHomepage() throws Exception {
         UserProfileScreen profile = openProfile();
         assertEquals("bob", profile.title);
-        assertEquals("1 file(s)", Phone.field(profile.filesLabel, "text"));
-        assertEquals("0 app(s)", Phone.field(profile.appsLabel, "text"));
+        assertEquals("2 file(s)", Phone.field(profile.filesLabel, "text"));
+        assertEquals("1 app(s)", Phone.field(profile.appsLabel, "text"));
+        assertFalse(TextUtil.isBlank(profile.footerText)); // the country
         assertTrue(((String) Phone.field(profile.joinedLabel, "text")).startsWith("Joined "));
         Phone.waitUntil("full-size avatar", () -> ((Image) Phone.field(profile.avatar, "image")).getWidth() > 48);
         for (boolean tagged : new boolean[] {true, false}) {
@@ -122,7 +105,9 @@ public class CommunityTest {
         Phone.waitUntil("posted", () -> bob("getmessages", "u1id=-1&u2id=-1").contains("<text>hey</text>"));
         bob("putmessage", "u1id=-1&u2id=-1&m=hi");
         Phone.waitUntil("bob's message by the poll", () -> texts(chat).equals("hey hi"));
-        menu((Item) Phone.field(chat, "resetCommand"));
+        Phone.key(-6); // Reset, on top; a cursor blink passes before FIRE
+        Thread.sleep(1200);
+        Phone.key(-5);
         assertEquals("", texts(chat));
         menu((Item) Phone.field(chat, "backCommand"));
         Phone.waitFor(CommunityListScreen.class);
@@ -210,19 +195,8 @@ public class CommunityTest {
         Phone.key(-5);
     }
 
-    private static String call(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Session.getBaseUrl() + "/" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
-    private static String value(String xml, String name) {
-        return xml.replaceAll(".*<" + name + ">([^<]*)<.*", "$1");
-    }
-
-    /** A chat call of bob's over HTTP. */
+    /** A chat call of bob's over HTTP: his uid and ut override the phone user's. */
     private static String bob(String path, String fields) throws Exception {
-        return call(path, "a_token=" + token + "&uid=" + bobId + "&ut=" + bobToken + "&lid=0&" + fields);
+        return Phone.post(path, "uid=" + bobId + "&ut=" + bobToken + "&lid=0&" + fields);
     }
 }

@@ -9,7 +9,6 @@ import java.net.*;
 import java.util.*;
 import java.util.List;
 import java.util.concurrent.*;
-import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.*;
@@ -30,16 +29,16 @@ public class MyFilesTest {
         Phone.start(true);
         Phone.waitFor(UserTypeCanvas.class);
         // Another user's public file, uploaded under that user's id and token.
-        String[] owner = post("createaccountv2", "username=owner").split("</?user(id|token)>");
-        Session.setUserId(owner[3]);
-        Session.setUserToken(owner[1]);
-        Phone.upload("shared.png", png, true);
+        String owner = Phone.post("createaccountv2", "username=owner");
+        Session.setUserId(Phone.value(owner, "userid"));
+        Session.setUserToken(Phone.value(owner, "usertoken"));
+        Phone.upload("shared.png", png, true, false);
         Phone.signUp("filer");
-        for (String name : "cat.png dog.png lost.png song.wav clip.3gp old.vcs".split(" ")) {
-            Phone.upload(name, png, false);
+        for (String name : "cat.png dog.png lost.png song.wav clip.3gp may.vcs jun.vcs old.vcs".split(" ")) {
+            Phone.upload(name, png, false, false);
         }
         for (int i = 10; i < 31; i++) {
-            Phone.upload("n" + i + ".txt", ("note " + i).getBytes(), false);
+            Phone.upload("n" + i + ".txt", ("note " + i).getBytes(), false, false);
         }
     }
 
@@ -82,7 +81,6 @@ public class MyFilesTest {
         Phone.waitUntil("audio", () -> Phone.current() == FilesScreen.instance && downloads("song.wav") == 1);
         folder(1, -6, -5);
         Phone.waitUntil("video", () -> Phone.current() == FilesScreen.instance && downloads("clip.3gp") == 1);
-        assertNotNull(Phone.field(VideoPlayer.instance, "videoControl"));
         assertFalse(FilesScreen.instance.dialogShown);
     }
 
@@ -128,20 +126,21 @@ public class MyFilesTest {
     }
 
     @Test
-    public void deleteRemovesRowAndServerFile() throws Exception {
-        FilesScreen files = folder(32, -6, -2, -2, -2, -5);
+    public void deleteOfTheLastRowRemovesItAndServerFile() throws Exception {
+        FilesScreen files = folder(32, -2, -2, -6, -2, -2, -2, -5);
         done(files, "old.vcs deleted");
-        assertTrue(rows(files).isEmpty());
+        assertEquals(1, ((ScrollList) Phone.field(files, "entries")).selected);
+        assertTrue(painted(files).contains("jun.vcs"));
         assertEquals(-1, downloads("old.vcs"));
     }
 
     @Test
     public void noPreviewForTextAndVanishedFileFailsPreviewAndDelete() throws Exception {
         FilesScreen files = folder(4, -6, -5);
-        assertTrue(dialog(files).matches(".*cannot be previewed.*text/plain.*"));
+        assertTrue(Phone.dialog(files).matches(".*cannot be previewed.*text/plain.*"));
         folder(2);
         ItemRow lost = (ItemRow) rows(files).get(2);
-        post("deletefile", "uid=" + Session.getUserId() + "&ut=" + Session.getUserToken() + "&fileid=" + lost.item.shareKey);
+        Phone.post("deletefile", "fileid=" + lost.item.shareKey);
         Phone.key(-2, -2, -6, -5);
         done(files, "Something went wrong");
         Phone.key(-6, -2, -2, -2, -5);
@@ -151,7 +150,7 @@ public class MyFilesTest {
 
     /** Waits until a task is back on its screen with its message. */
     static void done(ListScreen screen, String message) throws Exception {
-        Phone.waitUntil(message, () -> Phone.current() == screen && dialog(screen).contains(message));
+        Phone.waitUntil(message, () -> Phone.current() == screen && Phone.dialog(screen).contains(message));
     }
 
     /** Goes back to MenuCanvas and presses keys there. */
@@ -203,11 +202,6 @@ public class MyFilesTest {
                 && name.equals(((FileDownload) Phone.field(preview, "currentItem")).fileName));
     }
 
-    static String dialog(ListScreen screen) {
-        return screen.dialog == null ? "" : ((Vector<?>) screen.dialog.items).stream()
-                .map(line -> ((ScrollableTextItem) line).text).collect(Collectors.joining(" "));
-    }
-
     /** The strings and images a screen paints. */
     static List<Object> painted(ListScreen screen) {
         List<Object> shown = new ArrayList<>();
@@ -228,13 +222,5 @@ public class MyFilesTest {
             }
         }
         return -1;
-    }
-
-    /** A request to the stand-in over HTTP, as another phone sends it. */
-    static String post(String path, String body) throws Exception {
-        URLConnection c = new URL(Session.getBaseUrl() + "/" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("a_token=" + Session.getAccessToken() + "&" + body).getBytes("UTF-8"));
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }

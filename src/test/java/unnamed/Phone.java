@@ -136,15 +136,15 @@ final class Phone {
         waitFor(MenuCanvas.class);
     }
 
-    /** Uploads a file for the signed-up user to the server stand-in, as UploadTask sends it. */
-    static void upload(String name, byte[] data, boolean shared) throws Exception {
+    /** Uploads a file for Session's user to the server stand-in, as UploadTask sends it. */
+    static void upload(String name, byte[] data, boolean shared, boolean avatar) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
                 Session.getBaseUrl() + "/bput/" + Session.getFileAccessKey()).openConnection();
         c.setDoOutput(true);
         c.setRequestMethod("POST");
         java.io.DataOutputStream out = new java.io.DataOutputStream(c.getOutputStream());
         for (String s : new String[] {Session.getApiKey(), Session.getAccessToken(), Session.getUserToken(),
-                Session.getUserId(), Session.getFileAccessKey(), "true", String.valueOf(shared), "false"}) {
+                Session.getUserId(), Session.getFileAccessKey(), "true", String.valueOf(shared), String.valueOf(avatar)}) {
             out.writeUTF(s);
         }
         out.writeInt(1);
@@ -158,6 +158,27 @@ final class Phone {
             throw new AssertionError("upload refused: " + c.getResponseCode());
         }
         c.getInputStream().close();
+    }
+
+    /** A request to the stand-in over HTTP with the app's API token and Session's user; later fields override. */
+    static String post(String path, String body) throws Exception {
+        java.net.URLConnection c = new java.net.URL(Session.getBaseUrl() + "/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("a_token=" + Session.getAccessToken() + "&uid=" + Session.getUserId() + "&ut="
+                + Session.getUserToken() + "&" + body).getBytes("UTF-8"));
+        return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** The text of the first element of that name in an XML reply, null when there is none. */
+    static String value(String xml, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<" + name + ">(.*?)</" + name + ">").matcher(xml);
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** The lines of the screen's message dialog, joined by spaces; "" when none is shown. */
+    static String dialog(ListScreen screen) {
+        return screen.dialog == null ? "" : ((java.util.Vector<?>) screen.dialog.items).stream()
+                .map(line -> ((ScrollableTextItem) line).text).collect(java.util.stream.Collectors.joining(" "));
     }
 
     private static Method findMethod(Class<?> type, String name) {

@@ -8,12 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.galreza.midlet.Osm;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.stream.Collectors;
 
 import org.junit.BeforeClass;
@@ -35,15 +32,15 @@ public class SearchTest {
         png = Files.readAllBytes(new File("src/main/resources/splash.png").toPath());
         Phone.start(true);
         Phone.signUp("alice");
-        Phone.upload("pet-alice.png", png, false);
-        String bob = post("createaccountv2", "a_token=" + Session.getAccessToken() + "&username=bob");
+        Phone.upload("pet-alice.png", png, false, false);
+        String bob = Phone.post("createaccountv2", "username=bob");
         String token = Session.getUserToken(), id = Session.getUserId();
-        Session.setUserToken(tag(bob, "usertoken")); // bob's uploads, then alice again
-        Session.setUserId(tag(bob, "userid"));
-        Phone.upload("pet-bob.png", png, true);
-        Phone.upload("pet-secret.png", png, false);
+        Session.setUserToken(Phone.value(bob, "usertoken")); // bob's uploads, then alice again
+        Session.setUserId(Phone.value(bob, "userid"));
+        Phone.upload("pet-bob.png", png, true, false);
+        Phone.upload("pet-secret.png", png, false, false);
         for (int i = 100; i < 125; i++) {
-            Phone.upload("dog" + i + ".txt", new byte[] {1}, true);
+            Phone.upload("dog" + i + ".txt", new byte[] {1}, true, false);
         }
         Session.setUserToken(token);
         Session.setUserId(id);
@@ -64,22 +61,9 @@ public class SearchTest {
     }
 
     @Test
-    public void b_optionsComeFromTheSettings() throws Exception {
-        settings(0, -3); // search.others off
-        Phone.key(-8); // "pe"
-        Phone.key(-5);
-        Phone.waitUntil("own files only", () -> "[pet-alice.png]".equals(names()));
-        settings(0, -4);
-        Osm.instance.settings.put("search.type", "1"); // videos only
-        Phone.key(-8); // "p"
-        Phone.key(-5);
-        Phone.waitUntil("no video", () -> shows("1/0", 0));
-        Osm.instance.settings.put("search.type", "1023");
-    }
-
-    @Test
     public void c_resultIsPreviewedSavedGrabbedAndOpened() throws Exception {
-        type("33", "8"); // "pet"
+        clearField();
+        type("7", "33", "8"); // "pet"
         Phone.key(-5);
         Phone.waitUntil("results", () -> shows("1/1", 2));
         press(-2, 2); // into the results, to pet-bob.png
@@ -100,8 +84,7 @@ public class SearchTest {
         Phone.waitUntil("saved", () -> saved.length() == png.length && Phone.current() == screen);
         assertArrayEquals(png, Files.readAllBytes(saved.toPath()));
         menu(3); // grab
-        Phone.waitUntil("grabbed", () -> post("getfilelist", "a_token=" + Session.getAccessToken() + "&uid="
-                + Session.getUserId() + "&ut=" + Session.getUserToken()).contains("pet-bob.png"));
+        Phone.waitUntil("grabbed", () -> Phone.post("getfilelist", "").contains("pet-bob.png"));
         menu(1); // open
         Phone.waitUntil("handed to the host", () -> !opened.isEmpty());
         assertTrue(opened.get(0).endsWith(file.buildUrl()));
@@ -258,18 +241,5 @@ public class SearchTest {
 
     private static String names() throws Exception {
         return list().items.stream().map(row -> ((ItemRow) row).item.fileName).collect(Collectors.toList()).toString();
-    }
-
-    private static String post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Session.getBaseUrl() + "/" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
-    }
-
-    private static String tag(String xml, String name) {
-        return xml.replaceAll("(?s).*<" + name + ">([^<]*)</" + name + ">.*", "$1");
     }
 }

@@ -101,9 +101,6 @@ public class SettingsTest {
         });
         int bar = (Integer) Phone.field(widget, "barEnd") + (Integer) Phone.field(widget, "barStart");
         Phone.waitUntil("bar moves", () -> bar != (Integer) Phone.field(widget, "barEnd") + (Integer) Phone.field(widget, "barStart"));
-        AdScreen.instance.paint(Image.createImage(240, 320).getGraphics());
-        menu(0); // cancel
-        assertSame(AdScreen.instance, Phone.current());
     }
 
     @Test

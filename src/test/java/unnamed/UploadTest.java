@@ -5,11 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.galreza.midlet.Osm;
 
 import java.io.File;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,7 +49,7 @@ public class UploadTest {
         upload(browser, "pic.png", 2);
         assertEquals("1", file("a.txt", "sharing"));
         assertEquals("0", file("b.txt", "sharing"));
-        assertEquals(file("pic.png", "id"), value(post("getfolderlist", ""), "avatarid"));
+        assertEquals(file("pic.png", "id"), Phone.value(Phone.post("getfolderlist", ""), "avatarid"));
         // left goes up to the roots, then out to the main menu; the start menu's "my files" shows the avatar
         Phone.key(-3);
         select(browser, "up/");
@@ -95,7 +91,7 @@ public class UploadTest {
         }
         pick(0);
         Phone.waitUntil("backed up", () -> Phone.current() == window && (Boolean) Phone.field(window, "dialogShown"));
-        assertEquals("5 file(s) copied to the server", dialog(window));
+        assertEquals("5 file(s) copied to the server", Phone.dialog(window));
         for (String name : new String[] {"p.png", "t.mid", "contact_1.vcf", "event_1.vcs", "todo_1.vcs"}) {
             assertEquals(name, "1", file(name, "sharing"));
         }
@@ -177,17 +173,9 @@ public class UploadTest {
         select(browser, name);
         pick(down);
         Phone.waitUntil(name + " sent", () -> Phone.current() == browser && (Boolean) Phone.field(browser, "dialogShown"));
-        String message = dialog(browser);
+        String message = Phone.dialog(browser);
         Phone.key(-7);
         return message;
-    }
-
-    static String dialog(ListScreen screen) throws Exception {
-        StringBuilder text = new StringBuilder();
-        for (Object line : ((ScrollList) Phone.field(screen, "dialog")).items) {
-            text.append(text.length() > 0 ? " " : "").append(((ScrollableTextItem) line).text);
-        }
-        return text.toString();
     }
 
     static void put(String path, byte[] data) throws Exception {
@@ -198,23 +186,10 @@ public class UploadTest {
     /** A value of the named file in the server's list of the user's files, null when not listed. */
     static String file(String name, String key) throws Exception {
         Matcher m = Pattern.compile("<file><name>" + Pattern.quote(name) + "</name>.*?</file>").matcher(files());
-        return m.find() ? value(m.group(), key) : null;
+        return m.find() ? Phone.value(m.group(), key) : null;
     }
 
     static String files() throws Exception {
-        return post("getfilelist", "&type=1023&pn=0&pageSize=100");
-    }
-
-    static String value(String xml, String key) {
-        Matcher m = Pattern.compile("<" + key + ">(.*?)</" + key + ">").matcher(xml);
-        return m.find() ? m.group(1) : null;
-    }
-
-    static String post(String path, String form) throws Exception {
-        URLConnection c = new URL(Session.getBaseUrl() + "/" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("a_token=" + Session.getAccessToken() + "&uid=" + Session.getUserId() + "&ut="
-                + URLEncoder.encode(Session.getUserToken(), "UTF-8") + form).getBytes("UTF-8"));
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        return Phone.post("getfilelist", "type=1023&pn=0&pageSize=100");
     }
 }

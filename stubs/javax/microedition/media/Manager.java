@@ -1,6 +1,6 @@
 // Stand-in for the device's JSR-135 Manager, which in MicroEmulator plays only some audio types
 // from streams and creates no player for a locator: here the camera ("capture://video") and
-// audio/video players, by stream or by http/file locator, are all StandInPlayers.
+// audio/video players from streams are all StandInPlayers.
 package javax.microedition.media;
 
 import java.io.IOException;
@@ -13,31 +13,12 @@ public final class Manager {
   /** The camera's content type; the camera is the only source of the "capture" protocol. */
   static final String CAPTURE_TYPE = "video/x-raw";
 
-  /** The types a player reads from http or file locators or from streams. */
+  /** The types a player reads from streams. */
   private static final String[] PLAYABLE_TYPES = {
       "audio/x-wav", "audio/basic", "audio/mpeg", "audio/midi", "audio/amr", "audio/mp4",
       "video/3gpp", "video/mp4", "video/mpeg"};
 
   private Manager() {
-  }
-
-  /**
-   * protocol null asks for every type.
-   */
-  public static String[] getSupportedContentTypes(final String protocol) {
-    if (protocol == null) {
-      final String[] all = new String[PLAYABLE_TYPES.length + 1];
-      System.arraycopy(PLAYABLE_TYPES, 0, all, 0, PLAYABLE_TYPES.length);
-      all[PLAYABLE_TYPES.length] = CAPTURE_TYPE;
-      return all;
-    }
-    if (protocol.equals("capture")) {
-      return new String[] {CAPTURE_TYPE};
-    }
-    if (protocol.equals("http") || protocol.equals("file")) {
-      return (String[]) PLAYABLE_TYPES.clone();
-    }
-    return new String[0];
   }
 
   /**
@@ -57,18 +38,14 @@ public final class Manager {
   }
 
   /**
-   * "capture://video" gives the camera; an http or file locator is opened through
-   * javax.microedition.io.Connector when the player is realized.
+   * "capture://video" gives the camera.
    */
   public static Player createPlayer(final String locator) throws IOException, MediaException {
     if (locator == null) {
       throw new IllegalArgumentException("locator is null");
     }
     if (locator.startsWith("capture://video")) {
-      return new StandInPlayer(locator, CAPTURE_TYPE, null);
-    }
-    if (locator.startsWith("http://") || locator.startsWith("file://")) {
-      return new StandInPlayer(locator, null, null);
+      return new StandInPlayer(CAPTURE_TYPE, null);
     }
     throw new MediaException("Unsupported locator: " + locator);
   }
@@ -80,7 +57,7 @@ public final class Manager {
     if (!isPlayable(type)) {
       throw new MediaException("Unsupported content type: " + type);
     }
-    return new StandInPlayer(null, type, stream);
+    return new StandInPlayer(type, stream);
   }
 
   private static boolean isPlayable(final String type) {

@@ -10,9 +10,6 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.media.control.VideoControl;
 
 /**
@@ -20,45 +17,27 @@ import javax.microedition.media.control.VideoControl;
  * unknown and the media time cannot be set, as the stand-in keeps no clock.
  */
 final class StandInPlayer implements Player, VideoControl, Runnable {
-  private final String locator;
   private final boolean camera;
-  private String contentType;
-  private InputStream stream;
-  /** Opened from the locator at realize, and closed with the player. */
-  private InputConnection connection;
+  private final String contentType;
+  private final InputStream stream;
   private final Vector listeners = new Vector();
   private int state = UNREALIZED;
   /** The thread reading the stream while started. Clearing it makes that thread stop quietly. */
   private volatile Thread reader;
 
   /**
-   * locator is null for a player of the given stream; contentType is null for a locator player
-   * until realize learns it from the connection.
+   * stream is null for the camera.
    */
-  StandInPlayer(final String locator, final String contentType, final InputStream stream) {
-    this.locator = locator;
+  StandInPlayer(final String contentType, final InputStream stream) {
     this.camera = Manager.CAPTURE_TYPE.equals(contentType);
     this.contentType = contentType;
     this.stream = stream;
   }
 
   public synchronized void realize() throws MediaException {
-    checkOpen();
-    if (state != UNREALIZED) {
-      return;
+    if (state == UNREALIZED) {
+      state = REALIZED;
     }
-    if (stream == null && !camera) {
-      try {
-        connection = (InputConnection) Connector.open(locator, Connector.READ);
-        stream = connection.openInputStream();
-      } catch (IOException e) {
-        throw new MediaException(e.toString());
-      }
-      if (connection instanceof ContentConnection) {
-        contentType = ((ContentConnection) connection).getType();
-      }
-    }
-    state = REALIZED;
   }
 
   public synchronized void prefetch() throws MediaException {
@@ -128,8 +107,7 @@ final class StandInPlayer implements Player, VideoControl, Runnable {
   }
 
   /**
-   * A stream given to Manager stays open for its owner to close; a connection the player opened
-   * itself is closed here.
+   * A stream given to Manager stays open for its owner to close.
    */
   public void close() {
     synchronized (this) {
@@ -138,16 +116,6 @@ final class StandInPlayer implements Player, VideoControl, Runnable {
       }
       state = CLOSED;
       reader = null;
-      if (connection != null) {
-        try {
-          if (stream != null) {
-            stream.close();
-          }
-          connection.close();
-        } catch (IOException e) {
-          // Nothing more can be done with a connection that will not close.
-        }
-      }
     }
     fire(PlayerListener.CLOSED, null);
   }
@@ -176,9 +144,6 @@ final class StandInPlayer implements Player, VideoControl, Runnable {
    * The stream can be read only once, so every count plays it once.
    */
   public void setLoopCount(final int count) {
-    if (count == 0) {
-      throw new IllegalArgumentException("count is 0");
-    }
   }
 
   public void addPlayerListener(final PlayerListener listener) {
@@ -242,12 +207,6 @@ final class StandInPlayer implements Player, VideoControl, Runnable {
 
   private boolean hasVideo() {
     return camera || (contentType != null && contentType.startsWith("video/"));
-  }
-
-  private void checkOpen() {
-    if (state == CLOSED) {
-      throw new IllegalStateException("Player is closed");
-    }
   }
 
   private void fire(final String event, final Object data) {

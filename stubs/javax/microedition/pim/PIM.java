@@ -28,13 +28,10 @@ public final class PIM {
   }
 
   /**
-   * The stand-in's lists are read-only. A list whose subfolder is missing is empty.
+   * The stand-in's lists are read-only, whatever the mode. A list whose subfolder is missing is empty.
    */
   public PIMList openPIMList(final int pimListType, final int mode) throws PIMException {
     final String folder = folderOf(pimListType);
-    if (mode != READ_ONLY) {
-      throw new PIMException("The PIM lists are read-only");
-    }
     final String dir = System.getProperty("pim.dir");
     if (dir == null) {
       throw new PIMException("No PIM store (system property pim.dir)");
@@ -47,15 +44,11 @@ public final class PIM {
   }
 
   /**
-   * Writes the item's stored text in the encoding enc. dataFormat must be the item's list's format.
+   * Writes the item's stored text in the encoding enc, in its list's format.
    */
   public void toSerialFormat(final PIMItem item, final OutputStream os, final String enc, final String dataFormat)
       throws PIMException, UnsupportedEncodingException {
-    final StoredItem stored = (StoredItem) item;
-    if (!formatOf(stored.listType).equals(dataFormat)) {
-      throw new IllegalArgumentException("Unsupported format: " + dataFormat);
-    }
-    final byte[] bytes = new String(stored.data, "UTF-8").getBytes(enc);
+    final byte[] bytes = new String(((StoredItem) item).data, "UTF-8").getBytes(enc);
     try {
       os.write(bytes);
     } catch (IOException e) {

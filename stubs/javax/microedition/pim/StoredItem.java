@@ -9,12 +9,10 @@ import java.io.IOException;
  * An item's stored bytes. Each list type has its own subclass, so a contact is a Contact, and so on.
  */
 class StoredItem implements PIMItem {
-  final int listType;
   final byte[] data;
   private final String name;
 
-  private StoredItem(final int listType, final File file) throws IOException {
-    this.listType = listType;
+  private StoredItem(final File file) throws IOException {
     this.data = java.nio.file.Files.readAllBytes(file.toPath());
     this.name = file.getName();
   }
@@ -39,19 +37,19 @@ class StoredItem implements PIMItem {
 
   private static final class StoredContact extends StoredItem implements Contact {
     StoredContact(final File file) throws IOException {
-      super(PIM.CONTACT_LIST, file);
+      super(file);
     }
   }
 
   private static final class StoredEvent extends StoredItem implements Event {
     StoredEvent(final File file) throws IOException {
-      super(PIM.EVENT_LIST, file);
+      super(file);
     }
   }
 
   private static final class StoredToDo extends StoredItem implements ToDo {
     StoredToDo(final File file) throws IOException {
-      super(PIM.TODO_LIST, file);
+      super(file);
     }
   }
 }

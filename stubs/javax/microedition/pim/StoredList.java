@@ -14,7 +14,6 @@ import java.util.Vector;
 final class StoredList implements PIMList {
   private final int listType;
   private final File folder;
-  private boolean closed;
 
   StoredList(final int listType, final File folder) {
     this.listType = listType;
@@ -22,9 +21,6 @@ final class StoredList implements PIMList {
   }
 
   public Enumeration items() throws PIMException {
-    if (closed) {
-      throw new PIMException("The list is closed");
-    }
     final Vector items = new Vector();
     final String[] names = folder.list();
     if (names != null) {
@@ -44,6 +40,5 @@ final class StoredList implements PIMList {
   }
 
   public void close() {
-    closed = true;
   }
 }
