@@ -177,8 +177,8 @@ public class ScrollList extends Item {
 		// remember enviroment
 		int[] clip = new int[]{g.getClipX(), g.getClipY(),
 			g.getClipWidth(), g.getClipHeight()};
-		// clip to our area
-		g.setClip(x, y, this.height, this.width);
+		// clip to our area, within the area being repainted
+		g.clipRect(x, y, this.height, this.width);
 
 		// paint items if there are any to paint
 		if (!items.isEmpty()) {
