@@ -71,7 +71,7 @@ public final class AdLoader extends TimerTask {
       synchronized (pendingTasks) {
         // A pass runs at most as many times as there were tasks when it started. Tasks added
         // during the pass wait for the next call. A task is removed only after execute returns
-        // normally.
+        // normally; one that throws is tried again in a later pass.
         for (int i = pendingTasks.size(); i > 0; i--) {
           try {
             ((QueuedTask) pendingTasks.firstElement()).execute();
@@ -80,6 +80,9 @@ public final class AdLoader extends TimerTask {
             break;
           } catch (Throwable e) {
             e.printStackTrace();
+            // The failing task goes to the back, so the tasks behind it still run this pass.
+            pendingTasks.addElement(pendingTasks.firstElement());
+            pendingTasks.removeElementAt(0);
           }
         }
       }

@@ -40,8 +40,8 @@ public final class BackupJob  implements Runnable , ResultListener {
 
 		try{
 			sendDirectory();
-			// sendDirectory logs its own errors, so this shows even after a failed upload, and
-			// fileCount counts files queued rather than files confirmed.
+			// sendDirectory logs and rethrows its errors, so this shows only after the upload went
+			// through.
 			app.showMessage(fileCount + " " + TextResources.instance.getRawText("t.backedup"));
 		}catch (Throwable t){
 			RemoteLogger.instance.logException("backupJob.run()", t);
@@ -52,7 +52,7 @@ public final class BackupJob  implements Runnable , ResultListener {
 		}
 	}
 
-	private final void sendDirectory(){
+	private final void sendDirectory() throws Exception {
 		FileConnection fc = null;
 
 		try{
@@ -120,6 +120,7 @@ public final class BackupJob  implements Runnable , ResultListener {
 		task.execute();
 	}catch(Throwable t){
 		RemoteLogger.instance.logException("backupJob.sendDir().2", t);
+		throw t;
 	}
 }
 
@@ -128,6 +129,7 @@ public final void onProgress(Object app, Object task, long progress) {
 	// name.
 	if(currentFile == task){
 			if(progress - lastUpdateTime > maxQueued){
+				lastUpdateTime = (int) progress;
 				progressText.setLength(0);
 				progressText.append(currentFile.fileName).append(" ");
 				progressText.append(FileDownload.formatSize(progress)).append("/");

@@ -95,6 +95,7 @@ public class FileUploadTask extends ServerRequest {
 
 		HttpConnection connection = null;
 		InputStream is = null;
+		OutputStream os = null;
 
 		try {
 			// Identifier used as a boundary string when this application posts
@@ -110,7 +111,7 @@ public class FileUploadTask extends ServerRequest {
 			connection.setRequestProperty("Content-Type",
 					"multipart/form-data; boundary=" + boundaryString);
 			// Open a data output stream on the connection for the HTTP body.
-			OutputStream os = connection.openDataOutputStream();
+			os = connection.openDataOutputStream();
 
 			writeField(os, boundaryString, "location", location);
 			writeField(os, boundaryString, "redirect", redirect);
@@ -123,11 +124,14 @@ public class FileUploadTask extends ServerRequest {
 
 			// The request body must be complete before the reply stream is opened.
 			os.close();
+			os = null;
 
-
+			int code = connection.getResponseCode();
+			if (code != HttpConnection.HTTP_OK) {
+				throw new IOException("HTTP ERR: " + code + " " + connection.getResponseMessage());
+			}
 			is = connection.openInputStream();
-			// Reply content is read and discarded, and status is OK as soon as the reply stream
-			// opens.
+			// Reply content is read and discarded, and status is OK once the server answered 200.
 			response.status = "OK";
 			byte buf[] = new byte[1024];
 			while (is.read(buf) != -1) {
@@ -136,11 +140,16 @@ public class FileUploadTask extends ServerRequest {
 			Osm.instance.imageCache.clear() ;
 		} catch (Exception e) {
 			// Every failure reaches the caller as WrappedException, and the finally still closes
-			// the stream and connection.
+			// the streams and connection.
 			throw new WrappedException(e, e.getMessage());
 		} catch (Throwable t) {
 			throw new WrappedException(t, t.getMessage());
 		} finally {
+			try {
+				if (os != null)
+					os.close();
+			} catch (Exception e) {
+			}
 			try {
 				if (is != null)
 					is.close();

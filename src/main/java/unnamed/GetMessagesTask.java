@@ -62,6 +62,7 @@ public final class GetMessagesTask extends ServerRequest implements Runnable
         if (localName.equalsIgnoreCase("chat")) 
         {
         	if (currentMessage != null) {
+        		response.entries.addElement(currentMessage);
         		listener.onProgress(this, 
         				currentMessage, 
         				response.entries.size());

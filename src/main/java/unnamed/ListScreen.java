@@ -143,8 +143,11 @@ public abstract class ListScreen extends Canvas {
 
     public final void hideDialog() {
         dialogShown = false;
-        dialog = null;
+        // Focus leaves the dialog before it is dropped, since getFocused only moves a focus that is
+        // still the hidden dialog.
         getFocused();
+        dialog = null;
+        repaint();
     }
 
     public void sizeChanged(int width, int height) {
@@ -391,7 +394,9 @@ public abstract class ListScreen extends Canvas {
             if (next != null) {
                 repaintItem(next, true);
             }
-            item.onHide();
+            if (item != null) {
+                item.onHide();
+            }
             next.onShow();
         }
     }

@@ -14,6 +14,7 @@ public final class MusicPlayer implements PlayerListener
     public static final MusicPlayer instance = new MusicPlayer();
     private Player player = null;
     private java.io.InputStream stream = null;
+    private javax.microedition.io.InputConnection connection = null;
 
     private MusicPlayer()
       {
@@ -21,7 +22,8 @@ public final class MusicPlayer implements PlayerListener
 
     public final void playerUpdate(Player player, java.lang.String event, java.lang.Object data)
       {
-        if (event == PlayerListener.END_OF_MEDIA)
+        // An event of a player already replaced leaves the current stream alone.
+        if (event == PlayerListener.END_OF_MEDIA && player == this.player)
           {
             // At end of media, frees the player's resources and closes the stream. The player
             // object stays until stop.
@@ -48,7 +50,9 @@ public final class MusicPlayer implements PlayerListener
           {
             connection = (javax.microedition.io.InputConnection)Connector.open(locator, Connector.READ);
             playStream(connection.openInputStream(), mimeType, listener);
-            // On success the connection stays open, because the player is reading its stream.
+            // On success the connection stays open, because the player is reading its stream;
+            // stop closes it.
+            this.connection = connection;
             return;
           }
         catch (java.lang.Throwable t)
@@ -93,6 +97,15 @@ public final class MusicPlayer implements PlayerListener
             this.player.close();
             this.player = null;
           }
+        if (this.connection != null)
+          try
+            {
+              this.connection.close();
+              this.connection = null;
+            }
+          catch (java.lang.Exception ignore)
+            {
+            }
         if (this.stream != null)
           try
             {

@@ -25,7 +25,10 @@ public final class PausableQueue extends TaskQueue {
 		if (paused) {
 			try {
 				synchronized (this) {
-					wait();
+					// Checked again under the lock, so a resume just before the wait is not missed.
+					if (paused) {
+						wait();
+					}
 				}
 			} catch (InterruptedException ex) {
 			}

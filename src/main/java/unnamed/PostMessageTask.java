@@ -60,6 +60,7 @@ public final class PostMessageTask extends ServerRequest implements Runnable {
 	public final void onEndTag(String name) {
 		if(name.equalsIgnoreCase("chat")) {
 			if(pendingMessage != null) {
+				response.entries.addElement(pendingMessage);
 				listener.onProgress(this, pendingMessage, response.entries.size());
 			}
 		}

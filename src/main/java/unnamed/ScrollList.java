@@ -54,6 +54,8 @@ public class ScrollList extends Item {
 		// At least one item always stays, and dirty is set even when nothing was removed.
 		if (items.size() > 1)
 			items.removeElementAt(0);
+		if (selected > 0 && selected >= items.size())
+			selected--;
 		dirty = true;// positions change
 	}
 

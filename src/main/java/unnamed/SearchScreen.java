@@ -25,6 +25,11 @@ public final class SearchScreen extends ListScreen implements ResultListener,
 	
 	private SearchRequest currentSearch;
 
+	/**
+	 * Set while currentSearch runs a new keyword, until its onFinish.
+	 */
+	private boolean searching;
+
 	private ScrollList resultList;
 
 	public TextItem previewCommand;
@@ -221,7 +226,7 @@ public final class SearchScreen extends ListScreen implements ResultListener,
 		// other query cancels the running search.
 		if(query != null && query.trim().length() > 0) {
 			if(currentSearch != null) {
-				if(query.trim().equals(currentSearch.keyword)) {
+				if(searching && query.trim().equals(currentSearch.keyword)) {
 					return;
 				}
 				currentSearch.cancel();
@@ -233,12 +238,18 @@ public final class SearchScreen extends ListScreen implements ResultListener,
 	
 			requestQueue.clearQueue();
 			resultList.clear();
+			searching = true;
 			TaskQueue.workerPool.enqueue(currentSearch);
 		}
 	}
 
 	public final void onFinish(Object source, Object data) {
 		if(source == currentSearch) {
+			searching = false;
+			// A failed search shows its error rather than an empty result.
+			if(!currentSearch.response.isOk()) {
+				this.showErrorMessage(TextUtil.defaultIfBlank(currentSearch.response.message, TextResources.instance.getRawText("err.0")));
+			}
 			// Pages are counted from zero, so page 0 of 3 shows "1/3".
 			this.setFooterText((1+currentSearch.page) + "/" + currentSearch.getTotalPages());
 			this.repaint();

@@ -3,6 +3,7 @@ package unnamed;
 import com.galreza.midlet.Osm;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -35,6 +36,7 @@ public final class UploadTask extends FileUploadTask {
     if (pendingEntries.size() > 0) {
       onStart();
       InputStream input = null;
+      DataOutputStream output = null;
       HttpConnection conn = null;
       final long t0 = System.currentTimeMillis();
       try {
@@ -42,7 +44,7 @@ public final class UploadTask extends FileUploadTask {
         RemoteLogger.instance.logTagged("up.1", buildUrl());
         conn = (HttpConnection) Connector.open(buildUrl(), Connector.READ_WRITE);
         conn.setRequestMethod(HttpConnection.POST);
-        final DataOutputStream output = conn.openDataOutputStream();
+        output = conn.openDataOutputStream();
         // Seven UTF strings in this fixed order, then the entry count. writeUTF rejects null
         // values and strings longer than 65 535 encoded bytes.
         output.writeUTF(Session.getApiKey());
@@ -67,6 +69,10 @@ public final class UploadTask extends FileUploadTask {
           entry.download(output, listener);
         }
         output.flush();
+        final int code = conn.getResponseCode();
+        if (code != HttpConnection.HTTP_OK) {
+          throw new IOException("HTTP ERR: " + code + " " + conn.getResponseMessage());
+        }
         input = conn.openInputStream();
         response.status = "OK";
         final byte[] buffer = new byte[1024];
@@ -81,6 +87,12 @@ public final class UploadTask extends FileUploadTask {
       } catch (Throwable e) {
         throw new WrappedException(e, e.getMessage());
       } finally {
+        try {
+          if (output != null) {
+            output.close();
+          }
+        } catch (Exception e) {
+        }
         try {
           if (input != null) {
             input.close();

@@ -32,7 +32,7 @@ public final class UserListItem extends Item implements ResultListener {
         height = getViewHeight();
         lineHeight = style + ListScreen.smallFont.getHeight() + style;
         
-        avatarWidth = (style + Icons.fileImage.getWidth()) + style;
+        avatarWidth = (style + Icons.nullAvatarImage.getWidth()) + style;
         
         // In this item, width is the vertical extent. With a 12-pixel small font and a 14-pixel
         // medium font, lineHeight is 16 and the row is max(avatarWidth, 52) tall.

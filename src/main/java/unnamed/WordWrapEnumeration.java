@@ -115,7 +115,8 @@ public final class WordWrapEnumeration implements Enumeration
             lineEnd++;
         }
         else if(lastSpace < lineEnd) {
-            lineEnd = end;
+            // At least one character, so a character wider than the line still moves on.
+            lineEnd = Math.max(end, lineEnd + 1);
         }
         else {
             lineEnd = lastSpace;

@@ -141,6 +141,20 @@ public class CommunityTest {
         assertEquals("m3 new5 m6 m8 m0 m11", texts(chat));
     }
 
+    @Test
+    public void postAndFetchCollectTheRoomsMessages() throws Exception {
+        PostMessageTask post = null;
+        for (String text : new String[] {"a", "b"}) {
+            ChatMessage m = message(0, text, 5);
+            m.user2Id = 5;
+            (post = new PostMessageTask(ChatWindow.getInstance(), m, 0)).execute();
+        }
+        assertEquals(2, post.response.entries.size());
+        GetMessagesTask fetch = new GetMessagesTask(ChatWindow.getInstance(), 5, 5, 0);
+        fetch.execute();
+        assertEquals(2, fetch.response.entries.size());
+    }
+
     private static ChatMessage message(int id, String text, int room) {
         ChatMessage m = new ChatMessage();
         m.id = id;

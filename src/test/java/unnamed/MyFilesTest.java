@@ -132,6 +132,8 @@ public class MyFilesTest {
         assertEquals(1, ((ScrollList) Phone.field(files, "entries")).selected);
         assertTrue(painted(files).contains("jun.vcs"));
         assertEquals(-1, downloads("old.vcs"));
+        Phone.key(-4, -1); // right hides the message, and up then moves in the list
+        assertEquals(0, ((ScrollList) Phone.field(files, "entries")).selected);
     }
 
     @Test

@@ -91,7 +91,7 @@ public class SearchTest {
     }
 
     @Test
-    public void d_pagesStayInBoundsAndTheSameKeywordIsNotSearchedAgain() throws Exception {
+    public void d_pagesStayInBoundsAndTheSameKeywordIsSearchedAgainOnceDone() throws Exception {
         clearField();
         type("3", "666", "4"); // "dog"
         Phone.key(-5);
@@ -103,9 +103,10 @@ public class SearchTest {
         Phone.key(-4); // no page 3
         assertEquals(1, search.page);
         Phone.key(-1); // back to the field
-        Phone.key(-5); // "dog" again
-        assertSame(search, search());
-        Phone.key(-2);
+        Phone.key(-5); // "dog" again, its search done: searched anew from page 1
+        Phone.waitUntil("searched again", () -> search() != search && shows("1/2", 20));
+        Phone.key(-2, -4);
+        Phone.waitUntil("page 2 again", () -> shows("2/2", 5));
         Phone.key(-3);
         Phone.waitUntil("page 1 again", () -> shows("1/2", 20));
         Phone.key(-3); // left on the first page leaves

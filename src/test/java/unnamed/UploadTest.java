@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.galreza.midlet.Osm;
 
@@ -44,6 +45,13 @@ public class UploadTest {
         open(browser, "up/");
         ThumbnailItem pic = select(browser, "pic.png");
         Phone.waitUntil("thumbnail", () -> Phone.field(pic, "image") != Icons.imageImage);
+        String token = Session.getUserToken();
+        Session.setUserToken("refused"); // a refused upload shows the server's error, not a count
+        try {
+            assertTrue(upload(browser, "a.txt", 0).contains("403"));
+        } finally {
+            Session.setUserToken(token);
+        }
         assertEquals("1 file(s) copied to the server", upload(browser, "a.txt", 0));
         upload(browser, "b.txt", 1);
         upload(browser, "pic.png", 2);
