@@ -121,7 +121,7 @@ public final class AdCache implements Runnable {
      */
     public final void trimCache() {
         try {
-            if (this.recordStore.getNumRecords() > this.maxRecords || this.recordStore.getSizeAvailable() - this.recordStore.getSize() < 1024) {
+            if (this.recordStore.getNumRecords() > this.maxRecords || this.recordStore.getSizeAvailable() < 1024) {
                 final RecordEnumeration enumerateRecords = this.recordStore.enumerateRecords(null, null, false);
                 if (enumerateRecords.hasNextElement()) {
                     try {

@@ -101,7 +101,7 @@ public final class AdWidget extends Item implements Runnable
 		// white caption text
 		g.setColor(0xFFFFFF);		
 		g.drawString(adText,
-		        height >> 1,
+		        x + (getViewHeight() >> 1),
 				this.width - textHeight - 2 * bottomMargin - textFont.getHeight(),
 		        Graphics.TOP | Graphics.HCENTER);
 	}

@@ -33,11 +33,11 @@ public final class FileItem extends FileDownload
             case 0:
               return Icons.folderImage;
             case 1:
-              return Icons.docsImage;
-            case 2:
               return Icons.videosImage;
-            case 4:
+            case 2:
               return Icons.imagesImage;
+            case 4:
+              return Icons.docsImage;
             case 8:
               return Icons.programsImage;
             case 16:

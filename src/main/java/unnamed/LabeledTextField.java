@@ -32,9 +32,9 @@ public class LabeledTextField extends Item implements Runnable, SelectionListene
         // One text line plus padding above and below.
         this.width = this.font.getHeight() + 2 * this.padding;
         this.height = this.getViewHeight();
-        // Room left for text beside the label. For example, 240 - 3*3 - 50 px of label leaves 181
-        // px.
-        this.maxTextWidth = this.height - 3 * this.padding - this.font.stringWidth(label);
+        // Room left for text beside the label, which starts four paddings in. For example, 240 -
+        // 4*3 - 50 px of label leaves 178 px.
+        this.maxTextWidth = this.height - 4 * this.padding - this.font.stringWidth(label);
         // This field handles the node's events itself unless another listener is given.
         this.input = new Node((selectionListener == null) ? this : selectionListener, 1300, 600, 400, inputMode);
         this.input.setText(initialText);

@@ -51,6 +51,7 @@ public final class TaskRunner implements Runnable, ResultListener
 
     public final void onProgress(final Object source, final Object item, final long progress) {
         if (item == this.task && progress - this.lastProgressTime > TaskRunner.minProgressIntervalMs) {
+            this.lastProgressTime = (int) progress;
             this.progressText.setLength(0);
             // Builds text such as "name 1.2MB/3.4MB", using FileDownload.formatSize for both
             // sizes.

@@ -20,12 +20,14 @@ public final class VideoPlayer implements PlayerListener{
 	private VideoControl videoControl;
 	private Player player = null ;
 	private InputStream stream = null;
+	private InputConnection connection = null;
 
 	private VideoPlayer(){}
 
 	public final void playerUpdate(Player player, String event, Object data) {
-		// At end of media the player is only deallocated, so stop() can still close it.
-		if(event == PlayerListener.END_OF_MEDIA){ // media has finished playing
+		// At end of media the player is only deallocated, so stop() can still close it. An event
+		// of a player already replaced leaves the current stream alone.
+		if(event == PlayerListener.END_OF_MEDIA && player == this.player){ // media has finished playing
 			player.deallocate();
 			if(stream != null)
 				try{
@@ -40,7 +42,7 @@ public final class VideoPlayer implements PlayerListener{
 		stop() ;
 		stream = null ;
 		RemoteLogger.instance.logTagged("videoPlayer.play()", "Playing " + path + " " + contentType);
-		stream = ((InputConnection)Connector.open(path, Connector.READ)).openInputStream();
+		stream = (connection = (InputConnection)Connector.open(path, Connector.READ)).openInputStream();
 		player = Manager.createPlayer(stream, contentType);
 		player.setLoopCount(1);
 		player.realize();
@@ -69,8 +71,15 @@ public final class VideoPlayer implements PlayerListener{
 		if(player != null){
 			player.close();
 			player = null ;
-			videoControl.setVisible(false);
+			// A play that failed before getting its control leaves videoControl unset.
+			if(videoControl != null)
+				videoControl.setVisible(false);
 		}
+		if(connection != null)
+			try{
+				connection.close();
+				connection = null;
+			}catch(Exception e){}
 		if(stream != null)
 			try{
 				stream.close();
