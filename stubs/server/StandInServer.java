@@ -536,7 +536,7 @@ public final class StandInServer implements HttpHandler {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
         in.readInt();
         String device = in.readUTF(), keyword = in.readUTF();
-        // The client's AdCache sends its vertical extent first (its "width"), then the horizontal one.
+        // The client's AdCache sends the ad area's height first, then its width.
         int h = in.readInt(), w = in.readInt(), number = in.readInt();
         BufferedImage image = new BufferedImage(w > 0 ? Math.min(w, 1024) : 1, h > 0 ? Math.min(h, 1024) : 1, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();

@@ -25,8 +25,8 @@ public final class AdCache implements Runnable {
     private CachedImage lastRecord;
     private RecordStore recordStore;
     private RecordEnumeration recordEnum;
-    public int width;
     public int height;
+    public int width;
     private long lastFetchTime;
     private long fetchIntervalMs;
 
@@ -64,12 +64,12 @@ public final class AdCache implements Runnable {
      * Returns the next stored ad, starting over when the enumeration runs out. If nothing can be
      * read, it returns the last ad shown or the fallback.
      */
-    public final CachedImage nextAd(final int height, final int width) {
+    public final CachedImage nextAd(final int width, final int height) {
         try {
             // the size is only remembered when the enumeration starts over
             if (!this.recordEnum.hasNextElement()) {
-                this.width = width;
                 this.height = height;
+                this.width = width;
                 this.recordEnum.rebuild();
             }
             if (this.recordEnum.hasNextElement()) {
@@ -166,8 +166,8 @@ public final class AdCache implements Runnable {
             output.writeInt(0);
             output.writeUTF(Session.getDeviceId());
             output.writeUTF(keyword);
-            output.writeInt(this.width);
             output.writeInt(this.height);
+            output.writeInt(this.width);
             // Post-increment, so the first request sends 0.
             output.writeInt(this.requestCount++);
             output.flush();

@@ -29,8 +29,8 @@ public final class AdLoader extends TimerTask {
 
   public static final void refreshAdCache() {
     AdScreen.instance.showMessage("Updating ad cache");
-    AdCache.instance.width = AdScreen.instance.adItem.width;
     AdCache.instance.height = AdScreen.instance.adItem.height;
+    AdCache.instance.width = AdScreen.instance.adItem.width;
     TaskQueue.workerPool.enqueue(AdCache.instance);
   }
 

@@ -32,8 +32,8 @@ public final class AdScreen extends ListScreen {
         super.sizeChanged(w, h);
         // adItem is null if this is called before the constructor assigns it.
         if(adItem != null) {
-            // width is the vertical extent: the screen height minus both bars.
-            adItem.width = getHeight() - footerHeight - headerHeight;
+            // The screen height minus both bars.
+            adItem.height = getHeight() - footerHeight - headerHeight;
         }
     }
 

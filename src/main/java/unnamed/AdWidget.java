@@ -49,33 +49,33 @@ public final class AdWidget extends Item implements Runnable
 	 * Build a widget that shows ad images with a text caption
 	 * 
 	 * @param owner     parent screen for this item
-	 * @param width     size of the widget
+	 * @param height    height of the widget
 	 * @param adText    caption shown below the ad image
 	 */
-	public AdWidget(ListScreen owner, int width, String adText) {
+	public AdWidget(ListScreen owner, int height, String adText) {
 		super(owner);
 		
 		this.adText = adText;
-		this.width  = width;
-		this.height = getViewHeight();
+		this.height  = height;
+		this.width = getViewWidth();
 				
 		textFont = ListScreen.baseFont;
 		textHeight = textFont.getHeight();
 		// The track leaves sideMargin on both sides, e.g. 150 - 2 * 25 = 100.
-		trackWidth = height - 2 * sideMargin;
+		trackWidth = width - 2 * sideMargin;
 	}
 
 	public final void paint(Graphics g, int x, int y, int width, int height, boolean focused)
 	{
-		super.x = y;
+		super.y = y;
 
 		g.setColor(0x000000);
-		g.fillRect(x, y, this.height, this.width);
+		g.fillRect(x, y, this.width, this.height);
 				
 		if (cachedAd != null)
 		{			
-			g.drawImage(cachedAd.getImage(), x + (getViewHeight() >> 1), 
-	                 y + (this.width >> 1), 
+			g.drawImage(cachedAd.getImage(), x + (getViewWidth() >> 1), 
+	                 y + (this.height >> 1), 
 	                 Graphics.HCENTER | Graphics.VCENTER);
 		}
 
@@ -94,15 +94,15 @@ public final class AdWidget extends Item implements Runnable
 		g.setColor(0x24FF00);
 		// The bar spans barStart to barEnd, shifted right by sideMargin.
 		g.fillRoundRect(sideMargin + barStart, 
-				this.width - textHeight - bottomMargin,
+				this.height - textHeight - bottomMargin,
 				barEnd - barStart,
 				textHeight, 10, textHeight);
 
 		// white caption text
 		g.setColor(0xFFFFFF);		
 		g.drawString(adText,
-		        x + (getViewHeight() >> 1),
-				this.width - textHeight - 2 * bottomMargin - textFont.getHeight(),
+		        x + (getViewWidth() >> 1),
+				this.height - textHeight - 2 * bottomMargin - textFont.getHeight(),
 		        Graphics.TOP | Graphics.HCENTER);
 	}
 	
@@ -124,7 +124,7 @@ public final class AdWidget extends Item implements Runnable
 			if (cachedAd == null || (lastUpdate + cachedAd.lastModified) < System.currentTimeMillis())
 			{
 				cachedAd = AdCache.instance.nextAd(
-						this.height, this.width - ListScreen.baseFont.getHeight() - 2 * bottomMargin);
+						this.width, this.height - ListScreen.baseFont.getHeight() - 2 * bottomMargin);
 				
 				lastUpdate = System.currentTimeMillis();
 			}

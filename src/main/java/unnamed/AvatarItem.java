@@ -6,9 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Header row showing the session user's avatar, name, file count and storage use. In this class
- * `width` holds the row's vertical extent and `height` its horizontal one, as the fillRect and
- * drawLine calls show.
+ * Header row showing the session user's avatar, name, file count and storage use.
  */
 public final class AvatarItem extends Item implements Runnable, ResultListener {
   private Image avatarImage;
@@ -20,26 +18,26 @@ public final class AvatarItem extends Item implements Runnable, ResultListener {
   public AvatarItem(final ListScreen owner) {
     super(owner);
     style = 2;
-    height = getViewHeight();
+    width = getViewWidth();
     // Pads one small-font line by style above and below. A 12 px font gives 2 + 12 + 2 = 16.
     rowHeight = style + ListScreen.smallFont.getHeight() + style;
     avatarWidth = style + Icons.nullAvatarImage.getWidth() + style;
     // Uses whichever is taller: the padded avatar, or two small rows plus a padded medium row. A
     // 48 px avatar gives 52. Fonts of 12 and 14 give 16*2 + 2 + 14 + 2 = 50. The result is 52.
-    width = Math.max(avatarWidth, rowHeight * 2 + style + ListScreen.mediumFont.getHeight() + style);
+    height = Math.max(avatarWidth, rowHeight * 2 + style + ListScreen.mediumFont.getHeight() + style);
     // The name column is what remains after the avatar and four style gaps, e.g. 240 - 52 - 8 =
     // 180.
-    textWidth = height - avatarWidth - style - style - style - style;
+    textWidth = width - avatarWidth - style - style - style - style;
   }
 
-  public final void paint(final Graphics g, final int xOffset, final int yOffset, final int editDisplacement, final int editOffset, final boolean hasFocus) {
+  public final void paint(final Graphics g, final int xOffset, final int yOffset, final int width, final int height, final boolean hasFocus) {
     int yCursor = yOffset;
-    y = yOffset;
-    x = xOffset;
-    final int visibleWidth = editDisplacement - xOffset;
+    x = yOffset;
+    y = xOffset;
+    final int visibleWidth = width - xOffset;
     if (hasFocus) {
       g.setColor(ListScreen.highlightBgColor);
-      g.fillRect(xOffset, yOffset, visibleWidth, width);
+      g.fillRect(xOffset, yOffset, visibleWidth, this.height);
     }
     if (avatarImage == null) {
       g.drawImage(Icons.nullAvatarImage, xOffset + style, yOffset + style, Graphics.TOP | Graphics.LEFT);
@@ -62,7 +60,7 @@ public final class AvatarItem extends Item implements Runnable, ResultListener {
     final long usedStorage = Session.getUsedStorage();
     g.drawString(FileDownload.formatSize(usedStorage) + "/" + FileDownload.formatSize(maxStorage), xOffset + avatarWidth + style + style, yCursor + style, Graphics.TOP | Graphics.LEFT);
     g.setColor(ListScreen.ruleColor);
-    g.drawLine(0, y + width, getViewHeight(), y + width);
+    g.drawLine(0, x + this.height, getViewWidth(), x + this.height);
   }
 
   /**

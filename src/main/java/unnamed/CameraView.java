@@ -18,23 +18,21 @@ public final class CameraView extends Item {
 
   private int previewMargin = 2;
 
-  public CameraView(final ListScreen owner, final int height, final int width) {
+  public CameraView(final ListScreen owner, final int width, final int height) {
     super(owner);
-    this.width = width;
     this.height = height;
+    this.width = width;
   }
 
-  public void paint(final Graphics g, final int xOffset, final int yOffset, final int editDisplacement, final int editOffset, final boolean hasFocus) {
-    y = yOffset;
-    x = xOffset;
+  public void paint(final Graphics g, final int xOffset, final int yOffset, final int width, final int height, final boolean hasFocus) {
+    x = yOffset;
+    y = xOffset;
     if (hasFocus) {
       g.setColor(0x000000);
     } else {
       g.setColor(ListScreen.backgroundColor);
     }
-    // height is passed as the fill width and width as the fill height, the same order the other
-    // items use.
-    g.fillRect(xOffset, yOffset, height, width);
+    g.fillRect(xOffset, yOffset, this.width, this.height);
   }
 
   /**
@@ -69,9 +67,9 @@ public final class CameraView extends Item {
       videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, owner);
 
       // Position the screen
-      int previewX = x + previewMargin;
-      // x and y are the values the last paint call recorded.
-      int previewY = y + previewMargin;
+      // paint records the left edge in y and the top in x.
+      int previewX = y + previewMargin;
+      int previewY = x + previewMargin;
       videoControl.setDisplayLocation(previewX, previewY);
     } catch (Exception e) {
       RemoteLogger.instance.logThrowable(e);

@@ -17,10 +17,9 @@ public final class CheckboxItem extends Item {
         this.value = value;
         this.checked = checked;
         boxSize = Icons.checkImage.getHeight();
-        // width is the vertical extent: the box or a text line, whichever is taller, plus style
-        // above and below.
-        width = style + Math.max(boxSize, ListScreen.baseFont.getHeight()) + style;
-        height = getViewHeight();
+        // The box or a text line, whichever is taller, plus style above and below.
+        height = style + Math.max(boxSize, ListScreen.baseFont.getHeight()) + style;
+        width = getViewWidth();
     }
 
     public final void handleKey(int keyCode) {
@@ -33,14 +32,13 @@ public final class CheckboxItem extends Item {
     }
 
     public final void paint(Graphics g, int x, int y, int width, int height, boolean isSelected) {
-        // repaintItem reads x as the item's top.
-        this.x = y;
-        this.y = x;
+        this.y = y;
+        this.x = x;
         if (isSelected) {
             g.setColor(ListScreen.highlightBgColor);
-            g.fillRect(x, y, width - x, this.width);
+            g.fillRect(x, y, width - x, this.height);
         }
-        int boxY = y + ((this.width - boxSize) >> 1);
+        int boxY = y + ((this.height - boxSize) >> 1);
         g.setColor(ListScreen.textColor);
         g.drawRect(x + style, boxY, boxSize - 1, boxSize - 1);
         if (checked) {

@@ -21,9 +21,9 @@ public final class FileBrowserWindow extends ListScreen
         this.list = new ScrollableList(this, ListScreen.getMaxHeight() - super.footerHeight - super.headerHeight, ListScreen.backgroundColor, ListScreen.baseFont);
         super.items.addElement(this.list);
         super.focused = this.list;
-        // Line width given to the wrapper: the list's height value minus the scrollbar and twice
-        // the style.
-        this.contentWidth2 = this.list.height - this.list.scrollWidth - 2 * this.list.style;
+        // Line width given to the wrapper: the list's width minus the scrollbar and twice the
+        // style.
+        this.contentWidth2 = this.list.width - this.list.scrollWidth - 2 * this.list.style;
         this.entries = new WordWrapEnumeration(ListScreen.baseFont, text, this.contentWidth2);
         loadItems(0);
         this.exitCommand = new TextItem(this, TextResources.instance.getRawText("t.exit"));

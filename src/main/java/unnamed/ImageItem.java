@@ -12,28 +12,28 @@ implements ResultListener {
     public ImageItem(ListScreen listScreen, Image image) {
         super(listScreen);
         this.image = image;
-        this.height = this.getViewHeight();
-        this.width = image.getHeight();
+        this.width = this.getViewWidth();
+        this.height = image.getHeight();
     }
 
     @Override
-    public final void paint(Graphics graphics2, int n, int n2, int n3, int n4, boolean bl) {
-        this.x = n2;
-        this.y = n;
-        if (bl) {
-            graphics2.setColor(ListScreen.highlightBgColor);
-            graphics2.fillRect(n, n2, n3 - n, this.width);
+    public final void paint(Graphics g, int x, int y, int width, int height, boolean focused) {
+        this.y = y;
+        this.x = x;
+        if (focused) {
+            g.setColor(ListScreen.highlightBgColor);
+            g.fillRect(x, y, width - x, this.height);
         } else {
-            graphics2.setColor(0);
-            graphics2.fillRect(n, n2, n3 - n, this.width);
+            g.setColor(0);
+            g.fillRect(x, y, width - x, this.height);
         }
-        graphics2.drawImage(this.image, this.height >> 1, n2 + (this.width >> 1), 3);
+        g.drawImage(this.image, this.width >> 1, y + (this.height >> 1), 3);
     }
 
     public final void setImage(Image image) {
         if (image != null) {
             this.image = image;
-            this.width = image.getHeight();
+            this.height = image.getHeight();
             ((Canvas)this.owner).repaint();
         }
     }

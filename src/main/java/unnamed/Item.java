@@ -11,10 +11,10 @@ public abstract class Item {
 
     // <editor-fold defaultstate="collapsed" desc="Fields">
     public int priority = 1;
-    public int x;
     public int y;
-    public int width;
+    public int x;
     public int height;
+    public int width;
     public int anchor = ListScreen.textColor;
     public int index;
     public String label = "";
@@ -35,8 +35,8 @@ public abstract class Item {
         return this.enabled;
     }
 
-    // <editor-fold defaultstate="collapsed" desc="getViewHeight()">
-    public int getViewHeight() {
+    // <editor-fold defaultstate="collapsed" desc="getViewWidth()">
+    public int getViewWidth() {
         return owner.width;
     }//</editor-fold>
 

@@ -18,16 +18,15 @@ public final class ItemRow extends Item implements ResultListener {
         super(owner);
         this.item = item;
         style = 2; // Padding
-        height = getViewHeight();
+        width = getViewWidth();
         subtitleHeight = style + ListScreen.smallFont.getHeight() + style;
         iconWidth = style + Icons.fileImage.getWidth() + style;
-        // width is the row's vertical extent: two subtitle lines plus the title and padding, but
-        // never less than the icon. For example, small font 12 and medium font 15 give 2*16 + 4 +
+        // Two subtitle lines plus the title and padding, but never less than the icon. For
+        // example, small font 12 and medium font 15 give 2*16 + 4 +
         // 15 + 2 = 53.
-        width = Math.max(iconWidth, 2*subtitleHeight + style + style + ListScreen.mediumFont.getHeight() + style);
-        // height is the horizontal extent here, so this is the room left for text beside the icon
-        // and its padding.
-        textWidth =  height - iconWidth - style - style - style - style;
+        height = Math.max(iconWidth, 2*subtitleHeight + style + style + ListScreen.mediumFont.getHeight() + style);
+        // The room left for text beside the icon and its padding.
+        textWidth =  width - iconWidth - style - style - style - style;
         
     }
 
@@ -54,15 +53,14 @@ public final class ItemRow extends Item implements ResultListener {
     }
 
     public final void paint(Graphics g, int x, int y, int w, int h, boolean isFocused) {
-        // x and y are stored crosswise because repaintItem reads x as the row's top.
-        this.x = y;
-        this.y = x;
+        this.y = y;
+        this.x = x;
 
         // Slightly highlights the whole widget whenever
         // it has focus ...
         if (isFocused) {
             g.setColor(ListScreen.highlightBgColor);
-            g.fillRect(x, y, w - x, width);
+            g.fillRect(x, y, w - x, height);
         }
 
         if (image == null) {
@@ -85,8 +83,8 @@ public final class ItemRow extends Item implements ResultListener {
 
         // Draw separating line below item
         g.setColor(ListScreen.ruleColor);
-        // The rule is drawn on the row's last pixel line, inside its own vertical extent.
-        g.drawLine(0, this.x + width - 1, height, this.x + width - 1);
+        // The rule is drawn on the row's last pixel line, inside its own height.
+        g.drawLine(0, this.y + height - 1, width, this.y + height - 1);
     }
 
     /**

@@ -30,11 +30,11 @@ public class LabeledTextField extends Item implements Runnable, SelectionListene
         this.label = label;
         this.font = ListScreen.mediumFont;
         // One text line plus padding above and below.
-        this.width = this.font.getHeight() + 2 * this.padding;
-        this.height = this.getViewHeight();
+        this.height = this.font.getHeight() + 2 * this.padding;
+        this.width = this.getViewWidth();
         // Room left for text beside the label, which starts four paddings in. For example, 240 -
         // 4*3 - 50 px of label leaves 178 px.
-        this.maxTextWidth = this.height - 4 * this.padding - this.font.stringWidth(label);
+        this.maxTextWidth = this.width - 4 * this.padding - this.font.stringWidth(label);
         // This field handles the node's events itself unless another listener is given.
         this.input = new Node((selectionListener == null) ? this : selectionListener, 1300, 600, 400, inputMode);
         this.input.setText(initialText);
@@ -42,12 +42,12 @@ public class LabeledTextField extends Item implements Runnable, SelectionListene
     }
 
     public final void paint(final Graphics graphics, final int x, final int y, final int maxWidth, final int maxHeight, final boolean focused) {
-        this.y = y;
         this.x = y;
+        this.y = y;
         this.refreshText();
         graphics.setFont(this.font);
         graphics.setColor(this.index);
-        graphics.fillRect(x - 2, y - 2, this.height + 2, this.width + 2);
+        graphics.fillRect(x - 2, y - 2, this.width + 2, this.height + 2);
         graphics.setColor(ListScreen.textColor);
         graphics.drawString(this.label, x + this.padding, y + this.padding + this.textOffset, 20);
         final int labelEnd = x + this.padding + graphics.getFont().stringWidth(this.label) + this.padding + this.padding;

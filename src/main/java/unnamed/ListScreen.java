@@ -186,12 +186,10 @@ public abstract class ListScreen extends Canvas {
 
         if(dialog != null) {
             if(dialogShown ) {
-                y = (height - dialog.width)>>1;
-                int x = (width - dialog.height)>>1;
-                // The dialog's width is used as its vertical extent and its height as its
-                // horizontal one. For example, height 320 and dialog.width 192 give y = (320 -
-                // 192) >> 1 = 64.
-                dialog.paint(g, x, y, x + dialog.height, y + dialog.width, (focused == dialog));
+                y = (height - dialog.height)>>1;
+                int x = (width - dialog.width)>>1;
+                // For example, height 320 and dialog.height 192 give y = (320 - 192) >> 1 = 64.
+                dialog.paint(g, x, y, x + dialog.width, y + dialog.height, (focused == dialog));
                 g.drawImage(Icons.menu2Image, width - padding, originY + height - padding, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
                 g.drawImage(Icons.menu2Image, width - padding, originY + height - padding, Graphics.BOTTOM | Graphics.RIGHT);
@@ -203,9 +201,8 @@ public abstract class ListScreen extends Canvas {
             Item item;
             for (int i = 0, size = menuItems.size(); i < size; i++) {
                 item = (Item) menuItems.elementAt(i);
-                // Each item's width is its vertical extent; the first element ends up just above
-                // the footer and the last one on top.
-                y -= item.width;
+                // The first element ends up just above the footer and the last one on top.
+                y -= item.height;
                 item.paint(g, originX, y, getWidth(), getHeight(),
                         focused == item);
             }
@@ -232,10 +229,8 @@ public abstract class ListScreen extends Canvas {
      * Repaints a single item in this canvas.
      */
     public final void repaintItem(Item item, boolean complete) {
-        // item.x holds the item's top and item.width its vertical extent, so they are passed as
-        // the y and height of the clip. With complete set, serviceRepaints paints before
-        // returning.
-        repaint(originX, item.x, item.getViewHeight(), item.width + 1);
+        // With complete set, serviceRepaints paints before returning.
+        repaint(originX, item.y, item.getViewWidth(), item.height + 1);
         
         if(complete){
             serviceRepaints();
@@ -484,7 +479,7 @@ public abstract class ListScreen extends Canvas {
             // Only items with priority 1 advance the layout; the others are painted at the same y
             // as the next item.
             if (item.priority == 1) {
-                y += item.width;
+                y += item.height;
             }
         }
     }

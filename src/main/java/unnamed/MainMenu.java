@@ -30,7 +30,7 @@ public final class MainMenu extends ListScreen implements Runnable, ResultListen
         super(TextResources.instance.getRawText("T.files"));
         refresher = new AvatarItem(this);
         items.addElement(refresher);
-        folderList = new ScrollList(this, ListScreen.getMaxHeight() - footerHeight - headerHeight - refresher.width, ListScreen.backgroundColor);
+        folderList = new ScrollList(this, ListScreen.getMaxHeight() - footerHeight - headerHeight - refresher.height, ListScreen.backgroundColor);
         items.addElement(folderList);
 
         exitCommand = new TextItem(this, TextResources.instance.getRawText("t.exit"));

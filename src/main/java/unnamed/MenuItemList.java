@@ -7,10 +7,10 @@ public final class MenuItemList
 extends ScrollList {
     public boolean selectable = false;
 
-    public MenuItemList(ListScreen listScreen, int n, int n2, int n3) {
-        super(listScreen, n2, n3);
-        this.height = n;
-        this.width = n2;
+    public MenuItemList(ListScreen listScreen, int width, int height, int background) {
+        super(listScreen, height, background);
+        this.width = width;
+        this.height = height;
         this.scrollWidth = 4;
         this.style = 4;
         this.wrapAround = false;
@@ -37,18 +37,18 @@ extends ScrollList {
     }
 
     @Override
-    public final void paint(Graphics graphics2, int n, int n2, int n3, int n4, boolean bl) {
-        graphics2.setColor(this.index);
-        graphics2.fillRect(n - 2, n2 - 2, this.height + 2, this.width + 4);
-        graphics2.setColor(ListScreen.pubColor);
-        graphics2.drawRect(n - 2, n2 - 2, this.height + 2, this.width + 4);
-        super.paint(graphics2, n, n2, n3, n4, bl);
+    public final void paint(Graphics g, int x, int y, int width, int height, boolean focused) {
+        g.setColor(this.index);
+        g.fillRect(x - 2, y - 2, this.width + 2, this.height + 4);
+        g.setColor(ListScreen.pubColor);
+        g.drawRect(x - 2, y - 2, this.width + 2, this.height + 4);
+        super.paint(g, x, y, width, height, focused);
     }
 
     public final void setItems(String string2) {
         ScrollableTextItem scrollableTextItem;
         this.clear();
-        int n = this.height - this.style - this.scrollWidth - this.style;
+        int n = this.width - this.style - this.scrollWidth - this.style;
         WordWrapEnumeration wordWrapEnumeration = new WordWrapEnumeration(ListScreen.baseFont, string2, n);
         while (wordWrapEnumeration.hasMoreElements()) {
             scrollableTextItem = new ScrollableTextItem(this.owner, wordWrapEnumeration.nextElement().toString().trim());

@@ -45,13 +45,13 @@ public final class MessageItem extends Item implements ResultListener, Runnable
 		
 		this.message = message;
 		spacing = 2;
-		height = getViewHeight();
+		width = getViewWidth();
 		// One row is a font line with spacing on each side, e.g. a 12-pixel font gives 2 + 12 + 2
 		// = 16.
 		rowHeight  = spacing + ListScreen.smallFont.getHeight() + spacing;
 		// The avatar gets spacing on both sides, e.g. a 24-pixel icon gives 28.
 		avatarSize = spacing + avatarSize + spacing;
-		textWidth = height - avatarSize - spacing - spacing;
+		textWidth = width - avatarSize - spacing - spacing;
 		textOffsetX = avatarSize;
 		
 		// Own messages are matched by username ignoring case, so message.username must be
@@ -63,7 +63,7 @@ public final class MessageItem extends Item implements ResultListener, Runnable
 				ListScreen.smallFont,
 				message.username, textWidth, "...");
 
-		width = 2 * spacing
+		height = 2 * spacing
 				+ Math.max(
 						avatarSize,
 						2 * rowHeight + spacing + spacing + ListScreen.smallFont.getHeight()
@@ -77,32 +77,32 @@ public final class MessageItem extends Item implements ResultListener, Runnable
 		vertPadding = vertMargin + 3 * spacing;
 		
 		text = new WrappedText(ListScreen.smallFont, message.text, 
-				height - textOffsetX - 2 * padding);		
+				width - textOffsetX - 2 * padding);		
 
 		// One header row plus one row per wrapped line between two paddings, but never less than
 		// the avatar plus padding. For example, rowHeight 16, padding 8 and 3 lines give 8 + 16 +
 		// 48 + 8 = 80.
-		width = Math.max(
+		height = Math.max(
 				padding + rowHeight + (text.size() * rowHeight) + padding,
 				avatarSize + 2 * padding);
 	}
 
 	public final void paint(Graphics g, int x, int y, int width, int height, boolean focused) 
 	{		
-    	super.x = y;
-    	super.y = x;
+    	super.y = y;
+    	super.x = x;
 		
 		g.setColor(ListScreen.scrollBgColor);
 
 		// outer border
 		g.fillRoundRect(x + margin, y + vertMargin, width - 2 * margin, 
-				this.width - 2 * vertMargin, 9, 9);
+				this.height - 2 * vertMargin, 9, 9);
 
 		g.setColor(focused ? ListScreen.highlightBgColor : ListScreen.backgroundColor);
 
 		// background fill for text area
 		g.fillRoundRect(x + margin + spacing, y + vertMargin + spacing, 
-				width - 4 * margin, this.width - 4 * vertMargin, 
+				width - 4 * margin, this.height - 4 * vertMargin, 
 				9, 9);		
 
 		// Own messages use the shared cachedAvatar on the left, others their own avatarImage on

@@ -20,13 +20,13 @@ public final class OptionField extends Item {
 	/**
 	 * The label is drawn first and the selected option is placed after the label's width.
 	 */
-	public OptionField(ListScreen owner, String name, int width, int owner_) {
+	public OptionField(ListScreen owner, String name, int width, int background) {
 		super(owner);
 		this.options = new Vector();
 		this.font = ListScreen.baseFont;
-		this.height = width;
-		this.width = style + this.font.getHeight() + style;
-		this.index = owner_;
+		this.width = width;
+		this.height = style + this.font.getHeight() + style;
+		this.index = background;
 		this.label = name;
 	}
 
@@ -59,11 +59,11 @@ public final class OptionField extends Item {
 	}
 
 	public final void paint(Graphics g, int x, int y, int width, int height, boolean isSelected) {
-		this.x = y;
-		this.y = x;
+		this.y = y;
+		this.x = x;
 		if (this.index != -1) {
 			g.setColor(this.index);
-			g.fillRect(x, y, width - x, this.width);
+			g.fillRect(x, y, width - x, this.height);
 		}
 
 		g.setFont(font);

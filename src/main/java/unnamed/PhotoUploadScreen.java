@@ -64,9 +64,9 @@ ResultListener {
         this.sizeChoice.addOption("1600x1200");
         this.sizeChoice.addOption("2048x1536");
         this.sizeChoice.addOption("2560x1920");
-        int n = ListScreen.getMaxHeight() - (this.sizeChoice.width + this.formatChoice.width + super.headerHeight + super.footerHeight);
+        int n = ListScreen.getMaxHeight() - (this.sizeChoice.height + this.formatChoice.height + super.headerHeight + super.footerHeight);
         this.cameraView = new CameraView(this, this.getWidth(), n);
-        this.cameraView.x = super.headerHeight + 1;
+        this.cameraView.y = super.headerHeight + 1;
         super.items.addElement(this.cameraView);
         super.items.addElement(this.formatChoice);
         super.items.addElement(this.sizeChoice);
@@ -74,7 +74,7 @@ ResultListener {
         this.uploader = new PhotoUploader();
         this.uploader.listener = this;
         this.uploader.schedule();
-        this.formatWidth = this.formatChoice.width * 2;
+        this.formatWidth = this.formatChoice.height * 2;
         this.formatHeight = this.formatWidth;
         this.imageY = ListScreen.getMaxHeight() - super.footerHeight;
     }

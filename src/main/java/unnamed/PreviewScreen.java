@@ -47,9 +47,9 @@ public final class PreviewScreen extends ListScreen implements ResultListener,
 		if(currentItem != null && !currentItem.local) {
 			if(dialog != null) {
 				if(dialogShown) {
-					int overlayY = super.height - dialog.width >> 1;
-					int overlayX = super.width - dialog.height >> 1;
-					dialog.paint(g, overlayX, overlayY, overlayX + dialog.height, overlayY + dialog.width, focused == dialog);
+					int overlayY = super.height - dialog.height >> 1;
+					int overlayX = super.width - dialog.width >> 1;
+					dialog.paint(g, overlayX, overlayY, overlayX + dialog.width, overlayY + dialog.height, focused == dialog);
 					g.drawImage(Icons.menu2Image, super.width - super.padding, super.originY + super.height - super.padding, Graphics.RIGHT | Graphics.BOTTOM);
 				} else {
 					g.drawImage(Icons.menu2Image, super.width - super.padding, super.originY + super.height - super.padding, Graphics.RIGHT | Graphics.BOTTOM);
@@ -60,7 +60,7 @@ public final class PreviewScreen extends ListScreen implements ResultListener,
 				int count = super.menuItems.size();
 				for(int i=0 ; i<count ; i++) {
 					Item item = (Item)super.menuItems.elementAt(i);
-					menuY -= item.width;
+					menuY -= item.height;
 					item.paint(g, super.originX, menuY, this.getWidth(), this.getHeight(), focused == item);
 				}
 				g.drawImage(Icons.menuUpImage, super.originX + super.padding, super.originY + super.height - super.padding, Graphics.LEFT | Graphics.BOTTOM);

@@ -23,10 +23,10 @@ public class ScrollList extends Item {
 
 	public boolean wrapAround = true;
 
-	public ScrollList(ListScreen app, int maxWidth, int rowbackground) {
+	public ScrollList(ListScreen app, int height, int rowbackground) {
 		super(app);
-		height = getViewHeight() ;
-		width = maxWidth;
+		width = getViewWidth() ;
+		this.height = height;
 		background = rowbackground;
 		scrollColor = ListScreen.scrollBarColor;
 	}
@@ -134,37 +134,37 @@ public class ScrollList extends Item {
 			super.handleKey(keyCode);
 	}
 	/**
-	 * Moves firstVisible so the selected item lies inside the view, using item widths as extents
-	 * along the scroll axis. Needs a non-empty list and selected < size. Example: x 0, width 25,
-	 * widths 10, firstVisible 0, selected 2 gives pos 20 and bottom 30, so one step drops item 0
+	 * Moves firstVisible so the selected item lies inside the view. Needs a non-empty list and
+	 * selected < size. Example: y 0, height 25, item heights 10, firstVisible 0, selected 2 gives
+	 * pos 20 and bottom 30, so one step drops item 0
 	 * and firstVisible becomes 1.
 	 */
 	public final void updateFirstVisible() {
 		if (dirty) {
 			dirty = false;
 			// find out if there are items off screen
-			int pos = x;
+			int pos = y;
 			// find where the selected item is
 			int i = firstVisible;
 			int count = items.size();
 			while (i < selected && i < count) {
-				pos += ((Item) items.elementAt(i)).width;
+				pos += ((Item) items.elementAt(i)).height;
 				i++;
 			}
 
 			// selected bottom
 			int bottom = pos + ((Item) items.elementAt(
-				selected)).width;
+				selected)).height;
 			// is the top of the selected item above top of the component?
-			if (pos <= x){
+			if (pos <= y){
 				firstVisible = selected;
-			}else if (bottom > x + width) {
+			}else if (bottom > y + height) {
 				// make the bottom of the selected item visible
 				i = firstVisible;
 				count = items.size();
-				while (bottom > x + width && i <= selected
+				while (bottom > y + height && i <= selected
 					&& i < count) {
-					bottom -= ((Item) items.elementAt(i)).width;
+					bottom -= ((Item) items.elementAt(i)).height;
 					firstVisible++;
 					i++;
 				}
@@ -174,13 +174,13 @@ public class ScrollList extends Item {
 
 	public void paint(Graphics g, int x, int y, int width, int height,
 			boolean hasFocus) {
-		this.x = y;
-		super.y = x;
+		this.y = y;
+		super.x = x;
 		// remember enviroment
 		int[] clip = new int[]{g.getClipX(), g.getClipY(),
 			g.getClipWidth(), g.getClipHeight()};
 		// clip to our area, within the area being repainted
-		g.clipRect(x, y, this.height, this.width);
+		g.clipRect(x, y, this.width, this.height);
 
 		// paint items if there are any to paint
 		if (!items.isEmpty()) {
@@ -188,7 +188,7 @@ public class ScrollList extends Item {
 
 			// draw background
 			g.setColor(background);
-			g.fillRect(x, y, this.height, this.width);
+			g.fillRect(x, y, this.width, this.height);
 			updateFirstVisible();
 			// position to start rendering
 			int pos = y + style;
@@ -196,22 +196,22 @@ public class ScrollList extends Item {
 			int i = firstVisible;
 			// draw items until we reach the edge of the component
 			
-			while (i < listSize && pos < this.x + this.width - style - style && i < items.size()) {
+			while (i < listSize && pos < this.y + this.height - style - style && i < items.size()) {
 				currentItem = (Item) items.elementAt(i);
-				currentItem.paint(g, x, pos, this.height - scrollWidth - style,
-					this.width, hasFocus && selected == i);
-				pos += currentItem.width;
+				currentItem.paint(g, x, pos, this.width - scrollWidth - style,
+					this.height, hasFocus && selected == i);
+				pos += currentItem.height;
 				i++;
 			}
 
 			// draw scroll bar
-			if (firstVisible > 0 || pos > this.x + this.width - style - style) {
-				// Bar length is the view split evenly per item. For example, width 100 and 8 items
-				// give 12, so selected 3 starts the bar at this.x + 37.
-				int sh = (int) (this.width / (double) listSize) ;
-				int sy = this.x + (sh * selected) + 1;
+			if (firstVisible > 0 || pos > this.y + this.height - style - style) {
+				// Bar length is the view split evenly per item. For example, height 100 and 8 items
+				// give 12, so selected 3 starts the bar at this.y + 37.
+				int sh = (int) (this.height / (double) listSize) ;
+				int sy = this.y + (sh * selected) + 1;
 				g.setColor(scrollColor);
-				g.fillRect(x + this.height - scrollWidth, sy , scrollWidth - 1, sh);
+				g.fillRect(x + this.width - scrollWidth, sy , scrollWidth - 1, sh);
 			}
 		}
 		// reset to previous clip

@@ -13,8 +13,8 @@ public final class ScrollableList extends ScrollList {
     public double scrollRatio;
     public int thumbY;
 
-    public ScrollableList(final ListScreen owner, final int scrollWidth, final int height, final Font font) {
-        super(owner, scrollWidth, height);
+    public ScrollableList(final ListScreen owner, final int height, final int background, final Font font) {
+        super(owner, height, background);
         this.font = font;
         // Each text row is one padding plus the font height.
         this.itemHeight = super.padding + font.getHeight();
@@ -54,7 +54,7 @@ public final class ScrollableList extends ScrollList {
     public final void selectNext() {
         // Advances only while the items from selected onward need more than the visible extent, so
         // the list stops once the tail fits.
-        if (this.selected < this.items.size() - 1 && super.width < this.itemHeight * (this.items.size() - this.selected)) {
+        if (this.selected < this.items.size() - 1 && super.height < this.itemHeight * (this.items.size() - this.selected)) {
             ++this.selected;
             super.dirty = true;
             this.owner.repaintItem(this, true);
@@ -67,21 +67,21 @@ public final class ScrollableList extends ScrollList {
     }
 
     public final void paint(final Graphics graphics, final int x, final int y, final int maxWidth, final int maxHeight, final boolean focused) {
-        this.y = y;
-        this.x = x;
+        this.x = y;
+        this.y = x;
         // Saves the caller's clip so it can be restored after drawing.
         final int[] clip = {graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight()};
-        graphics.setClip(x, y, super.height, super.width);
+        graphics.setClip(x, y, super.width, super.height);
         if (!this.items.isEmpty()) {
             final int size = this.items.size();
             int rowY = y + super.padding;
             graphics.setFont(this.font);
             int i = this.selected;
             // a null entry is drawn as a separator line
-            while (i < size && rowY < this.y + super.width - super.padding - super.padding) {
+            while (i < size && rowY < this.x + super.height - super.padding - super.padding) {
                 if (this.items.elementAt(i) == null) {
                     graphics.setColor(ListScreen.ruleColor);
-                    graphics.drawLine(x + super.padding, rowY + super.padding + 2, x + super.height - super.scrollWidth - 1, rowY + super.padding + 2);
+                    graphics.drawLine(x + super.padding, rowY + super.padding + 2, x + super.width - super.scrollWidth - 1, rowY + super.padding + 2);
                     // A separator row is 4 px high rather than itemHeight.
                     rowY += 4;
                 } else {
@@ -93,16 +93,16 @@ public final class ScrollableList extends ScrollList {
             }
             // Needs a bar when all items at full row height overflow. Separators count as full
             // rows in this test.
-            if (size * this.itemHeight > super.width - super.padding - super.padding) {
+            if (size * this.itemHeight > super.height - super.padding - super.padding) {
                 // For example, an extent of 200 with 40 items gives 5.0 px per item. Selected 10
                 // puts the thumb at y + 51.
-                this.scrollRatio = super.width / (double)size;
-                this.thumbY = (int)Math.floor(this.selected * this.scrollRatio + 0.5) + this.y + 1;
+                this.scrollRatio = super.height / (double)size;
+                this.thumbY = (int)Math.floor(this.selected * this.scrollRatio + 0.5) + this.x + 1;
                 graphics.setColor(ListScreen.scrollBarColor);
                 // The thumb is at least 10 px tall.
-                graphics.fillRect(x + super.height - super.scrollWidth, this.thumbY, super.scrollWidth, Math.max(10, (int)Math.floor(0.5 + this.scrollRatio)));
+                graphics.fillRect(x + super.width - super.scrollWidth, this.thumbY, super.scrollWidth, Math.max(10, (int)Math.floor(0.5 + this.scrollRatio)));
                 graphics.setColor(ListScreen.highlightColor);
-                graphics.drawLine(x + super.height - super.scrollWidth - 1, this.y, x + super.height - super.scrollWidth - 1, this.y + super.width);
+                graphics.drawLine(x + super.width - super.scrollWidth - 1, this.x, x + super.width - super.scrollWidth - 1, this.x + super.height);
             }
         }
         graphics.setClip(clip[0], clip[1], clip[2], clip[3]);

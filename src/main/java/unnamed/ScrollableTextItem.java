@@ -17,11 +17,11 @@ implements Runnable {
 
     public ScrollableTextItem(ListScreen listScreen, String string2) {
         super(listScreen);
-        this.width = this.padding + this.padding + ListScreen.baseFont.getHeight();
-        this.height = this.getViewHeight();
+        this.height = this.padding + this.padding + ListScreen.baseFont.getHeight();
+        this.width = this.getViewWidth();
         this.anchor = ListScreen.textColor;
         this.index = ListScreen.backgroundColor;
-        this.maxWidth = this.height - this.padding - this.padding - 3;
+        this.maxWidth = this.width - this.padding - this.padding - 3;
         this.setText(string2);
     }
 
@@ -59,18 +59,18 @@ implements Runnable {
     }
 
     @Override
-    public void paint(Graphics graphics2, int n, int n2, int n3, int n4, boolean bl) {
-        this.x = n2;
-        this.y = n;
-        graphics2.setFont(ListScreen.baseFont);
-        graphics2.setColor(this.index);
-        graphics2.setColor(ListScreen.labelColor);
-        graphics2.drawString(this.scrolling ? this.truncatedText : this.text, n + this.padding, n2 + this.padding, 20);
-        if (bl) {
-            graphics2.setStrokeStyle(1);
-            graphics2.setColor(ListScreen.highlightColor);
-            graphics2.drawLine(n + this.padding, n2 + this.padding + ListScreen.baseFont.getHeight(), n + this.padding + ListScreen.baseFont.stringWidth(this.text), n2 + this.padding + ListScreen.baseFont.getHeight());
-            graphics2.setStrokeStyle(0);
+    public void paint(Graphics g, int x, int y, int width, int height, boolean focused) {
+        this.y = y;
+        this.x = x;
+        g.setFont(ListScreen.baseFont);
+        g.setColor(this.index);
+        g.setColor(ListScreen.labelColor);
+        g.drawString(this.scrolling ? this.truncatedText : this.text, x + this.padding, y + this.padding, 20);
+        if (focused) {
+            g.setStrokeStyle(1);
+            g.setColor(ListScreen.highlightColor);
+            g.drawLine(x + this.padding, y + this.padding + ListScreen.baseFont.getHeight(), x + this.padding + ListScreen.baseFont.stringWidth(this.text), y + this.padding + ListScreen.baseFont.getHeight());
+            g.setStrokeStyle(0);
         }
         this.lastPaint = System.currentTimeMillis();
     }

@@ -71,7 +71,7 @@ public final class SearchScreen extends ListScreen implements ResultListener,
 		super.items.addElement(searchField);
 
 		resultList = new ScrollList(this, ListScreen.getMaxHeight() - super.footerHeight
-				- super.headerHeight - searchField.width, ListScreen.backgroundColor);
+				- super.headerHeight - searchField.height, ListScreen.backgroundColor);
 		resultList.style = 0;
 		super.items.addElement(resultList);
 

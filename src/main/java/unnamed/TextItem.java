@@ -10,29 +10,28 @@ public final class TextItem extends Item {
     this.text = text;
     style = 2;
     // Vertical extent: one base-font line plus style above and below.
-    width = style + style + ListScreen.baseFont.getHeight();
+    height = style + style + ListScreen.baseFont.getHeight();
     // 40 % of the owner width, truncated, but never under 90. 240 gives 96, and 200 gives 80,
     // which becomes 90.
-    height = Math.max(90, new Float(0.4f * owner.getWidth()).intValue());
+    width = Math.max(90, new Float(0.4f * owner.getWidth()).intValue());
   }
 
-  public int getViewHeight() {
-    return height;
+  public int getViewWidth() {
+    return width;
   }
 
-  public void paint(final Graphics g, final int xOffset, final int yOffset, final int editDisplacement, final int editOffset, final boolean hasFocus) {
-    // x and y are stored crosswise because repaintItem reads x as the item's top.
-    x = yOffset;
-    y = xOffset;
+  public void paint(final Graphics g, final int xOffset, final int yOffset, final int width, final int height, final boolean hasFocus) {
+    y = yOffset;
+    x = xOffset;
     g.setFont(ListScreen.baseFont);
     g.setColor(ListScreen.scrollBgColor);
-    g.fillRect(xOffset, yOffset, height, width);
+    g.fillRect(xOffset, yOffset, this.width, this.height);
     if (hasFocus) {
       // anchor serves as the text colour here, and it is the same in both states. Focus only adds
       // the inner fill, inset by 1 px.
       anchor = ListScreen.highlightTextColor;
       g.setColor(ListScreen.subtleBgColor);
-      g.fillRect(1 + xOffset, 1 + yOffset, height - 3, width - 2);
+      g.fillRect(1 + xOffset, 1 + yOffset, this.width - 3, this.height - 2);
     } else {
       anchor = ListScreen.highlightTextColor;
     }

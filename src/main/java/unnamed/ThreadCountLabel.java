@@ -14,8 +14,8 @@ public final class ThreadCountLabel extends ScrollableTextItem {
     /**
      * The text is rebuilt on every paint as the prefix followed by the live thread count.
      */
-    public void paint(Graphics g, int clipTop, int clipLeft, int clipBottom, int clipRight, boolean hasFocus) {
+    public void paint(Graphics g, int x, int y, int width, int height, boolean hasFocus) {
         text = prefix + Thread.activeCount();
-        super.paint(g, clipTop, clipLeft, clipBottom, clipRight, hasFocus);
+        super.paint(g, x, y, width, height, hasFocus);
     }
 }

@@ -22,14 +22,13 @@ public final class ThumbnailItem extends Item implements Runnable {
         super(owner);
         this.entry = entry;
         style = 2;
-        height = getViewHeight();
+        width = getViewWidth();
         iconSize = Icons.fileImage.getWidth();
         iconWidth = style + iconSize + style;
-        // width is the row's vertical extent: the icon or the name and subtitle lines, whichever
-        // is taller.
-        width = Math.max(iconWidth, style + ListScreen.mediumFont.getHeight() + style + ListScreen.smallFont.getHeight() + style);
-        // height is the horizontal extent, so this is the room beside the icon.
-        textWidth = height - iconWidth - style - style - style;
+        // The icon or the name and subtitle lines, whichever is taller.
+        height = Math.max(iconWidth, style + ListScreen.mediumFont.getHeight() + style + ListScreen.smallFont.getHeight() + style);
+        // The room beside the icon.
+        textWidth = width - iconWidth - style - style - style;
         image = (entry instanceof FileItem) ? ((FileItem) entry).getIcon2() : entry.getIcon();
     }
 
@@ -76,15 +75,14 @@ public final class ThumbnailItem extends Item implements Runnable {
     }
 
     public final void paint(Graphics g, int x, int y, int w, int h, boolean isFocused) {
-        // x and y are stored crosswise because repaintItem reads x as the row's top.
-        this.x = y;
-        this.y = x;
+        this.y = y;
+        this.x = x;
         if (isFocused) {
             g.setColor(ListScreen.highlightBgColor);
-            g.fillRect(x, y, w - x, width);
+            g.fillRect(x, y, w - x, height);
         }
         if (image != null) {
-            g.drawImage(image, x + (iconWidth >> 1), y + (width >> 1), Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(image, x + (iconWidth >> 1), y + (height >> 1), Graphics.HCENTER | Graphics.VCENTER);
         }
         int textX = x + iconWidth + style;
         g.setFont(ListScreen.mediumFont);
@@ -98,6 +96,6 @@ public final class ThumbnailItem extends Item implements Runnable {
             g.drawString(FileDownload.formatSize(entry.fileSize) + "  " + TextUtil.formatDateTime(entry.timestamp), textX, y + style + ListScreen.mediumFont.getHeight() + style, Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(ListScreen.ruleColor);
-        g.drawLine(0, this.x + width - 1, height, this.x + width - 1);
+        g.drawLine(0, this.y + height - 1, width, this.y + height - 1);
     }
 }

@@ -29,57 +29,56 @@ public final class UserListItem extends Item implements ResultListener {
         
         // Padding in pixels. Every box below is its content plus this on each side.
         style = 2;
-        height = getViewHeight();
+        width = getViewWidth();
         lineHeight = style + ListScreen.smallFont.getHeight() + style;
         
         avatarWidth = (style + Icons.nullAvatarImage.getWidth()) + style;
         
-        // In this item, width is the vertical extent. With a 12-pixel small font and a 14-pixel
-        // medium font, lineHeight is 16 and the row is max(avatarWidth, 52) tall.
-        width = Math.max(avatarWidth, 2 * lineHeight + style + style + ListScreen.mediumFont.getHeight() + style);
+        // With a 12-pixel small font and a 14-pixel medium font, lineHeight is 16 and the row is
+        // max(avatarWidth, 52) tall.
+        height = Math.max(avatarWidth, 2 * lineHeight + style + style + ListScreen.mediumFont.getHeight() + style);
         
         // Horizontal room for the name: the row length minus the avatar box and four paddings.
-        textWidth = (height - avatarWidth) - style - style - style - style;
+        textWidth = (width - avatarWidth) - style - style - style - style;
         nameText = TextUtil.truncateToWidth(ListScreen.mediumFont, user.body, textWidth, "...");
         countText = user.score + " " + TextResources.instance.getRawText("t.file(s)");
         dateText = TextUtil.defaultIfBlank(user.author, "");
     }
     
-    public void paint(Graphics g, int clipTop, int clipLeft, int clipBottom, int clipRight, boolean hasFocus) {
+    public void paint(Graphics g, int x, int y, int width, int height, boolean hasFocus) {
         int currentY;
         
-        y = clipTop;
-        x = clipLeft;
+        this.x = x;
+        this.y = y;
         
         if(hasFocus) {
             g.setColor(ListScreen.highlightBgColor);
-            // In paint, clipTop is the horizontal origin and clipLeft the vertical one.
-            g.fillRect(clipTop, clipLeft, clipBottom - clipTop, width);
+            g.fillRect(x, y, width - x, this.height);
         }
         
         if(avatar == null) {
-            g.drawImage(Icons.nullAvatarImage, clipTop + style, clipLeft + style, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(Icons.nullAvatarImage, x + style, y + style, Graphics.LEFT | Graphics.TOP);
         }
         else {
-            g.drawImage(avatar, clipTop + style, clipLeft + style, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(avatar, x + style, y + style, Graphics.LEFT | Graphics.TOP);
         }
         
         g.setFont(ListScreen.mediumFont);
         g.setColor(ListScreen.labelColor);
-        g.drawString(nameText, clipTop + avatarWidth + style + style, clipLeft + style, Graphics.LEFT | Graphics.TOP);
+        g.drawString(nameText, x + avatarWidth + style + style, y + style, Graphics.LEFT | Graphics.TOP);
         
-        currentY = clipLeft + (style + ListScreen.mediumFont.getHeight() + style);
+        currentY = y + (style + ListScreen.mediumFont.getHeight() + style);
         
         g.setColor(ListScreen.textColor);
         g.setFont(ListScreen.smallFont);
-        g.drawString(countText, clipTop + avatarWidth + style + style, currentY + style, Graphics.LEFT | Graphics.TOP);
+        g.drawString(countText, x + avatarWidth + style + style, currentY + style, Graphics.LEFT | Graphics.TOP);
         
         currentY += lineHeight;
         
-        g.drawString(dateText, clipTop + avatarWidth + style + style, currentY + style, Graphics.LEFT | Graphics.TOP);
+        g.drawString(dateText, x + avatarWidth + style + style, currentY + style, Graphics.LEFT | Graphics.TOP);
         g.setColor(ListScreen.ruleColor);
-        // Separator along the last pixel row, since x holds the vertical origin here.
-        g.drawLine(0, x + width - 1, height, x + width - 1);
+        // Separator along the last pixel row.
+        g.drawLine(0, this.y + this.height - 1, this.width, this.y + this.height - 1);
     }
     
     /**

@@ -144,7 +144,7 @@ public final class UserProfileScreen extends ListScreen implements ResultListene
         // Only a positive image index fetches a larger avatar. The loader later replaces the image
         // set above.
         if(user.index > 0) {
-            String url = Session.getBaseUrl() + "/imgs/" + user.index + "?w=" + getWidth() + "&h=" + list.width;
+            String url = Session.getBaseUrl() + "/imgs/" + user.index + "?w=" + getWidth() + "&h=" + list.height;
             ImageLoader loader = new ImageLoader(avatar, url, FileDownload.bufferSize);
             TaskQueue.workerPool.enqueue(loader);
         }

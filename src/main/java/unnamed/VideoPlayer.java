@@ -36,7 +36,7 @@ public final class VideoPlayer implements PlayerListener{
 		}
 	}
 
-	public final void play(Canvas display, String path, String contentType, PlayerListener listener, int x, int y, int maxHeight,int maxWidth)
+	public final void play(Canvas display, String path, String contentType, PlayerListener listener, int x, int y, int width,int height)
 		throws IOException, MediaException {
 		// Only one player runs at a time, so any previous player and stream are released first.
 		stop() ;
@@ -54,7 +54,7 @@ public final class VideoPlayer implements PlayerListener{
 			videoControl.setDisplayFullScreen(true);
 		}catch (Exception e){
 			videoControl.setDisplayLocation(x,y);
-			videoControl.setDisplaySize(maxWidth, maxHeight);
+			videoControl.setDisplaySize(height, width);
 		}
 		videoControl.setVisible(true);
 		player.addPlayerListener(this);
