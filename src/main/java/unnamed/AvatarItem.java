@@ -17,17 +17,17 @@ public final class AvatarItem extends Item implements Runnable, ResultListener {
 
   public AvatarItem(final ListScreen owner) {
     super(owner);
-    style = 2;
+    inset = 2;
     width = getViewWidth();
-    // Pads one small-font line by style above and below. A 12 px font gives 2 + 12 + 2 = 16.
-    rowHeight = style + ListScreen.smallFont.getHeight() + style;
-    avatarWidth = style + Icons.nullAvatarImage.getWidth() + style;
+    // Pads one small-font line by inset above and below. A 12 px font gives 2 + 12 + 2 = 16.
+    rowHeight = inset + ListScreen.smallFont.getHeight() + inset;
+    avatarWidth = inset + Icons.nullAvatarImage.getWidth() + inset;
     // Uses whichever is taller: the padded avatar, or two small rows plus a padded medium row. A
     // 48 px avatar gives 52. Fonts of 12 and 14 give 16*2 + 2 + 14 + 2 = 50. The result is 52.
-    height = Math.max(avatarWidth, rowHeight * 2 + style + ListScreen.mediumFont.getHeight() + style);
-    // The name column is what remains after the avatar and four style gaps, e.g. 240 - 52 - 8 =
+    height = Math.max(avatarWidth, rowHeight * 2 + inset + ListScreen.mediumFont.getHeight() + inset);
+    // The name column is what remains after the avatar and four inset gaps, e.g. 240 - 52 - 8 =
     // 180.
-    textWidth = width - avatarWidth - style - style - style - style;
+    textWidth = width - avatarWidth - inset - inset - inset - inset;
   }
 
   public final void paint(final Graphics g, final int xOffset, final int yOffset, final int width, final int height, final boolean hasFocus) {
@@ -40,25 +40,25 @@ public final class AvatarItem extends Item implements Runnable, ResultListener {
       g.fillRect(xOffset, yOffset, visibleWidth, this.height);
     }
     if (avatarImage == null) {
-      g.drawImage(Icons.nullAvatarImage, xOffset + style, yOffset + style, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(Icons.nullAvatarImage, xOffset + inset, yOffset + inset, Graphics.TOP | Graphics.LEFT);
     } else {
-      g.drawImage(avatarImage, xOffset + style, yOffset + style, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(avatarImage, xOffset + inset, yOffset + inset, Graphics.TOP | Graphics.LEFT);
       g.setColor(ListScreen.ruleColor);
-      g.drawRect(xOffset + style, yOffset + style, avatarImage.getWidth() - 1, avatarImage.getHeight() - 1);
+      g.drawRect(xOffset + inset, yOffset + inset, avatarImage.getWidth() - 1, avatarImage.getHeight() - 1);
     }
     g.setFont(ListScreen.mediumFont);
     g.setColor(ListScreen.labelColor);
     final String username = Session.getUsername();
-    g.drawString(TextUtil.truncateToWidth(ListScreen.mediumFont, username, textWidth, "..."), xOffset + avatarWidth + style + style, yCursor + style, Graphics.TOP | Graphics.LEFT);
-    yCursor += style + ListScreen.mediumFont.getHeight() + style;
+    g.drawString(TextUtil.truncateToWidth(ListScreen.mediumFont, username, textWidth, "..."), xOffset + avatarWidth + inset + inset, yCursor + inset, Graphics.TOP | Graphics.LEFT);
+    yCursor += inset + ListScreen.mediumFont.getHeight() + inset;
     g.setColor(ListScreen.textColor);
     g.setFont(ListScreen.smallFont);
     final int numFiles = Session.getTotalFiles();
-    g.drawString(numFiles + " " + TextResources.instance.getRawText("t.file(s)"), xOffset + avatarWidth + style + style, yCursor + style, Graphics.TOP | Graphics.LEFT);
+    g.drawString(numFiles + " " + TextResources.instance.getRawText("t.file(s)"), xOffset + avatarWidth + inset + inset, yCursor + inset, Graphics.TOP | Graphics.LEFT);
     yCursor += rowHeight;
     final long maxStorage = Session.getMaxStorage();
     final long usedStorage = Session.getUsedStorage();
-    g.drawString(FileDownload.formatSize(usedStorage) + "/" + FileDownload.formatSize(maxStorage), xOffset + avatarWidth + style + style, yCursor + style, Graphics.TOP | Graphics.LEFT);
+    g.drawString(FileDownload.formatSize(usedStorage) + "/" + FileDownload.formatSize(maxStorage), xOffset + avatarWidth + inset + inset, yCursor + inset, Graphics.TOP | Graphics.LEFT);
     g.setColor(ListScreen.ruleColor);
     g.drawLine(0, x + this.height, getViewWidth(), x + this.height);
   }
@@ -70,7 +70,7 @@ public final class AvatarItem extends Item implements Runnable, ResultListener {
   public final void setAvatar(final Image image) {
     if (image != null) {
       avatarImage = image;
-      avatarWidth = style + image.getWidth() + style;
+      avatarWidth = inset + image.getWidth() + inset;
       if (owner.isShown()) {
         owner.repaintItem(this, false);
       }

@@ -37,10 +37,10 @@ public final class ChatWindow extends ListScreen implements Runnable, ResultList
         super(TextResources.instance.getRawText("T.chat"));
         this.logLimit = Osm.instance.settings.getInt("ui.log.cl", 15);
         this.input = new LabeledTextField(this, ":", "", this, 256);
-        this.input.index = 0;
+        this.input.fillColor = 0;
         // Height is what remains after the header, the footer and the input field.
         this.messageList = new ScrollList(this, ListScreen.getMaxHeight() - super.footerHeight - super.headerHeight - ((Item)this.input).height, ListScreen.messageBgColor);
-        this.messageList.style = 0;
+        this.messageList.inset = 0;
         this.messageList.wrapAround = false;
         this.messageList.enabled = false;
         super.items.addElement(this.messageList);

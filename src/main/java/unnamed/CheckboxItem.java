@@ -17,8 +17,8 @@ public final class CheckboxItem extends Item {
         this.value = value;
         this.checked = checked;
         boxSize = Icons.checkImage.getHeight();
-        // The box or a text line, whichever is taller, plus style above and below.
-        height = style + Math.max(boxSize, ListScreen.baseFont.getHeight()) + style;
+        // The box or a text line, whichever is taller, plus inset above and below.
+        height = inset + Math.max(boxSize, ListScreen.baseFont.getHeight()) + inset;
         width = getViewWidth();
     }
 
@@ -40,12 +40,12 @@ public final class CheckboxItem extends Item {
         }
         int boxY = y + ((this.height - boxSize) >> 1);
         g.setColor(ListScreen.textColor);
-        g.drawRect(x + style, boxY, boxSize - 1, boxSize - 1);
+        g.drawRect(x + inset, boxY, boxSize - 1, boxSize - 1);
         if (checked) {
-            g.drawImage(Icons.checkImage, x + style, boxY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(Icons.checkImage, x + inset, boxY, Graphics.TOP | Graphics.LEFT);
         }
         g.setFont(ListScreen.baseFont);
         g.setColor(ListScreen.labelColor);
-        g.drawString(label, x + style + boxSize + style + style, y + style, Graphics.TOP | Graphics.LEFT);
+        g.drawString(label, x + inset + boxSize + inset + inset, y + inset, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -22,8 +22,8 @@ public final class FileBrowserWindow extends ListScreen
         super.items.addElement(this.list);
         super.focused = this.list;
         // Line width given to the wrapper: the list's width minus the scrollbar and twice the
-        // style.
-        this.contentWidth2 = this.list.width - this.list.scrollWidth - 2 * this.list.style;
+        // inset.
+        this.contentWidth2 = this.list.width - this.list.scrollWidth - 2 * this.list.inset;
         this.entries = new WordWrapEnumeration(ListScreen.baseFont, text, this.contentWidth2);
         loadItems(0);
         this.exitCommand = new TextItem(this, TextResources.instance.getRawText("t.exit"));

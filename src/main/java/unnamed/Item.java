@@ -15,12 +15,12 @@ public abstract class Item {
     public int x;
     public int height;
     public int width;
-    public int anchor = ListScreen.textColor;
-    public int index;
+    public int textColor = ListScreen.textColor;
+    public int fillColor;
     public String label = "";
     public ListScreen owner = null;
     public boolean enabled = true;
-    public int style = 2;
+    public int inset = 2;
     //</editor-fold>
 
     // <editor-fold defaultstate="collapsed" desc="Constructor">

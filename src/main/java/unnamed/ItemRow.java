@@ -17,16 +17,16 @@ public final class ItemRow extends Item implements ResultListener {
     public ItemRow(ListScreen owner, FileDownload item) {
         super(owner);
         this.item = item;
-        style = 2; // Padding
+        inset = 2; // Padding
         width = getViewWidth();
-        subtitleHeight = style + ListScreen.smallFont.getHeight() + style;
-        iconWidth = style + Icons.fileImage.getWidth() + style;
+        subtitleHeight = inset + ListScreen.smallFont.getHeight() + inset;
+        iconWidth = inset + Icons.fileImage.getWidth() + inset;
         // Two subtitle lines plus the title and padding, but never less than the icon. For
         // example, small font 12 and medium font 15 give 2*16 + 4 +
         // 15 + 2 = 53.
-        height = Math.max(iconWidth, 2*subtitleHeight + style + style + ListScreen.mediumFont.getHeight() + style);
+        height = Math.max(iconWidth, 2*subtitleHeight + inset + inset + ListScreen.mediumFont.getHeight() + inset);
         // The room left for text beside the icon and its padding.
-        textWidth =  width - iconWidth - style - style - style - style;
+        textWidth =  width - iconWidth - inset - inset - inset - inset;
         
     }
 
@@ -64,22 +64,22 @@ public final class ItemRow extends Item implements ResultListener {
         }
 
         if (image == null) {
-            g.drawImage(item.getIcon(),  x + style, y + style, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(item.getIcon(),  x + inset, y + inset, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawImage(image,  x + style, y + style, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(image,  x + inset, y + inset, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setFont(ListScreen.mediumFont);
         g.setColor(ListScreen.labelColor);
-        g.drawString(TextUtil.truncateToWidth(ListScreen.mediumFont, item.getFullPath(), textWidth, "..."), x + iconWidth + style + style, y + style, Graphics.TOP | Graphics.LEFT);
-        y += style + ListScreen.mediumFont.getHeight() + style;
+        g.drawString(TextUtil.truncateToWidth(ListScreen.mediumFont, item.getFullPath(), textWidth, "..."), x + iconWidth + inset + inset, y + inset, Graphics.TOP | Graphics.LEFT);
+        y += inset + ListScreen.mediumFont.getHeight() + inset;
         // Draw remark
         g.setColor(ListScreen.textColor);
         g.setFont(ListScreen.smallFont);
         
-        g.drawString(TextUtil.formatDateTime(item.timestamp), x + iconWidth + style + style, y + style, Graphics.TOP | Graphics.LEFT);
+        g.drawString(TextUtil.formatDateTime(item.timestamp), x + iconWidth + inset + inset, y + inset, Graphics.TOP | Graphics.LEFT);
         y+= subtitleHeight;
-         g.drawString(FileDownload.formatSize(item.fileSize), x + iconWidth + style + style, y + style, Graphics.TOP | Graphics.LEFT);
+         g.drawString(FileDownload.formatSize(item.fileSize), x + iconWidth + inset + inset, y + inset, Graphics.TOP | Graphics.LEFT);
 
         // Draw separating line below item
         g.setColor(ListScreen.ruleColor);

@@ -46,7 +46,7 @@ public class LabeledTextField extends Item implements Runnable, SelectionListene
         this.y = y;
         this.refreshText();
         graphics.setFont(this.font);
-        graphics.setColor(this.index);
+        graphics.setColor(this.fillColor);
         graphics.fillRect(x - 2, y - 2, this.width + 2, this.height + 2);
         graphics.setColor(ListScreen.textColor);
         graphics.drawString(this.label, x + this.padding, y + this.padding + this.textOffset, 20);

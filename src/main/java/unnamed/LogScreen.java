@@ -21,7 +21,7 @@ implements ResultListener {
         this.logLimit = Osm.instance.settings.getInt("ui.log.ml", 10);
         this.logView = new ScrollableList(this, ListScreen.getMaxHeight() - super.footerHeight - super.headerHeight, ListScreen.backgroundColor, ListScreen.baseFont);
         super.items.addElement(this.logView);
-        this.textWidth = this.logView.width - this.logView.scrollWidth - this.logView.style - this.logView.style;
+        this.textWidth = this.logView.width - this.logView.scrollWidth - this.logView.inset - this.logView.inset;
         this.wrappedLog = new WordWrapEnumeration(ListScreen.baseFont, "", this.textWidth);
         this.backButton = new TextItem(this, TextResources.instance.getRawText("t.back"));
         this.resetButton = new TextItem(this, TextResources.instance.getRawText("t.reset"));

@@ -12,7 +12,7 @@ extends ScrollList {
         this.width = width;
         this.height = height;
         this.scrollWidth = 4;
-        this.style = 4;
+        this.inset = 4;
         this.wrapAround = false;
         this.scrollColor = ListScreen.pubColor;
     }
@@ -38,7 +38,7 @@ extends ScrollList {
 
     @Override
     public final void paint(Graphics g, int x, int y, int width, int height, boolean focused) {
-        g.setColor(this.index);
+        g.setColor(this.fillColor);
         g.fillRect(x - 2, y - 2, this.width + 2, this.height + 4);
         g.setColor(ListScreen.pubColor);
         g.drawRect(x - 2, y - 2, this.width + 2, this.height + 4);
@@ -48,12 +48,12 @@ extends ScrollList {
     public final void setItems(String string2) {
         ScrollableTextItem scrollableTextItem;
         this.clear();
-        int n = this.width - this.style - this.scrollWidth - this.style;
+        int n = this.width - this.inset - this.scrollWidth - this.inset;
         WordWrapEnumeration wordWrapEnumeration = new WordWrapEnumeration(ListScreen.baseFont, string2, n);
         while (wordWrapEnumeration.hasMoreElements()) {
             scrollableTextItem = new ScrollableTextItem(this.owner, wordWrapEnumeration.nextElement().toString().trim());
-            scrollableTextItem.index = this.index;
-            scrollableTextItem.anchor = ListScreen.textColor;
+            scrollableTextItem.fillColor = this.fillColor;
+            scrollableTextItem.textColor = ListScreen.textColor;
             this.addItem((Item)scrollableTextItem);
         }
     }

@@ -25,8 +25,8 @@ public final class OptionField extends Item {
 		this.options = new Vector();
 		this.font = ListScreen.baseFont;
 		this.width = width;
-		this.height = style + this.font.getHeight() + style;
-		this.index = background;
+		this.height = inset + this.font.getHeight() + inset;
+		this.fillColor = background;
 		this.label = name;
 	}
 
@@ -61,15 +61,15 @@ public final class OptionField extends Item {
 	public final void paint(Graphics g, int x, int y, int width, int height, boolean isSelected) {
 		this.y = y;
 		this.x = x;
-		if (this.index != -1) {
-			g.setColor(this.index);
+		if (this.fillColor != -1) {
+			g.setColor(this.fillColor);
 			g.fillRect(x, y, width - x, this.height);
 		}
 
 		g.setFont(font);
 
 		g.setColor(ListScreen.labelColor);
-		g.drawString(this.label, x + this.style, y + this.style,
+		g.drawString(this.label, x + this.inset, y + this.inset,
 				Graphics.TOP | Graphics.LEFT);
 
 		// The focused field wraps the option in "< >" to show that left and right change it.
@@ -78,17 +78,17 @@ public final class OptionField extends Item {
 			if (!this.options.isEmpty()) {
 				g.drawString(new StringBuffer().append("< ").append(
 						this.options.elementAt(this.selectedIndex).toString())
-						.append(" >").toString(), x + (2 * this.style)
+						.append(" >").toString(), x + (2 * this.inset)
 						+ g.getFont().stringWidth(this.label), y
-						+ this.style, Graphics.TOP | Graphics.LEFT);
+						+ this.inset, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
 			g.setColor(ListScreen.textColor);
 			if (!this.options.isEmpty()) {
 				g.drawString(this.options.elementAt(this.selectedIndex)
-						.toString(), x + (2 * this.style)
+						.toString(), x + (2 * this.inset)
 						+ g.getFont().stringWidth(this.label), y
-						+ this.style, Graphics.TOP | Graphics.LEFT);
+						+ this.inset, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}

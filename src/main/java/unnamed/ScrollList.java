@@ -191,21 +191,21 @@ public class ScrollList extends Item {
 			g.fillRect(x, y, this.width, this.height);
 			updateFirstVisible();
 			// position to start rendering
-			int pos = y + style;
+			int pos = y + inset;
 			// current item
 			int i = firstVisible;
 			// draw items until we reach the edge of the component
 			
-			while (i < listSize && pos < this.y + this.height - style - style && i < items.size()) {
+			while (i < listSize && pos < this.y + this.height - inset - inset && i < items.size()) {
 				currentItem = (Item) items.elementAt(i);
-				currentItem.paint(g, x, pos, this.width - scrollWidth - style,
+				currentItem.paint(g, x, pos, this.width - scrollWidth - inset,
 					this.height, hasFocus && selected == i);
 				pos += currentItem.height;
 				i++;
 			}
 
 			// draw scroll bar
-			if (firstVisible > 0 || pos > this.y + this.height - style - style) {
+			if (firstVisible > 0 || pos > this.y + this.height - inset - inset) {
 				// Bar length is the view split evenly per item. For example, height 100 and 8 items
 				// give 12, so selected 3 starts the bar at this.y + 37.
 				int sh = (int) (this.height / (double) listSize) ;

@@ -19,8 +19,8 @@ implements Runnable {
         super(listScreen);
         this.height = this.padding + this.padding + ListScreen.baseFont.getHeight();
         this.width = this.getViewWidth();
-        this.anchor = ListScreen.textColor;
-        this.index = ListScreen.backgroundColor;
+        this.textColor = ListScreen.textColor;
+        this.fillColor = ListScreen.backgroundColor;
         this.maxWidth = this.width - this.padding - this.padding - 3;
         this.setText(string2);
     }
@@ -63,7 +63,7 @@ implements Runnable {
         this.y = y;
         this.x = x;
         g.setFont(ListScreen.baseFont);
-        g.setColor(this.index);
+        g.setColor(this.fillColor);
         g.setColor(ListScreen.labelColor);
         g.drawString(this.scrolling ? this.truncatedText : this.text, x + this.padding, y + this.padding, 20);
         if (focused) {

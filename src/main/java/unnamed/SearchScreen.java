@@ -67,12 +67,12 @@ public final class SearchScreen extends ListScreen implements ResultListener,
 		// they can be paused and dropped on their own.
 		this.requestQueue = new PausableQueue(2);
 		searchField = new LabeledTextField(this, ":", "", this, 200);
-		searchField.index = 0;
+		searchField.fillColor = 0;
 		super.items.addElement(searchField);
 
 		resultList = new ScrollList(this, ListScreen.getMaxHeight() - super.footerHeight
 				- super.headerHeight - searchField.height, ListScreen.backgroundColor);
-		resultList.style = 0;
+		resultList.inset = 0;
 		super.items.addElement(resultList);
 
 		super.focused = searchField;

@@ -8,9 +8,9 @@ public final class TextItem extends Item {
   public TextItem(final ListScreen owner, final String text) {
     super(owner);
     this.text = text;
-    style = 2;
-    // Vertical extent: one base-font line plus style above and below.
-    height = style + style + ListScreen.baseFont.getHeight();
+    inset = 2;
+    // Vertical extent: one base-font line plus inset above and below.
+    height = inset + inset + ListScreen.baseFont.getHeight();
     // 40 % of the owner width, truncated, but never under 90. 240 gives 96, and 200 gives 80,
     // which becomes 90.
     width = Math.max(90, new Float(0.4f * owner.getWidth()).intValue());
@@ -27,15 +27,14 @@ public final class TextItem extends Item {
     g.setColor(ListScreen.scrollBgColor);
     g.fillRect(xOffset, yOffset, this.width, this.height);
     if (hasFocus) {
-      // anchor serves as the text colour here, and it is the same in both states. Focus only adds
-      // the inner fill, inset by 1 px.
-      anchor = ListScreen.highlightTextColor;
+      // The text colour is the same in both states. Focus only adds the inner fill, inset by 1 px.
+      textColor = ListScreen.highlightTextColor;
       g.setColor(ListScreen.subtleBgColor);
       g.fillRect(1 + xOffset, 1 + yOffset, this.width - 3, this.height - 2);
     } else {
-      anchor = ListScreen.highlightTextColor;
+      textColor = ListScreen.highlightTextColor;
     }
-    g.setColor(anchor);
-    g.drawString(text, 1 + xOffset + style, 1 + yOffset + style, Graphics.TOP | Graphics.LEFT);
+    g.setColor(textColor);
+    g.drawString(text, 1 + xOffset + inset, 1 + yOffset + inset, Graphics.TOP | Graphics.LEFT);
   }
 }

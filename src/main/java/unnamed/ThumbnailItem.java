@@ -21,14 +21,14 @@ public final class ThumbnailItem extends Item implements Runnable {
     public ThumbnailItem(ListScreen owner, FileDownload entry) {
         super(owner);
         this.entry = entry;
-        style = 2;
+        inset = 2;
         width = getViewWidth();
         iconSize = Icons.fileImage.getWidth();
-        iconWidth = style + iconSize + style;
+        iconWidth = inset + iconSize + inset;
         // The icon or the name and subtitle lines, whichever is taller.
-        height = Math.max(iconWidth, style + ListScreen.mediumFont.getHeight() + style + ListScreen.smallFont.getHeight() + style);
+        height = Math.max(iconWidth, inset + ListScreen.mediumFont.getHeight() + inset + ListScreen.smallFont.getHeight() + inset);
         // The room beside the icon.
-        textWidth = width - iconWidth - style - style - style;
+        textWidth = width - iconWidth - inset - inset - inset;
         image = (entry instanceof FileItem) ? ((FileItem) entry).getIcon2() : entry.getIcon();
     }
 
@@ -84,16 +84,16 @@ public final class ThumbnailItem extends Item implements Runnable {
         if (image != null) {
             g.drawImage(image, x + (iconWidth >> 1), y + (height >> 1), Graphics.HCENTER | Graphics.VCENTER);
         }
-        int textX = x + iconWidth + style;
+        int textX = x + iconWidth + inset;
         g.setFont(ListScreen.mediumFont);
         g.setColor(ListScreen.labelColor);
         // A server folder shows its file count: FileItem's "name (count)".
-        g.drawString(TextUtil.truncateToWidth(ListScreen.mediumFont, entry.local ? entry.fileName : entry.toString(), textWidth, "..."), textX, y + style, Graphics.TOP | Graphics.LEFT);
+        g.drawString(TextUtil.truncateToWidth(ListScreen.mediumFont, entry.local ? entry.fileName : entry.toString(), textWidth, "..."), textX, y + inset, Graphics.TOP | Graphics.LEFT);
         // Entries without a date, such as "..", have no subtitle.
         if (entry.timestamp != 0) {
             g.setFont(ListScreen.smallFont);
             g.setColor(ListScreen.textColor);
-            g.drawString(FileDownload.formatSize(entry.fileSize) + "  " + TextUtil.formatDateTime(entry.timestamp), textX, y + style + ListScreen.mediumFont.getHeight() + style, Graphics.TOP | Graphics.LEFT);
+            g.drawString(FileDownload.formatSize(entry.fileSize) + "  " + TextUtil.formatDateTime(entry.timestamp), textX, y + inset + ListScreen.mediumFont.getHeight() + inset, Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(ListScreen.ruleColor);
         g.drawLine(0, this.y + height - 1, width, this.y + height - 1);

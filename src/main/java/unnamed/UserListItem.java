@@ -28,18 +28,18 @@ public final class UserListItem extends Item implements ResultListener {
         this.user = user;
         
         // Padding in pixels. Every box below is its content plus this on each side.
-        style = 2;
+        inset = 2;
         width = getViewWidth();
-        lineHeight = style + ListScreen.smallFont.getHeight() + style;
+        lineHeight = inset + ListScreen.smallFont.getHeight() + inset;
         
-        avatarWidth = (style + Icons.nullAvatarImage.getWidth()) + style;
+        avatarWidth = (inset + Icons.nullAvatarImage.getWidth()) + inset;
         
         // With a 12-pixel small font and a 14-pixel medium font, lineHeight is 16 and the row is
         // max(avatarWidth, 52) tall.
-        height = Math.max(avatarWidth, 2 * lineHeight + style + style + ListScreen.mediumFont.getHeight() + style);
+        height = Math.max(avatarWidth, 2 * lineHeight + inset + inset + ListScreen.mediumFont.getHeight() + inset);
         
         // Horizontal room for the name: the row length minus the avatar box and four paddings.
-        textWidth = (width - avatarWidth) - style - style - style - style;
+        textWidth = (width - avatarWidth) - inset - inset - inset - inset;
         nameText = TextUtil.truncateToWidth(ListScreen.mediumFont, user.body, textWidth, "...");
         countText = user.score + " " + TextResources.instance.getRawText("t.file(s)");
         dateText = TextUtil.defaultIfBlank(user.author, "");
@@ -57,25 +57,25 @@ public final class UserListItem extends Item implements ResultListener {
         }
         
         if(avatar == null) {
-            g.drawImage(Icons.nullAvatarImage, x + style, y + style, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(Icons.nullAvatarImage, x + inset, y + inset, Graphics.LEFT | Graphics.TOP);
         }
         else {
-            g.drawImage(avatar, x + style, y + style, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(avatar, x + inset, y + inset, Graphics.LEFT | Graphics.TOP);
         }
         
         g.setFont(ListScreen.mediumFont);
         g.setColor(ListScreen.labelColor);
-        g.drawString(nameText, x + avatarWidth + style + style, y + style, Graphics.LEFT | Graphics.TOP);
+        g.drawString(nameText, x + avatarWidth + inset + inset, y + inset, Graphics.LEFT | Graphics.TOP);
         
-        currentY = y + (style + ListScreen.mediumFont.getHeight() + style);
+        currentY = y + (inset + ListScreen.mediumFont.getHeight() + inset);
         
         g.setColor(ListScreen.textColor);
         g.setFont(ListScreen.smallFont);
-        g.drawString(countText, x + avatarWidth + style + style, currentY + style, Graphics.LEFT | Graphics.TOP);
+        g.drawString(countText, x + avatarWidth + inset + inset, currentY + inset, Graphics.LEFT | Graphics.TOP);
         
         currentY += lineHeight;
         
-        g.drawString(dateText, x + avatarWidth + style + style, currentY + style, Graphics.LEFT | Graphics.TOP);
+        g.drawString(dateText, x + avatarWidth + inset + inset, currentY + inset, Graphics.LEFT | Graphics.TOP);
         g.setColor(ListScreen.ruleColor);
         // Separator along the last pixel row.
         g.drawLine(0, this.y + this.height - 1, this.width, this.y + this.height - 1);
