@@ -35,8 +35,8 @@ Runnable {
             Osm.instance.display.setCurrent(this.previousScreen);
             return;
         }
-        String string2 = this.usernameField.getString();
-        if (TextUtil.isBlank((String)string2)) {
+        String username = this.usernameField.getString();
+        if (TextUtil.isBlank((String)username)) {
             Osm.instance.showAlert("Error", TextResources.instance.getRawText("e.username"), (Displayable)this);
             return;
         }
@@ -65,16 +65,16 @@ Runnable {
                 FileBrowserWindow fileBrowserWindow = new FileBrowserWindow(TextResources.instance.getRawText("T.accountcreated"), new StringBuffer().append(TextResources.instance.getRawText("t.accountcreated")).append("\n\nusername: ").append(Session.getUsername()).append("\npassword: ").append(Session.getPassword()).toString(), new ResultListener(){
 
                     @Override
-                    public final void onFinish(Object object, Object object2) {
+                    public final void onFinish(Object source, Object data) {
                         Osm.instance.display.setCurrent(MenuCanvas.instance);
                     }
 
                     @Override
-                    public final void onStart(Object object, Object object2) {
+                    public final void onStart(Object source, Object data) {
                     }
 
                     @Override
-                    public final void onProgress(Object object, Object object2, long l) {
+                    public final void onProgress(Object source, Object data, long value) {
                     }
                 });
                 Osm.instance.display.setCurrent(fileBrowserWindow);

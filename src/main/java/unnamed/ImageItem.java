@@ -39,18 +39,18 @@ implements ResultListener {
     }
 
     @Override
-    public final void onStart(Object object, Object object2) {
+    public final void onStart(Object source, Object data) {
     }
 
     @Override
-    public final void onProgress(Object object, Object object2, long l) {
+    public final void onProgress(Object source, Object data, long value) {
     }
 
     @Override
-    public final void onFinish(Object object, Object object2) {
+    public final void onFinish(Object source, Object data) {
         Image image;
-        if (object instanceof ImageLoader) {
-            ImageLoader imageLoader = (ImageLoader)object;
+        if (source instanceof ImageLoader) {
+            ImageLoader imageLoader = (ImageLoader)source;
             if (imageLoader.succeeded && (image = imageLoader.image) != null) {
                 this.setImage(image);
             }

@@ -33,15 +33,15 @@ implements ResultListener {
     @Override
     public final void showNotify() {
         if (!this.pendingLines.isEmpty()) {
-            int n = this.pendingLines.size();
-            for (int i = 0; i < n; ++i) {
+            int count = this.pendingLines.size();
+            for (int i = 0; i < count; ++i) {
                 this.wrappedLog.reset();
                 this.wrappedLog.text.setLength(0);
                 this.wrappedLog.text.append(this.pendingLines.firstElement());
                 this.pendingLines.removeElementAt(0);
                 while (this.wrappedLog.hasMoreElements()) {
-                    String string2 = this.wrappedLog.nextElement().toString();
-                    this.logView.addItem(string2);
+                    String line = this.wrappedLog.nextElement().toString();
+                    this.logView.addItem(line);
                     if (this.logView.getItemCount() <= this.logLimit) continue;
                     this.logView.dropFirst();
                 }
@@ -55,7 +55,7 @@ implements ResultListener {
     }
 
     @Override
-    public final void onItemSelected(Item item, Object object) {
+    public final void onItemSelected(Item item, Object data) {
         if (item == this.backButton) {
             this.onLeft();
             return;
@@ -71,15 +71,15 @@ implements ResultListener {
     }
 
     @Override
-    public final void onStart(Object object, Object object2) {
+    public final void onStart(Object source, Object data) {
     }
 
     @Override
-    public final void onProgress(Object object, Object object2, long l) {
-        this.pendingLines.addElement(new StringBuffer().append(TextUtil.formatDateTimeWithSeconds(System.currentTimeMillis())).append(": ").append(object2).toString());
+    public final void onProgress(Object source, Object data, long value) {
+        this.pendingLines.addElement(new StringBuffer().append(TextUtil.formatDateTimeWithSeconds(System.currentTimeMillis())).append(": ").append(data).toString());
     }
 
     @Override
-    public final void onFinish(Object object, Object object2) {
+    public final void onFinish(Object source, Object data) {
     }
 }

@@ -18,8 +18,8 @@ extends ScrollList {
     }
 
     @Override
-    public final void handleKey(int n) {
-        switch (((Canvas)this.owner).getGameAction(n)) {
+    public final void handleKey(int keyCode) {
+        switch (((Canvas)this.owner).getGameAction(keyCode)) {
             case 1: {
                 this.selectPrevious();
                 return;
@@ -33,7 +33,7 @@ extends ScrollList {
                 return;
             }
         }
-        this.forwardKey(n);
+        this.forwardKey(keyCode);
     }
 
     @Override
@@ -45,11 +45,11 @@ extends ScrollList {
         super.paint(g, x, y, width, height, focused);
     }
 
-    public final void setItems(String string2) {
+    public final void setItems(String text) {
         ScrollableTextItem scrollableTextItem;
         this.clear();
-        int n = this.width - this.inset - this.scrollWidth - this.inset;
-        WordWrapEnumeration wordWrapEnumeration = new WordWrapEnumeration(ListScreen.baseFont, string2, n);
+        int lineWidth = this.width - this.inset - this.scrollWidth - this.inset;
+        WordWrapEnumeration wordWrapEnumeration = new WordWrapEnumeration(ListScreen.baseFont, text, lineWidth);
         while (wordWrapEnumeration.hasMoreElements()) {
             scrollableTextItem = new ScrollableTextItem(this.owner, wordWrapEnumeration.nextElement().toString().trim());
             scrollableTextItem.fillColor = this.fillColor;

@@ -41,19 +41,19 @@ ResultListener {
         super.menuItems.addElement(this.exitButton);
         super.menuItems.addElement(this.settingsButton);
         super.menuItems.addElement(this.backButton);
-        String string2 = System.getProperty("video.snapshot.encodings");
-        Vector vector = TextUtil.split(string2, ' ');
+        String encoding = System.getProperty("video.snapshot.encodings");
+        Vector encodings = TextUtil.split(encoding, ' ');
         this.formatChoice = new OptionField(this, new StringBuffer().append(TextResources.instance.getRawText("t.format")).append(": ").toString(), super.width, ListScreen.backgroundColor);
         this.formatChoice.addOption("default");
-        Enumeration enumeration = vector.elements();
+        Enumeration enumeration = encodings.elements();
         while (enumeration.hasMoreElements()) {
-            int n;
-            string2 = enumeration.nextElement().toString();
-            if (TextUtil.isBlank(string2)) continue;
-            if ((n = string2.indexOf(61)) != -1) {
-                string2 = string2.substring(n + 1);
+            int separator;
+            encoding = enumeration.nextElement().toString();
+            if (TextUtil.isBlank(encoding)) continue;
+            if ((separator = encoding.indexOf(61)) != -1) {
+                encoding = encoding.substring(separator + 1);
             }
-            this.formatChoice.addOption(string2);
+            this.formatChoice.addOption(encoding);
         }
         this.sizeChoice = new OptionField(this, new StringBuffer().append(TextResources.instance.getRawText("t.size")).append(": ").toString(), super.width, ListScreen.backgroundColor);
         this.sizeChoice.addOption("default");
@@ -64,8 +64,8 @@ ResultListener {
         this.sizeChoice.addOption("1600x1200");
         this.sizeChoice.addOption("2048x1536");
         this.sizeChoice.addOption("2560x1920");
-        int n = ListScreen.getMaxHeight() - (this.sizeChoice.height + this.formatChoice.height + super.headerHeight + super.footerHeight);
-        this.cameraView = new CameraView(this, this.getWidth(), n);
+        int cameraHeight = ListScreen.getMaxHeight() - (this.sizeChoice.height + this.formatChoice.height + super.headerHeight + super.footerHeight);
+        this.cameraView = new CameraView(this, this.getWidth(), cameraHeight);
         this.cameraView.y = super.headerHeight + 1;
         super.items.addElement(this.cameraView);
         super.items.addElement(this.formatChoice);
@@ -98,7 +98,7 @@ ResultListener {
     }
 
     @Override
-    public final void onItemSelected(Item item, Object object) {
+    public final void onItemSelected(Item item, Object data) {
         super.menuOpen = false;
         if (item == this.exitButton) {
             Osm.instance.exitApp();
@@ -123,16 +123,16 @@ ResultListener {
     public final void run() {
         String options = this.formatChoice.getSelectedIndex() == 0 ? "" : new StringBuffer().append("encoding=").append(this.formatChoice.getSelectedOption()).toString();
         if (this.sizeChoice.getSelectedIndex() != 0) {
-            Vector vector = TextUtil.split(this.sizeChoice.getSelectedOption().toString(), 'x');
+            Vector size = TextUtil.split(this.sizeChoice.getSelectedOption().toString(), 'x');
             if (!TextUtil.isBlank(options)) {
                 options = new StringBuffer().append(options).append("&").toString();
             }
-            options = new StringBuffer().append(options).append("width=").append(vector.firstElement()).append("&height=").append(vector.lastElement()).toString();
+            options = new StringBuffer().append(options).append("width=").append(size.firstElement()).append("&height=").append(size.lastElement()).toString();
         }
         try {
-            byte[] byArray = this.cameraView.captureSnapshot(options);
+            byte[] snapshot = this.cameraView.captureSnapshot(options);
             FileRecord fileRecord;
-            (fileRecord = new FileRecord(byArray)).timestamp = System.currentTimeMillis();
+            (fileRecord = new FileRecord(snapshot)).timestamp = System.currentTimeMillis();
             fileRecord.fileName = new StringBuffer().append("mobile_photo_").append(System.currentTimeMillis() / 1000L).append(".png").toString();
             this.uploader.upload(fileRecord);
             return;
@@ -145,16 +145,16 @@ ResultListener {
     }
 
     @Override
-    public final void onStart(Object object, Object object2) {
+    public final void onStart(Object source, Object data) {
         this.setFooterText(new StringBuffer().append(this.uploader.lastProgress).append(":").append(this.uploader.countPhotos()).toString());
         this.repaint(0, ListScreen.getMaxHeight() - super.footerHeight, super.width, ListScreen.getMaxHeight());
     }
 
     @Override
-    public final void onProgress(Object object, Object object2, long l) {
+    public final void onProgress(Object source, Object data, long value) {
         this.setFooterText(new StringBuffer().append(this.uploader.lastProgress).append(":").append(this.uploader.countPhotos()).toString());
-        if (object2 instanceof FileRecord) {
-            FileRecord fileRecord = (FileRecord)object2;
+        if (data instanceof FileRecord) {
+            FileRecord fileRecord = (FileRecord)data;
             if ((double)fileRecord.data.length < 512000.0) {
                 try {
                     Image image = Image.createImage(fileRecord.data, 0, fileRecord.data.length);
@@ -170,7 +170,7 @@ ResultListener {
     }
 
     @Override
-    public final void onFinish(Object object, Object object2) {
+    public final void onFinish(Object source, Object data) {
     }
 
     @Override

@@ -33,9 +33,9 @@ implements ResultListener {
 
     public final void schedule() {
         if (timer == null) {
-            int n = Osm.instance.settings.getInt("upload.freq", 5);
+            int seconds = Osm.instance.settings.getInt("upload.freq", 5);
             timer = new Timer();
-            timer.scheduleAtFixedRate(this, 0L, 1000 * n);
+            timer.scheduleAtFixedRate(this, 0L, 1000 * seconds);
         }
     }
 
@@ -65,8 +65,8 @@ implements ResultListener {
                 this.listener.onProgress(this, new Integer(this.store.getRecordCount()), 0L);
                 this.store.forEachRecord(this);
                 try {
-                    int n = this.pendingIds.size();
-                    for (int i = 0; i < n; ++i) {
+                    int count = this.pendingIds.size();
+                    for (int i = 0; i < count; ++i) {
                         this.store.deleteRecordById(((Integer)this.pendingIds.elementAt(i)).intValue());
                     }
                 }
@@ -86,18 +86,18 @@ implements ResultListener {
     }
 
     @Override
-    public final void onStart(Object object, Object object2) {
+    public final void onStart(Object source, Object data) {
     }
 
     @Override
-    public final void onProgress(Object object, Object object2, long l) {
-        if (object == this.store) {
+    public final void onProgress(Object source, Object data, long recordId) {
+        if (source == this.store) {
             try {
                 byte[] byArray;
-                this.lastProgress = (int)l;
+                this.lastProgress = (int)recordId;
                 FileRecord fileRecord = new FileRecord();
-                fileRecord.fromBytes(byArray = (byte[])object2);
-                this.listener.onProgress(this, fileRecord, l);
+                fileRecord.fromBytes(byArray = (byte[])data);
+                this.listener.onProgress(this, fileRecord, recordId);
                 RawByteContent rawByteContent = new RawByteContent(fileRecord.data);
                 rawByteContent.fileName = fileRecord.fileName;
                 rawByteContent.local = false;
@@ -109,7 +109,7 @@ implements ResultListener {
                 this.client.execute();
                 ListResponse listResponse = this.client.response;
                 if (listResponse.isOk()) {
-                    this.pendingIds.addElement(new Integer((int) l));
+                    this.pendingIds.addElement(new Integer((int) recordId));
                 }
             }
             catch (Exception exception) {
@@ -120,6 +120,6 @@ implements ResultListener {
     }
 
     @Override
-    public final void onFinish(Object object, Object object2) {
+    public final void onFinish(Object source, Object data) {
     }
 }

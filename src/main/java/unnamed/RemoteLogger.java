@@ -103,31 +103,31 @@ public final class RemoteLogger implements Runnable {
     }
 
     /**
-     * n is read once, so lines added while sending stay for the next flush. Lines are taken off
+     * count is read once, so lines added while sending stay for the next flush. Lines are taken off
      * the buffer as they are written, so a failed request drops them rather than resending them.
      */
     public final void flushLines() {
-        int n;
-        if ((n = logLines.size()) > 0) {
-            HttpConnection url = null;
+        int count;
+        if ((count = logLines.size()) > 0) {
+            HttpConnection connection = null;
             DataInputStream reader = null;
             DataOutputStream writer = null;
             String fullUrl = this.baseUrl + "/applog";
             try {
 
-                url = (HttpConnection) Connector.open(fullUrl, Connector.READ_WRITE);
-                url.setRequestMethod("POST");
+                connection = (HttpConnection) Connector.open(fullUrl, Connector.READ_WRITE);
+                connection.setRequestMethod("POST");
 
-                writer = url.openDataOutputStream();
+                writer = connection.openDataOutputStream();
 
                 // Body layout: session id (long), token, client name, line count, then for each
                 // line its timestamp, sequence tag and text.
                 writer.writeLong(this.sessionId);
                 writer.writeUTF(this.token);
                 writer.writeUTF(this.clientName);
-                writer.writeInt(n);
+                writer.writeInt(count);
 
-                for (int i = 0; i < n; ++i) {
+                for (int i = 0; i < count; ++i) {
                     TimedMessage msg = (TimedMessage) logLines.firstElement();
                     logLines.removeElement(msg);
                     writer.writeLong(msg.timestamp);
@@ -135,7 +135,7 @@ public final class RemoteLogger implements Runnable {
                     writer.writeUTF(msg.text);
                 }
                 writer.flush();
-                reader = url.openDataInputStream();
+                reader = connection.openDataInputStream();
                 // The reply is read as one int and discarded.
                 reader.readInt();
             } catch (Throwable e) {
@@ -153,9 +153,9 @@ public final class RemoteLogger implements Runnable {
                     } catch (Exception e) {
                     }
                 }
-                if (url != null) {
+                if (connection != null) {
                     try {
-                        url.close();
+                        connection.close();
                     } catch (Exception e) {
                     }
                 }

@@ -15,25 +15,25 @@ implements Runnable {
     public int scrollOffset = 0;
     public int maxWidth;
 
-    public ScrollableTextItem(ListScreen listScreen, String string2) {
+    public ScrollableTextItem(ListScreen listScreen, String text) {
         super(listScreen);
         this.height = this.padding + this.padding + ListScreen.baseFont.getHeight();
         this.width = this.getViewWidth();
         this.textColor = ListScreen.textColor;
         this.fillColor = ListScreen.backgroundColor;
         this.maxWidth = this.width - this.padding - this.padding - 3;
-        this.setText(string2);
+        this.setText(text);
     }
 
-    public final void setText(String string2) {
-        this.text = string2;
-        this.truncatedText = TextUtil.truncateToWidth(ListScreen.baseFont, string2, this.maxWidth, "...");
+    public final void setText(String text) {
+        this.text = text;
+        this.truncatedText = TextUtil.truncateToWidth(ListScreen.baseFont, text, this.maxWidth, "...");
     }
 
-    public final void scroll(int n) {
-        if (n == -1 && this.scrollOffset > 0) {
+    public final void scroll(int direction) {
+        if (direction == -1 && this.scrollOffset > 0) {
             --this.scrollOffset;
-        } else if (n == 1 && this.truncatedText.endsWith("...")) {
+        } else if (direction == 1 && this.truncatedText.endsWith("...")) {
             ++this.scrollOffset;
         }
         this.truncatedText = TextUtil.truncateToWidth(ListScreen.baseFont, this.text.substring(this.scrollOffset), this.maxWidth, "...");
@@ -41,8 +41,8 @@ implements Runnable {
     }
 
     @Override
-    public final void handleKey(int n) {
-        int gameAction = ((Canvas)this.owner).getGameAction(n);
+    public final void handleKey(int keyCode) {
+        int gameAction = ((Canvas)this.owner).getGameAction(keyCode);
         if (this.scrolling && (gameAction != 2 || this.scrollOffset != 0)) {
             switch (gameAction) {
                 case 2: {
@@ -55,7 +55,7 @@ implements Runnable {
                 }
             }
         }
-        super.handleKey(n);
+        super.handleKey(keyCode);
     }
 
     @Override

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class UntagUserRequest
 extends TagUserTask {
-    public UntagUserRequest(ResultListener resultListener, ResultItem resultItem, String string2, String string3) {
-        super(resultListener, resultItem, string2, string3);
+    public UntagUserRequest(ResultListener listener, ResultItem friend, String relation, String namespace) {
+        super(listener, friend, relation, namespace);
         this.path = "untaguser";
     }
 }

@@ -11,11 +11,11 @@ implements Runnable {
     private int pageSize;
     public int totalPages;
 
-    public UserListRequest(ResultListener resultListener, int n, int n2) {
+    public UserListRequest(ResultListener listener, int pageNumber, int pageSize) {
         super("getprivuserlist");
-        this.listener = resultListener;
-        this.pageNumber = n;
-        this.pageSize = n2;
+        this.listener = listener;
+        this.pageNumber = pageNumber;
+        this.pageSize = pageSize;
         this.cacheable = true;
     }
 
@@ -47,15 +47,15 @@ implements Runnable {
     }
 
     @Override
-    public final void onStartTag(String string2) {
-        if (string2.equalsIgnoreCase("user")) {
+    public final void onStartTag(String tag) {
+        if (tag.equalsIgnoreCase("user")) {
             this.currentUser = new ResultItem();
         }
     }
 
     @Override
-    public final void onEndTag(String string2) {
-        if (string2.equalsIgnoreCase("user") && this.currentUser != null) {
+    public final void onEndTag(String tag) {
+        if (tag.equalsIgnoreCase("user") && this.currentUser != null) {
             this.response.entries.addElement(this.currentUser);
             this.listener.onProgress((Object)this, (Object)this.currentUser, this.response.entries.size());
         }

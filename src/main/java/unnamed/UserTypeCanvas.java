@@ -36,21 +36,21 @@ extends Canvas {
     }
 
     @Override
-    public final void paint(Graphics graphics2) {
-        graphics2.setColor(0);
-        graphics2.fillRect(0, 0, this.getWidth(), this.getHeight());
+    public final void paint(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, this.getWidth(), this.getHeight());
         if (this.selectedIndex == 0) {
-            graphics2.drawImage((Image)this.newOnImage, this.getWidth() >> 1, (this.getHeight() >> 1) - this.imageOffset, 33);
-            graphics2.drawImage((Image)this.existingOffImage, this.getWidth() >> 1, (this.getHeight() >> 1) + this.imageOffset, 17);
+            g.drawImage((Image)this.newOnImage, this.getWidth() >> 1, (this.getHeight() >> 1) - this.imageOffset, 33);
+            g.drawImage((Image)this.existingOffImage, this.getWidth() >> 1, (this.getHeight() >> 1) + this.imageOffset, 17);
         } else {
-            graphics2.drawImage((Image)this.newOffImage, this.getWidth() >> 1, (this.getHeight() >> 1) - this.imageOffset, 33);
-            graphics2.drawImage((Image)this.existingOnImage, this.getWidth() >> 1, (this.getHeight() >> 1) + this.imageOffset, 17);
+            g.drawImage((Image)this.newOffImage, this.getWidth() >> 1, (this.getHeight() >> 1) - this.imageOffset, 33);
+            g.drawImage((Image)this.existingOnImage, this.getWidth() >> 1, (this.getHeight() >> 1) + this.imageOffset, 17);
         }
     }
 
     @Override
-    public final void keyPressed(int n) {
-        switch (this.getGameAction(n)) {
+    public final void keyPressed(int keyCode) {
+        switch (this.getGameAction(keyCode)) {
             case 1: {
                 this.selectedIndex = Math.max(0, this.selectedIndex - 1);
                 this.repaint();
@@ -68,9 +68,9 @@ extends Canvas {
         }
     }
 
-    public final void openSelection(boolean bl) {
+    public final void openSelection(boolean newUser) {
         LoginForm loginForm;
-        if (bl) {
+        if (newUser) {
             AccountCreateForm accountCreateForm = new AccountCreateForm((Displayable)this);
             Osm.instance.display.setCurrent((Displayable)accountCreateForm);
         } else {

@@ -94,7 +94,7 @@ public class Osm extends MIDlet {
 	/**
 	 * Finishes the application by destroying the MIDlet.
 	 */
-	public final void destroyApp(boolean arg0) throws MIDletStateChangeException {
+	public final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		// All shutdown goes through exitApp, so settings are saved whichever way the MIDlet ends.
 		exitApp();
 	}
