@@ -59,7 +59,7 @@ Runnable {
                 Osm.instance.settings.put("user.usedstorage", String.valueOf(Session.getUsedStorage()));
                 Osm.instance.settings.put("user.username", Session.getUsername());
                 Osm.instance.settings.put("user.password", Session.getPassword());
-                Osm.instance.settings.put("user.aid", String.valueOf(Session.getPageNumber()));
+                Osm.instance.settings.put("user.aid", String.valueOf(Session.getAvatarId()));
                 Osm.instance.settings.put("user.mobilecreate", "true");
                 Osm.instance.settings.save();
                 FileBrowserWindow fileBrowserWindow = new FileBrowserWindow(TextResources.instance.getRawText("T.accountcreated"), new StringBuffer().append(TextResources.instance.getRawText("t.accountcreated")).append("\n\nusername: ").append(Session.getUsername()).append("\npassword: ").append(Session.getPassword()).toString(), new ResultListener(){

@@ -42,7 +42,7 @@ public final class AdCache implements Runnable {
         // null unless Icons.loadImages has already run.
         this.lastRecord = new CachedImage();
         this.lastRecord.key = "";
-        this.lastRecord.lastModified = 5000L;
+        this.lastRecord.displayTime = 5000L;
         this.lastRecord.name = "";
         this.lastRecord.image = Icons.splashImage;
     }

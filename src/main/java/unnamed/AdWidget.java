@@ -120,8 +120,8 @@ public final class AdWidget extends Item implements Runnable
 			running = true;
 			
 			// A new ad is requested when none is held or once the time passes lastUpdate plus
-			// cachedAd.lastModified.
-			if (cachedAd == null || (lastUpdate + cachedAd.lastModified) < System.currentTimeMillis())
+			// cachedAd.displayTime.
+			if (cachedAd == null || (lastUpdate + cachedAd.displayTime) < System.currentTimeMillis())
 			{
 				cachedAd = AdCache.instance.nextAd(
 						this.width, this.height - ListScreen.baseFont.getHeight() - 2 * bottomMargin);

@@ -90,12 +90,12 @@ public final class AvatarItem extends Item implements Runnable, ResultListener {
   }
 
   /**
-   * Looks for a cached avatar keyed "a" plus the page number before downloading a 48x48 one. Only
+   * Looks for a cached avatar keyed "a" plus the avatar id before downloading a 48x48 one. Only
    * the first cached record is examined, and a record with any other key is deleted.
    */
   public final void run() {
-    if (Session.getPageNumber() != -1 || this.lastAvatarId != Session.getPageNumber()) {
-      final String avatarCacheId = "a" + Session.getPageNumber();
+    if (Session.getAvatarId() != -1 || this.lastAvatarId != Session.getAvatarId()) {
+      final String avatarCacheId = "a" + Session.getAvatarId();
       final RecordStoreWrapper avatarCache = new RecordStoreWrapper("avatars");
       try {
         // entryClass is resolved on first use and reused on later calls.
@@ -104,7 +104,7 @@ public final class AvatarItem extends Item implements Runnable, ResultListener {
           final FileRecord avatar = (FileRecord) v.firstElement();
           if (avatar.fileName.equals(avatarCacheId)) {
             avatarImage = Image.createImage(avatar.data, 0, avatar.data.length);
-            lastAvatarId = Session.getPageNumber();
+            lastAvatarId = Session.getAvatarId();
           } else {
             avatarCache.deleteRecord(avatar);
           }
@@ -114,12 +114,12 @@ public final class AvatarItem extends Item implements Runnable, ResultListener {
       } finally {
         avatarCache.closeQuietly();
       }
-      // Downloads when the cache gave no image, or when the image held belongs to a different page
-      // number.
-      if (avatarImage == null || lastAvatarId != Session.getPageNumber()) {
-        lastAvatarId = Session.getPageNumber();
+      // Downloads when the cache gave no image, or when the image held belongs to a different
+      // avatar id.
+      if (avatarImage == null || lastAvatarId != Session.getAvatarId()) {
+        lastAvatarId = Session.getAvatarId();
         try {
-          final String url = Session.getBaseUrl() + "/imgs/" + Session.getPageNumber() + "?w=48&h=48";
+          final String url = Session.getBaseUrl() + "/imgs/" + Session.getAvatarId() + "?w=48&h=48";
           final FileRecord avatar = new FileRecord();
           avatar.fileName = avatarCacheId;
           avatar.timestamp = System.currentTimeMillis();

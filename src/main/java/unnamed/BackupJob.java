@@ -9,7 +9,7 @@ import javax.microedition.io.file.FileConnection;
 public final class BackupJob  implements Runnable , ResultListener {
 
 	private StringBuffer progressText = new StringBuffer();
-	private int lastUpdateTime = 0;
+	private int lastProgress = 0;
 
 	private ListScreen app;
 
@@ -17,8 +17,8 @@ public final class BackupJob  implements Runnable , ResultListener {
 	private int fileCount;
 
 	private boolean recurse;
-	public boolean followLinks;
-	public boolean compress;
+	public boolean makePublic;
+	public boolean makeAvatar;
 
 	private Vector pendingPaths = new Vector();
 
@@ -56,8 +56,8 @@ public final class BackupJob  implements Runnable , ResultListener {
 		FileConnection fc = null;
 
 		try{
-			UploadTask task = new UploadTask(this, recurse, followLinks);
-			task.isFinal = compress;
+			UploadTask task = new UploadTask(this, recurse, makePublic);
+			task.makeAvatar = makeAvatar;
 			String path;
 			Enumeration e ;
 			currentFile = null;
@@ -128,8 +128,8 @@ public final void onProgress(Object app, Object task, long progress) {
 	// Detailed progress is shown only for the last file added, while other entries just show their
 	// name.
 	if(currentFile == task){
-			if(progress - lastUpdateTime > maxQueued){
-				lastUpdateTime = (int) progress;
+			if(progress - lastProgress > maxQueued){
+				lastProgress = (int) progress;
 				progressText.setLength(0);
 				progressText.append(currentFile.fileName).append(" ");
 				progressText.append(FileDownload.formatSize(progress)).append("/");

@@ -10,14 +10,14 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordComparator;
 
 /**
- * One ad as AdCache stores it: key, name, lastModified (how many ms the ad stays on screen) and its
- * image. Bytes: writeUTF(key), writeUTF(name), writeLong(lastModified), writeInt(image length),
+ * One ad as AdCache stores it: key, name, displayTime (how many ms the ad stays on screen) and its
+ * image. Bytes: writeUTF(key), writeUTF(name), writeLong(displayTime), writeInt(image length),
  * then the PNG bytes.
  */
 public final class CachedImage extends SerializableRecord {
     public String key;
     public String name;
-    public long lastModified;
+    public long displayTime;
     public Image image;
     /**
      * The PNG bytes the image was made from, kept so the ad can be stored again.
@@ -33,7 +33,7 @@ public final class CachedImage extends SerializableRecord {
         final DataOutputStream output = new DataOutputStream(bytes);
         output.writeUTF(this.key);
         output.writeUTF(this.name);
-        output.writeLong(this.lastModified);
+        output.writeLong(this.displayTime);
         output.writeInt(this.imageData.length);
         output.write(this.imageData);
         output.flush();
@@ -47,7 +47,7 @@ public final class CachedImage extends SerializableRecord {
         final DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
         this.key = input.readUTF();
         this.name = input.readUTF();
-        this.lastModified = input.readLong();
+        this.displayTime = input.readLong();
         this.imageData = new byte[input.readInt()];
         input.readFully(this.imageData);
         this.image = Image.createImage(this.imageData, 0, this.imageData.length);

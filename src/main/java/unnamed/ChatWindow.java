@@ -30,7 +30,7 @@ public final class ChatWindow extends ListScreen implements Runnable, ResultList
     private long refreshInterval = 15000;
     private long lastRefresh;
     private int lastMessageId;
-    private PausableQueue sendQueue = new PausableQueue(1);
+    private PausableQueue avatarQueue = new PausableQueue(1);
 
     public ChatWindow()
       {
@@ -135,7 +135,7 @@ public final class ChatWindow extends ListScreen implements Runnable, ResultList
           {
             java.util.Vector items = ((ScrollList)this.messageList).items;
             MessageItem messageItem = new MessageItem(this, message);
-            this.sendQueue.enqueue(messageItem);
+            this.avatarQueue.enqueue(messageItem);
             // Items with id 0, or any item into an empty list, are appended. Others go in
             // ascending id order. An item with the same id is replaced: the new one goes right
             // after it and the old one is removed. E.g. ids 3,5,8 plus 6 inserts at 2; plus 5 also

@@ -13,7 +13,7 @@ public final class CommunityListScreen extends ListScreen implements ResultListe
     
     private ScrollList list = new ScrollList(this, ListScreen.getMaxHeight() - footerHeight - headerHeight, backgroundColor);
     
-    private PausableQueue imageLoader;
+    private PausableQueue avatarQueue;
     private UserListRequest dataLoader;
     
     public TextItem exitButton;
@@ -41,7 +41,7 @@ public final class CommunityListScreen extends ListScreen implements ResultListe
         
         focused = list;
         
-        imageLoader = new PausableQueue(2);
+        avatarQueue = new PausableQueue(2);
     }
     
     /**
@@ -55,7 +55,7 @@ public final class CommunityListScreen extends ListScreen implements ResultListe
         }
         else {
             Osm.instance.display.setCurrent(MenuCanvas.instance);
-            imageLoader.clearQueue();
+            avatarQueue.clearQueue();
         }
     }
     
@@ -75,11 +75,11 @@ public final class CommunityListScreen extends ListScreen implements ResultListe
         UserListItem item = new UserListItem(this, user);
         list.addItem(item);
         
-        if(user.index > 0) {
+        if(user.avatarId > 0) {
             // Row thumbnails are fixed at 48x48 and fetched through the pausable queue.
-            String url = Session.getBaseUrl() + "/imgs/" + user.index + "?w=48&h=48";
+            String url = Session.getBaseUrl() + "/imgs/" + user.avatarId + "?w=48&h=48";
             imageLoaderTask = new ImageLoader(item, url, 256);
-            imageLoader.enqueue(imageLoaderTask);
+            avatarQueue.enqueue(imageLoaderTask);
         }
     }
     
@@ -90,11 +90,11 @@ public final class CommunityListScreen extends ListScreen implements ResultListe
         else if(item == settingsButton) {
             ScreenNavigator.instance.returnScreen = this;
             Osm.instance.display.setCurrent(ScreenNavigator.instance);
-            imageLoader.clearQueue();
+            avatarQueue.clearQueue();
         }
         else if(item == mainMenuButton) {
             Osm.instance.display.setCurrent(MenuCanvas.instance);
-            imageLoader.clearQueue();
+            avatarQueue.clearQueue();
         }
         else if(item instanceof UserListItem) {
             UserProfileScreen.instance.showUser((UserListItem)item);
@@ -111,12 +111,12 @@ public final class CommunityListScreen extends ListScreen implements ResultListe
      */
     public final void showNotify() {
         super.showNotify();
-        imageLoader.setPaused(false);
+        avatarQueue.setPaused(false);
     }
     
     public final void hideNotify() {
         super.hideNotify();
-        imageLoader.setPaused(true);
+        avatarQueue.setPaused(true);
     }
 
     public void onFinish(Object sender, Object result) {}
@@ -154,7 +154,7 @@ public final class CommunityListScreen extends ListScreen implements ResultListe
             
             if("OK".equals(response.status)) {
                 // Pending avatar loads are dropped before the rows they target are removed.
-                imageLoader.clearQueue();
+                avatarQueue.clearQueue();
                 list.clear();
                 
                 Enumeration users = response.entries.elements();

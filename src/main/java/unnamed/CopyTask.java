@@ -36,7 +36,7 @@ public final class CopyTask implements Runnable, ResultListener {
             this.file.download(output, this);
             output.close();
             output = null;
-            Sizes.itemHeight++;
+            Sizes.downloadCount++;
             this.app.showMessage(TextResources.instance.getRawText("t.savedto") + " " + target.getURL() + " (" + FileDownload.formatSize(target.fileSize()) + ")");
         } catch (Throwable t) {
             RemoteLogger.instance.logException(this.getClass().getName(), t);

@@ -55,7 +55,7 @@ public final class DeleteFileTask extends ServerRequest implements Runnable
             response.message = value;
         }
         else if (localName.equalsIgnoreCase("avatarid")) {
-        	Session.setPageNumber(Integer.parseInt(value));
+        	Session.setAvatarId(Integer.parseInt(value));
         }
 	}
 		

@@ -155,7 +155,7 @@ public final class FileBrowser extends ListScreen implements Runnable, ResultLis
      * Does nothing while ".." is selected. Otherwise it closes the menu, goes back, and queues a
      * BackupJob for the selected file's url; its progress arrives through onProgress.
      */
-    public final void startUpload(boolean uploadProfile, boolean makeAvatar)
+    public final void startUpload(boolean makePublic, boolean makeAvatar)
     {
         ThumbnailItem selected = (ThumbnailItem) fileList.getSelectedItem();
         if (selected != parentEntry) {
@@ -165,8 +165,8 @@ public final class FileBrowser extends ListScreen implements Runnable, ResultLis
             
             BackupJob upload = new BackupJob(this);
             upload.addPath(file.url);
-            upload.followLinks = uploadProfile;
-            upload.compress = makeAvatar;
+            upload.makePublic = makePublic;
+            upload.makeAvatar = makeAvatar;
             TaskQueue.workerPool.enqueue(upload);
         }
     }

@@ -9,7 +9,7 @@ public final class FileBrowserWindow extends ListScreen
   {
     private ScrollableList list;
     private WordWrapEnumeration entries;
-    private int contentWidth2;
+    private int lineWidth;
     private ResultListener listener;
     private TextItem nextCommand;
     private TextItem exitCommand;
@@ -23,8 +23,8 @@ public final class FileBrowserWindow extends ListScreen
         super.focused = this.list;
         // Line width given to the wrapper: the list's width minus the scrollbar and twice the
         // inset.
-        this.contentWidth2 = this.list.width - this.list.scrollWidth - 2 * this.list.inset;
-        this.entries = new WordWrapEnumeration(ListScreen.baseFont, text, this.contentWidth2);
+        this.lineWidth = this.list.width - this.list.scrollWidth - 2 * this.list.inset;
+        this.entries = new WordWrapEnumeration(ListScreen.baseFont, text, this.lineWidth);
         loadItems(0);
         this.exitCommand = new TextItem(this, TextResources.instance.getRawText("t.exit"));
         this.nextCommand = new TextItem(this, TextResources.instance.getRawText("t.next"));

@@ -136,7 +136,7 @@ public class FileUploadTask extends ServerRequest {
 			byte buf[] = new byte[1024];
 			while (is.read(buf) != -1) {
 			}
-			Sizes.itemWidth++;
+			Sizes.uploadCount++;
 			Osm.instance.imageCache.clear() ;
 		} catch (Exception e) {
 			// Every failure reaches the caller as WrappedException, and the finally still closes

@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Paged file browser. Each page of the listing is fetched on the worker pool by run(), and image
- * entries get 48x48 thumbnails loaded through the busy indicator queue.
+ * entries get 48x48 thumbnails loaded through the thumbnail queue.
  */
 public final class FilesScreen extends ListScreen implements ResultListener, Runnable, StatusListener {
 
@@ -19,7 +19,7 @@ public final class FilesScreen extends ListScreen implements ResultListener, Run
      * The list fills the space left between header and footer.
      */
     private ScrollList entries = new ScrollList(this, ListScreen.getMaxHeight() - super.footerHeight - super.headerHeight, ListScreen.backgroundColor);
-    private PausableQueue busyIndicator;
+    private PausableQueue thumbnailQueue;
     private GetFileListTask pageLoader;
     public TextItem exitCommand;
     public TextItem saveCommand;
@@ -53,7 +53,7 @@ public final class FilesScreen extends ListScreen implements ResultListener, Run
         // Thumbnail loads go through this queue. It is paused while the screen is hidden and
         // cleared whenever the page changes or the screen is left, so thumbnails for rows no
         // longer shown are not loaded.
-        busyIndicator = new PausableQueue(2);
+        thumbnailQueue = new PausableQueue(2);
     }//</editor-fold>
 
     /**
@@ -64,11 +64,11 @@ public final class FilesScreen extends ListScreen implements ResultListener, Run
         if (pageLoader.hasPreviousPage()) {
             pageLoader.previousPage();
             // Pending thumbnails belong to the page being left.
-            busyIndicator.clearQueue();
+            thumbnailQueue.clearQueue();
             TaskQueue.workerPool.enqueue(this);
         } else {
             Osm.instance.display.setCurrent(MainMenu.instance);
-            busyIndicator.clearQueue();
+            thumbnailQueue.clearQueue();
         }
     }
 
@@ -78,7 +78,7 @@ public final class FilesScreen extends ListScreen implements ResultListener, Run
     public void onRight() {
         if (pageLoader.hasNextPage()) {
             pageLoader.nextPage();
-            busyIndicator.clearQueue();
+            thumbnailQueue.clearQueue();
             TaskQueue.workerPool.enqueue(this);
         }
     }
@@ -91,7 +91,7 @@ public final class FilesScreen extends ListScreen implements ResultListener, Run
         if (file.category == 2) {
             // The thumbnail is requested at 48x48 rather than the full image.
             String url = file.buildUrl() + "?w=48&h=48";
-            busyIndicator.enqueue(new ImageLoader(row, url, FileDownload.bufferSize));
+            thumbnailQueue.enqueue(new ImageLoader(row, url, FileDownload.bufferSize));
         }
     }//</editor-fold>
 
@@ -102,7 +102,7 @@ public final class FilesScreen extends ListScreen implements ResultListener, Run
             Osm.instance.exitApp();
         } else if (item == mainMenuCommand) {
             Osm.instance.display.setCurrent(MenuCanvas.instance);
-            busyIndicator.clearQueue();
+            thumbnailQueue.clearQueue();
         } else if (item == saveCommand) {
             ItemRow row = (ItemRow) entries.getSelectedItem();
             if (row != null) {
@@ -204,12 +204,12 @@ public final class FilesScreen extends ListScreen implements ResultListener, Run
      */
     public void showNotify() {
         super.showNotify();
-        busyIndicator.setPaused(false);
+        thumbnailQueue.setPaused(false);
     }
 
     public void hideNotify() {
         super.hideNotify();
-        busyIndicator.setPaused(true);
+        thumbnailQueue.setPaused(true);
     }
 
     // <editor-fold defaultstate="collapsed" desc="onStart(Object sender, Object state) + onFinish(Object sender, Object state) + onProgress(Object sender, Object state, long value)">

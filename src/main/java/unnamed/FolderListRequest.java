@@ -72,7 +72,7 @@ public final class FolderListRequest extends ServerRequest implements Runnable
             return;
         }
         if (tag.equalsIgnoreCase("avatarid")) {
-            Session.setPageNumber(Integer.parseInt(trim));
+            Session.setAvatarId(Integer.parseInt(trim));
             return;
         }
         // Folder fields seen before the first folder start tag are ignored.

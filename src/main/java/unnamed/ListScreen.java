@@ -44,7 +44,7 @@ public abstract class ListScreen extends Canvas {
     /**
      * These are non-final so the soft key codes can be changed for a device.
      */
-    public static int leftSoftKey = -6, righSoftKey=-7;
+    public static int leftSoftKey = -6, rightSoftKey=-7;
 
 
     public MenuItemList dialog;
@@ -305,7 +305,7 @@ public abstract class ListScreen extends Canvas {
      */
     public void handleKey(int keyCode) {
         // The right soft key button will toggle the dialog status.
-        if (keyCode == righSoftKey) {
+        if (keyCode == rightSoftKey) {
             toggleDialog();
             return;
         }

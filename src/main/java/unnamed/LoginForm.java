@@ -62,7 +62,7 @@ Runnable {
                 Osm.instance.settings.put("user.usedstorage", String.valueOf(Session.getUsedStorage()));
                 Osm.instance.settings.put("user.username", Session.getUsername());
                 Osm.instance.settings.put("user.password", Session.getPassword());
-                Osm.instance.settings.put("user.aid", String.valueOf(Session.getPageNumber()));
+                Osm.instance.settings.put("user.aid", String.valueOf(Session.getAvatarId()));
                 Osm.instance.settings.save();
                 Osm.instance.display.setCurrent(MenuCanvas.instance);
             } else {

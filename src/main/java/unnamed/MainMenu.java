@@ -15,7 +15,7 @@ public final class MainMenu extends ListScreen implements Runnable, ResultListen
     /**
      * The header row with the avatar and storage use; run() also reloads its avatar.
      */
-    public AvatarItem refresher;
+    public AvatarItem avatarItem;
 
     private ScrollList folderList;
 
@@ -28,9 +28,9 @@ public final class MainMenu extends ListScreen implements Runnable, ResultListen
 
     private MainMenu() {
         super(TextResources.instance.getRawText("T.files"));
-        refresher = new AvatarItem(this);
-        items.addElement(refresher);
-        folderList = new ScrollList(this, ListScreen.getMaxHeight() - footerHeight - headerHeight - refresher.height, ListScreen.backgroundColor);
+        avatarItem = new AvatarItem(this);
+        items.addElement(avatarItem);
+        folderList = new ScrollList(this, ListScreen.getMaxHeight() - footerHeight - headerHeight - avatarItem.height, ListScreen.backgroundColor);
         items.addElement(folderList);
 
         exitCommand = new TextItem(this, TextResources.instance.getRawText("t.exit"));
@@ -95,7 +95,7 @@ public final class MainMenu extends ListScreen implements Runnable, ResultListen
                     folderList.addItem(new ThumbnailItem(this, (FileItem) en.nextElement()));
                 }
                 // The reply carries the avatar id, so the header row can load that avatar now.
-                refresher.run();
+                avatarItem.run();
             } else {
                 showErrorMessage(response.message);
             }

@@ -21,8 +21,8 @@ ResultListener {
     private TextItem settingsButton;
     private OptionField sizeChoice;
     private OptionField formatChoice;
-    private int formatWidth;
-    private int formatHeight;
+    private int previewHeight;
+    private int previewWidth;
     private int imageY;
     private Image previewImage = null;
 
@@ -74,8 +74,8 @@ ResultListener {
         this.uploader = new PhotoUploader();
         this.uploader.listener = this;
         this.uploader.schedule();
-        this.formatWidth = this.formatChoice.height * 2;
-        this.formatHeight = this.formatWidth;
+        this.previewHeight = this.formatChoice.height * 2;
+        this.previewWidth = this.previewHeight;
         this.imageY = ListScreen.getMaxHeight() - super.footerHeight;
     }
 
@@ -146,20 +146,20 @@ ResultListener {
 
     @Override
     public final void onStart(Object source, Object data) {
-        this.setFooterText(new StringBuffer().append(this.uploader.lastProgress).append(":").append(this.uploader.countPhotos()).toString());
+        this.setFooterText(new StringBuffer().append(this.uploader.currentRecordId).append(":").append(this.uploader.countPhotos()).toString());
         this.repaint(0, ListScreen.getMaxHeight() - super.footerHeight, super.width, ListScreen.getMaxHeight());
     }
 
     @Override
     public final void onProgress(Object source, Object data, long value) {
-        this.setFooterText(new StringBuffer().append(this.uploader.lastProgress).append(":").append(this.uploader.countPhotos()).toString());
+        this.setFooterText(new StringBuffer().append(this.uploader.currentRecordId).append(":").append(this.uploader.countPhotos()).toString());
         if (data instanceof FileRecord) {
             FileRecord fileRecord = (FileRecord)data;
             if ((double)fileRecord.data.length < 512000.0) {
                 try {
                     Image image = Image.createImage(fileRecord.data, 0, fileRecord.data.length);
-                    this.previewImage = Icons.scaleImage(image, this.formatHeight, this.formatWidth);
-                    this.repaint(super.width - this.formatHeight, ListScreen.getMaxHeight() - super.footerHeight - this.formatWidth, super.width, ListScreen.getMaxHeight());
+                    this.previewImage = Icons.scaleImage(image, this.previewWidth, this.previewHeight);
+                    this.repaint(super.width - this.previewWidth, ListScreen.getMaxHeight() - super.footerHeight - this.previewHeight, super.width, ListScreen.getMaxHeight());
                 }
                 catch (Exception exception) {
                     RemoteLogger.instance.logThrowable(exception);

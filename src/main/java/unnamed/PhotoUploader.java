@@ -17,18 +17,18 @@ implements ResultListener {
     private boolean busy;
     private RecordStoreWrapper store;
     private Vector pendingIds;
-    public int lastProgress;
+    public int currentRecordId;
     public ResultListener listener;
-    private UploadTask client;
+    private UploadTask uploadTask;
 
     public PhotoUploader() {
         this.uploading = false;
         this.busy = false;
         this.pendingIds = new Vector();
-        this.lastProgress = 0;
-        this.client = null;
+        this.currentRecordId = 0;
+        this.uploadTask = null;
         this.store = new RecordStoreWrapper("photos");
-        this.client = new UploadTask(this, true, true);
+        this.uploadTask = new UploadTask(this, true, true);
     }
 
     public final void schedule() {
@@ -80,7 +80,7 @@ implements ResultListener {
         }
         finally {
             this.pendingIds.removeAllElements();
-            this.lastProgress = 0;
+            this.currentRecordId = 0;
             this.busy = false;
         }
     }
@@ -94,7 +94,7 @@ implements ResultListener {
         if (source == this.store) {
             try {
                 byte[] byArray;
-                this.lastProgress = (int)recordId;
+                this.currentRecordId = (int)recordId;
                 FileRecord fileRecord = new FileRecord();
                 fileRecord.fromBytes(byArray = (byte[])data);
                 this.listener.onProgress(this, fileRecord, recordId);
@@ -105,9 +105,9 @@ implements ResultListener {
                 rawByteContent.timestamp = fileRecord.timestamp;
                 rawByteContent.fileSize = fileRecord.data.length;
                 fileRecord.data = null;
-                this.client.addEntry(rawByteContent);
-                this.client.execute();
-                ListResponse listResponse = this.client.response;
+                this.uploadTask.addEntry(rawByteContent);
+                this.uploadTask.execute();
+                ListResponse listResponse = this.uploadTask.response;
                 if (listResponse.isOk()) {
                     this.pendingIds.addElement(new Integer((int) recordId));
                 }

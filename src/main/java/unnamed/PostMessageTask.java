@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public final class PostMessageTask extends ServerRequest implements Runnable {
 	private ResultListener listener;
-	private int threadId;
+	private int lastId;
 	private ChatMessage pendingMessage;
 	private ChatMessage target;
 
@@ -17,11 +17,11 @@ public final class PostMessageTask extends ServerRequest implements Runnable {
 	 * The posted text and the ids of both users are taken from msg, which also receives the
 	 * server's "gid" as its id.
 	 */
-	public PostMessageTask(ResultListener listener, ChatMessage msg, int threadId) {
+	public PostMessageTask(ResultListener listener, ChatMessage msg, int lastId) {
 		super("putmessage");
 		this.listener = listener;
 		this.target = msg;
-		this.threadId = threadId;
+		this.lastId = lastId;
 	}
 
 	/**
@@ -32,7 +32,7 @@ public final class PostMessageTask extends ServerRequest implements Runnable {
 		return new StringBuffer().append("a_token=").append(Session.getAccessToken())
 				.append("&uid=").append(Session.getUserId())
 				.append("&ut=").append(TextUtil.urlEncode(Session.getUserToken()))
-				.append("&lid=").append(threadId)
+				.append("&lid=").append(lastId)
 				.append("&u1id=").append(target.user1Id)
 				.append("&u2id=").append(target.user2Id)
 				.append("&m=").append(TextUtil.urlEncode(target.text)).toString();

@@ -1,21 +1,22 @@
 package unnamed;
 
 /**
- * index starts at -1. toString gives number:body score, e.g. "3:hello 10".
+ * A user of the community list. avatarId starts at -1. toString gives id:name totalFiles, e.g.
+ * "3:hello 10".
  */
 public final class ResultItem
   {
-    public int number;
-    public java.lang.String body;
-    public java.lang.String author;
-    public int score;
-    public int flags;
+    public int id;
+    public java.lang.String name;
+    public java.lang.String countryCode;
+    public int totalFiles;
+    public int totalApps;
     public long timestamp;
-    public int index = -1;
-    public boolean selected;
+    public int avatarId = -1;
+    public boolean tagged;
 
     public final java.lang.String toString()
       {
-        return new StringBuffer().append(this.number).append(":").append(this.body).append(" ").append(this.score).toString();
+        return new StringBuffer().append(this.id).append(":").append(this.name).append(" ").append(this.totalFiles).toString();
       }
   }

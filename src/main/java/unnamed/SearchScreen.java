@@ -19,7 +19,7 @@ public final class SearchScreen extends ListScreen implements ResultListener,
 
 	private LabeledTextField searchField;
 
-	private PausableQueue requestQueue;
+	private PausableQueue thumbnailQueue;
 
 	private PreviewScreen previewScreen;
 	
@@ -65,7 +65,7 @@ public final class SearchScreen extends ListScreen implements ResultListener,
 
 		// Thumbnail loads run here on their own two workers, apart from the shared worker pool, so
 		// they can be paused and dropped on their own.
-		this.requestQueue = new PausableQueue(2);
+		this.thumbnailQueue = new PausableQueue(2);
 		searchField = new LabeledTextField(this, ":", "", this, 200);
 		searchField.fillColor = 0;
 		super.items.addElement(searchField);
@@ -87,19 +87,19 @@ public final class SearchScreen extends ListScreen implements ResultListener,
 			currentSearch.previousPage();
 
 			// Thumbnails still queued belong to the page being left.
-			requestQueue.clearQueue();
+			thumbnailQueue.clearQueue();
 			TaskQueue.workerPool.enqueue(currentSearch);
 			return;
 		}
 		Osm.instance.display.setCurrent(MenuCanvas.instance);
-		requestQueue.clearQueue();
+		thumbnailQueue.clearQueue();
 	}
 
 	public final void onRight() {
 		if(currentSearch != null && currentSearch.hasMorePages()) {
 			currentSearch.nextPage();
 	
-			requestQueue.clearQueue();
+			thumbnailQueue.clearQueue();
 			TaskQueue.workerPool.enqueue(currentSearch);
 		}
 	}
@@ -211,13 +211,13 @@ public final class SearchScreen extends ListScreen implements ResultListener,
 	public final void showNotify() {
 		super.showNotify();
 		// Thumbnail workers block while the screen is hidden and resume when it is shown.
-		requestQueue.setPaused(false);
+		thumbnailQueue.setPaused(false);
 		Refresher.instance.register(searchField);
 	}
 
 	public final void hideNotify() {
 		super.hideNotify();
-		requestQueue.setPaused(true);
+		thumbnailQueue.setPaused(true);
 		Refresher.instance.unregister(searchField);
 	}
 
@@ -236,7 +236,7 @@ public final class SearchScreen extends ListScreen implements ResultListener,
 			currentSearch.mediaType = Osm.instance.settings.getInt("search.type", FileDownload.allFlags);
 			currentSearch.others = Osm.instance.settings.getBoolean("search.others", true);
 	
-			requestQueue.clearQueue();
+			thumbnailQueue.clearQueue();
 			resultList.clear();
 			searching = true;
 			TaskQueue.workerPool.enqueue(currentSearch);
@@ -265,7 +265,7 @@ public final class SearchScreen extends ListScreen implements ResultListener,
 			// pending thumbnails.
 			if(percent == 1) {
 				resultList.clear();
-				requestQueue.clearQueue();
+				thumbnailQueue.clearQueue();
 			}
 			
 			addResult((FileDownload)data);
@@ -281,7 +281,7 @@ public final class SearchScreen extends ListScreen implements ResultListener,
 		if(item.category == 2) {
 			// For example, an item URL "u" becomes "u?w=48&h=48".
 			String imageUrl = new StringBuffer().append(item.buildUrl()).append("?w=48&h=48").toString();
-			requestQueue.enqueue(new ImageLoader(row, imageUrl, FileDownload.bufferSize));
+			thumbnailQueue.enqueue(new ImageLoader(row, imageUrl, FileDownload.bufferSize));
 		}
 	}
 	

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Callback for a chosen menu node and its position.
+ * Receives a Node's events; Node lists the event codes.
  */
 public interface SelectionListener {
-    void onSelected(Node menuItem, int index);
+    void onSelected(Node node, int event);
 }

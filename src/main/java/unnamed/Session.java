@@ -20,16 +20,16 @@ public final class Session
     private static long             maxStorage;
     private static long             usedStorage;
     private static int              totalFiles;
-    private static int              pageNumber;
+    private static int              avatarId;
     
-    public static final void setPageNumber(int value)
+    public static final void setAvatarId(int value)
     {
-        pageNumber = value;
+        avatarId = value;
     }
     
-    public static final int getPageNumber()
+    public static final int getAvatarId()
     {
-        return pageNumber;
+        return avatarId;
     }
     
     public static final String getApiKey()

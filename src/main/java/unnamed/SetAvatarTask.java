@@ -34,7 +34,7 @@ public final class SetAvatarTask extends ServerRequest implements Runnable {
 		else  if (elementName.equalsIgnoreCase("api_statusmessage"))
 			response.message = val;
 		else  if (elementName.equalsIgnoreCase("avatarid"))
-			Session.setPageNumber(Integer.parseInt(val)) ;
+			Session.setAvatarId(Integer.parseInt(val)) ;
 	}
 
 	/**
@@ -45,7 +45,7 @@ public final class SetAvatarTask extends ServerRequest implements Runnable {
 			execute();
 			app.showMessage(response.message);
 			Osm.instance.imageCache.clear() ;
-			MainMenu.instance.refresher.run();
+			MainMenu.instance.avatarItem.run();
 		}catch(Throwable t){
 			RemoteLogger.instance.logException(path, t);
 			app.showError(t);

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Usage counters kept in the settings: itemWidth counts uploads ("uploads"), itemHeight files
- * saved to the phone ("downloads"). Loaded at start, saved on exit.
+ * Usage counters kept in the settings: uploads ("uploads") and files saved to the phone
+ * ("downloads"). Loaded at start, saved on exit.
  */
 public final class Sizes {
-    public static int itemWidth;
+    public static int uploadCount;
 
-    public static int itemHeight;
+    public static int downloadCount;
 }

@@ -59,7 +59,7 @@ public final class SplashCanvas extends Canvas implements Runnable, ResultListen
             Session.setMaxStorage(Long.parseLong(settings.getString("user.maxstorage", "0")));
             Session.setUsedStorage(Long.parseLong(settings.getString("user.usedstorage", "0")));
             Session.setTotalFiles(settings.getInt("user.totalfiles", 0));
-            Session.setPageNumber(settings.getInt("user.aid", -1));
+            Session.setAvatarId(settings.getInt("user.aid", -1));
 
             RemoteLogger.instance = new RemoteLogger(20, Session.getClientId(), Session.getBaseUrl(), Session.getApiKey());
 
@@ -69,8 +69,8 @@ public final class SplashCanvas extends Canvas implements Runnable, ResultListen
             repaint();
             ListScreen.loadColors();
 
-            Sizes.itemWidth = settings.getInt("uploads", 0);
-            Sizes.itemHeight = settings.getInt("downloads", 0);
+            Sizes.uploadCount = settings.getInt("uploads", 0);
+            Sizes.downloadCount = settings.getInt("downloads", 0);
             FileDownload.bufferSize = 1024;
 
             Osm.instance.imageCache = new SlotMap(16);

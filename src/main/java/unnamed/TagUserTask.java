@@ -28,7 +28,7 @@ public class TagUserTask extends ServerRequest implements Runnable
 		body.append("a_token=").append(Session.getAccessToken());
 		body.append("&uid=").append(Session.getUserId());
 		body.append("&ut=").append(TextUtil.urlEncode(Session.getUserToken()));	
-		body.append("&friendid=").append(friend.number);
+		body.append("&friendid=").append(friend.id);
 		// relation and namespace are appended without URL encoding, unlike the user token.
 		body.append("&relm=").append(relation);
 		body.append("&namespace=").append(namespace);

@@ -3,19 +3,20 @@ package unnamed;
 import com.galreza.midlet.Osm;
 
 /**
- * Runs one file download while AdScreen shows progress, then switches back to the list screen.
+ * Grabs one file into the user's own while AdScreen shows progress, then switches back to the list
+ * screen.
  */
 public final class TaskRunner implements Runnable, ResultListener
 {
-    private static int minProgressIntervalMs;
+    private static int progressStep;
     public ListScreen app;
     public FileDownload task;
     private StringBuffer progressText;
-    private int lastProgressTime;
+    private int lastProgress;
 
     {
         this.progressText = new StringBuffer();
-        this.lastProgressTime = 0;
+        this.lastProgress = 0;
     }
 
     public TaskRunner(final ListScreen app, final FileDownload task) {
@@ -24,7 +25,7 @@ public final class TaskRunner implements Runnable, ResultListener
     }
 
     public final void run() {
-        this.lastProgressTime = 0;
+        this.lastProgress = 0;
         AdScreen.instance.showMessage(this.task.fileName);
         Osm.instance.display.setCurrent(AdScreen.instance);
         try {
@@ -50,8 +51,8 @@ public final class TaskRunner implements Runnable, ResultListener
     }
 
     public final void onProgress(final Object source, final Object item, final long progress) {
-        if (item == this.task && progress - this.lastProgressTime > TaskRunner.minProgressIntervalMs) {
-            this.lastProgressTime = (int) progress;
+        if (item == this.task && progress - this.lastProgress > TaskRunner.progressStep) {
+            this.lastProgress = (int) progress;
             this.progressText.setLength(0);
             // Builds text such as "name 1.2MB/3.4MB", using FileDownload.formatSize for both
             // sizes.
@@ -67,6 +68,6 @@ public final class TaskRunner implements Runnable, ResultListener
     }
 
     static {
-        TaskRunner.minProgressIntervalMs = 1024;
+        TaskRunner.progressStep = 1024;
     }
 }

@@ -16,13 +16,13 @@ import javax.microedition.io.HttpConnection;
 public final class UploadTask extends FileUploadTask {
   private Vector pendingEntries = new Vector();
   private boolean allowDuplicates;
-  private boolean notifyUser;
-  public boolean isFinal;
+  private boolean makePublic;
+  public boolean makeAvatar;
 
-  public UploadTask(final ResultListener resultListener, final boolean allowDuplicates, final boolean notifyUser) {
+  public UploadTask(final ResultListener resultListener, final boolean allowDuplicates, final boolean makePublic) {
     super(resultListener);
     this.allowDuplicates = allowDuplicates;
-    this.notifyUser = notifyUser;
+    this.makePublic = makePublic;
   }
 
   public String buildUrl() {
@@ -53,8 +53,8 @@ public final class UploadTask extends FileUploadTask {
         output.writeUTF(Session.getUserId());
         output.writeUTF(Session.getFileAccessKey());
         output.writeUTF(allowDuplicates ? "true" : "false");
-        output.writeUTF(notifyUser ? "true" : "false");
-        output.writeUTF(isFinal ? "true" : "false");
+        output.writeUTF(makePublic ? "true" : "false");
+        output.writeUTF(makeAvatar ? "true" : "false");
         output.writeInt(pendingEntries.size());
         // Each entry leaves the queue as it is sent. An entry taken before a failure is not queued
         // again. The header sizes and timestamp precede the body that download writes.
@@ -80,7 +80,7 @@ public final class UploadTask extends FileUploadTask {
         while (input.read(buffer) != -1) {
           // drain the response
         }
-        Sizes.itemWidth++;
+        Sizes.uploadCount++;
         Osm.instance.imageCache.clear();
       } catch (Exception e) {
         throw new WrappedException(e, e.getMessage());

@@ -15,7 +15,7 @@ public final class UserListItem extends Item implements ResultListener {
     
     private String nameText;
     private String countText;
-    private String dateText;
+    private String countryText;
     
     private int   lineHeight;
     private int   textWidth;
@@ -40,9 +40,9 @@ public final class UserListItem extends Item implements ResultListener {
         
         // Horizontal room for the name: the row length minus the avatar box and four paddings.
         textWidth = (width - avatarWidth) - inset - inset - inset - inset;
-        nameText = TextUtil.truncateToWidth(ListScreen.mediumFont, user.body, textWidth, "...");
-        countText = user.score + " " + TextResources.instance.getRawText("t.file(s)");
-        dateText = TextUtil.defaultIfBlank(user.author, "");
+        nameText = TextUtil.truncateToWidth(ListScreen.mediumFont, user.name, textWidth, "...");
+        countText = user.totalFiles + " " + TextResources.instance.getRawText("t.file(s)");
+        countryText = TextUtil.defaultIfBlank(user.countryCode, "");
     }
     
     public void paint(Graphics g, int x, int y, int width, int height, boolean hasFocus) {
@@ -75,7 +75,7 @@ public final class UserListItem extends Item implements ResultListener {
         
         currentY += lineHeight;
         
-        g.drawString(dateText, x + avatarWidth + inset + inset, currentY + inset, Graphics.LEFT | Graphics.TOP);
+        g.drawString(countryText, x + avatarWidth + inset + inset, currentY + inset, Graphics.LEFT | Graphics.TOP);
         g.setColor(ListScreen.ruleColor);
         // Separator along the last pixel row.
         g.drawLine(0, this.y + this.height - 1, this.width, this.y + this.height - 1);

@@ -90,27 +90,27 @@ implements Runnable {
         }
         if (this.currentUser != null) {
             if (name.equalsIgnoreCase("name")) {
-                this.currentUser.body = value;
+                this.currentUser.name = value;
                 return;
             }
             if (name.equalsIgnoreCase("countrycode")) {
-                this.currentUser.author = value;
+                this.currentUser.countryCode = value;
                 return;
             }
             if (name.equalsIgnoreCase("totalfiles")) {
-                this.currentUser.score = Integer.parseInt(value);
+                this.currentUser.totalFiles = Integer.parseInt(value);
                 return;
             }
             if (name.equalsIgnoreCase("id")) {
-                this.currentUser.number = Integer.parseInt(value);
+                this.currentUser.id = Integer.parseInt(value);
                 return;
             }
             if (name.equalsIgnoreCase("avatarid")) {
-                this.currentUser.index = Integer.parseInt(value);
+                this.currentUser.avatarId = Integer.parseInt(value);
                 return;
             }
             if (name.equalsIgnoreCase("totalapps")) {
-                this.currentUser.flags = Integer.parseInt(value);
+                this.currentUser.totalApps = Integer.parseInt(value);
                 return;
             }
             if (name.equalsIgnoreCase("created")) {
@@ -122,7 +122,7 @@ implements Runnable {
                 return;
             }
             if (name.equalsIgnoreCase("tagged")) {
-                this.currentUser.selected = "true".equalsIgnoreCase(value);
+                this.currentUser.tagged = "true".equalsIgnoreCase(value);
             }
         }
     }

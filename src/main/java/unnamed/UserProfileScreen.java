@@ -79,7 +79,7 @@ public final class UserProfileScreen extends ListScreen implements ResultListene
         else if(item == chatButton) {
             // The user's name and number identify the chat partner. The third argument differs
             // from the lounge chat opened by the list screen.
-            ChatWindow.getInstance().open(user.body, user.number, -2);
+            ChatWindow.getInstance().open(user.name, user.id, -2);
             switchCanvas(ChatWindow.getInstance(), true);
         }
         else if(item == settingsButton) {
@@ -94,7 +94,7 @@ public final class UserProfileScreen extends ListScreen implements ResultListene
             
             // The current tag state picks untag or tag. The request runs later on the worker pool,
             // so this repaint happens before the server answers.
-            if(user.selected) {
+            if(user.tagged) {
                 UntagUserRequest request = new UntagUserRequest(this, user, "friends", "");
                 TaskQueue.workerPool.enqueue(request);
             }
@@ -109,7 +109,7 @@ public final class UserProfileScreen extends ListScreen implements ResultListene
             try {
                 // The homepage is built from the base URL and the raw user name. The platform may
                 // refuse it with ConnectionNotFoundException, which is reported and not rethrown.
-                Osm.instance.platformRequest(Session.getBaseUrl() + "/wmluser/" + user.body);
+                Osm.instance.platformRequest(Session.getBaseUrl() + "/wmluser/" + user.name);
             }
             catch(ConnectionNotFoundException exception) {
                 RemoteLogger.instance.logThrowable(exception);
@@ -125,8 +125,8 @@ public final class UserProfileScreen extends ListScreen implements ResultListene
     public void showUser(UserListItem item) {
         user = item.user;
         
-        setHeaderText(user.body);
-        setFooterText(TextUtil.defaultIfBlank(user.author, ""));
+        setHeaderText(user.name);
+        setFooterText(TextUtil.defaultIfBlank(user.countryCode, ""));
         
         // The 48-pixel placeholder from the list row is swapped for the full-size placeholder, so
         // the two default images never mix.
@@ -137,14 +137,14 @@ public final class UserProfileScreen extends ListScreen implements ResultListene
             avatar.setImage(Icons.nullAvatarImage);
         }
         
-        appsLabel.setText(user.flags + " " + TextResources.instance.getRawText("t.app(s)"));
-        filesLabel.setText(user.score + " " + TextResources.instance.getRawText("t.file(s)"));
+        appsLabel.setText(user.totalApps + " " + TextResources.instance.getRawText("t.app(s)"));
+        filesLabel.setText(user.totalFiles + " " + TextResources.instance.getRawText("t.file(s)"));
         joinedLabel.setText(TextResources.instance.getRawText("t.joined") + " " + TextUtil.formatDate(user.timestamp));
         
-        // Only a positive image index fetches a larger avatar. The loader later replaces the image
+        // Only a positive avatar id fetches a larger avatar. The loader later replaces the image
         // set above.
-        if(user.index > 0) {
-            String url = Session.getBaseUrl() + "/imgs/" + user.index + "?w=" + getWidth() + "&h=" + list.height;
+        if(user.avatarId > 0) {
+            String url = Session.getBaseUrl() + "/imgs/" + user.avatarId + "?w=" + getWidth() + "&h=" + list.height;
             ImageLoader loader = new ImageLoader(avatar, url, FileDownload.bufferSize);
             TaskQueue.workerPool.enqueue(loader);
         }

@@ -46,9 +46,9 @@ public class CommunityTest {
     @Test
     public void listShowsUsersWithAvatarsAndPagesBackToMenu() throws Exception {
         UserListItem row = openList();
-        assertEquals("bob", row.user.body);
+        assertEquals("bob", row.user.name);
         assertEquals("2 file(s)", Phone.field(row, "countText"));
-        assertFalse(TextUtil.isBlank((String) Phone.field(row, "dateText"))); // the country
+        assertFalse(TextUtil.isBlank((String) Phone.field(row, "countryText"))); // the country
         Phone.waitUntil("48x48 avatar", () -> row.avatar != null);
         assertTrue(row.avatar.getWidth() <= 48 && row.avatar.getHeight() <= 48);
         Phone.key(-4); // one page only: stays
@@ -86,7 +86,7 @@ public class CommunityTest {
             Phone.waitFor(CommunityListScreen.class);
             Phone.key(-3);
             Phone.waitFor(MenuCanvas.class);
-            assertEquals(tagged, openList().user.selected);
+            assertEquals(tagged, openList().user.tagged);
             Phone.key(-5);
             Phone.waitFor(UserProfileScreen.class);
         }

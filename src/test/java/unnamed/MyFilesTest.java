@@ -121,7 +121,7 @@ public class MyFilesTest {
     public void makeAvatarShowsItInTheHeader() throws Exception {
         done(folder(2, -6, -2, -2, -2, -2, -5), "avatar set");
         List<Object> shown = painted(myFiles());
-        Image avatar = image(MainMenu.instance.refresher, "avatarImage");
+        Image avatar = image(MainMenu.instance.avatarItem, "avatarImage");
         assertTrue(avatar.getWidth() == 48 && shown.contains(avatar));
     }
 

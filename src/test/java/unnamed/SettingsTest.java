@@ -118,8 +118,8 @@ public class SettingsTest {
 
     @Test
     public void e_exitSavesCountersAndEndsMidlet() throws Exception {
-        Sizes.itemWidth = 3;
-        Sizes.itemHeight = 2;
+        Sizes.uploadCount = 3;
+        Sizes.downloadCount = 2;
         menu(1); // exit, on the ad screen
         TextStore saved = new TextStore("system");
         saved.load();

@@ -68,7 +68,7 @@ public class UploadTest {
         Phone.key(-3);
         Phone.waitFor(MenuCanvas.class);
         Phone.key(-5);
-        Phone.waitUntil("avatar", () -> Phone.field(MainMenu.instance.refresher, "avatarImage") != null);
+        Phone.waitUntil("avatar", () -> Phone.field(MainMenu.instance.avatarItem, "avatarImage") != null);
     }
 
     @Test

@@ -108,8 +108,8 @@ public class Osm extends MIDlet {
 			instance.settings.put("user.usedstorage", String.valueOf(Session.getUsedStorage()));
 			instance.settings.put("user.maxstorage", String.valueOf(Session.getMaxStorage()));
 			instance.settings.put("user.totalfiles", String.valueOf(Session.getTotalFiles()));
-			settings.put("uploads", String.valueOf(Sizes.itemWidth));
-			settings.put("downloads", String.valueOf(Sizes.itemHeight));
+			settings.put("uploads", String.valueOf(Sizes.uploadCount));
+			settings.put("downloads", String.valueOf(Sizes.downloadCount));
 			
 			settings.save();
 
