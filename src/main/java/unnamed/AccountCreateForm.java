@@ -13,20 +13,20 @@ public final class AccountCreateForm
 extends Form
 implements CommandListener,
 Runnable {
-    private Command nextCommand = new Command(TextResources.instance.getRawText("t.next"), 4, 1);
-    private Command backCommand = new Command(TextResources.instance.getRawText("t.back"), 2, 1);
+    private Command nextCommand = new Command(TextResources.instance.getRawText("t.next"), Command.OK, 1);
+    private Command backCommand = new Command(TextResources.instance.getRawText("t.back"), Command.BACK, 1);
     private Displayable previousScreen;
     private TextField usernameField;
 
     public AccountCreateForm(Displayable previous) {
         super(TextResources.instance.getRawText("T.accountcreate"));
-        this.usernameField = new TextField(TextResources.instance.getRawText("t.username"), TextUtil.defaultIfBlank((String)Session.getUsername(), (String)""), 50, 524288);
+        this.usernameField = new TextField(TextResources.instance.getRawText("t.username"), TextUtil.defaultIfBlank(Session.getUsername(), ""), 50, TextField.NON_PREDICTIVE);
         this.previousScreen = previous;
-        this.append(new StringItem("", TextResources.instance.getRawText("t.accountcreate"), 0));
+        this.append(new StringItem("", TextResources.instance.getRawText("t.accountcreate"), javax.microedition.lcdui.Item.PLAIN));
         this.append(this.usernameField);
         this.addCommand(this.nextCommand);
         this.addCommand(this.backCommand);
-        this.setCommandListener((CommandListener)this);
+        this.setCommandListener(this);
     }
 
     @Override
@@ -36,8 +36,8 @@ Runnable {
             return;
         }
         String username = this.usernameField.getString();
-        if (TextUtil.isBlank((String)username)) {
-            Osm.instance.showAlert("Error", TextResources.instance.getRawText("e.username"), (Displayable)this);
+        if (TextUtil.isBlank(username)) {
+            Osm.instance.showAlert("Error", TextResources.instance.getRawText("e.username"), this);
             return;
         }
         AdScreen.instance.switchDisplay(AdScreen.instance, true);
@@ -79,12 +79,12 @@ Runnable {
                 });
                 Osm.instance.display.setCurrent(fileBrowserWindow);
             } else {
-                Osm.instance.showAlert(listResponse.status, listResponse.message, (Displayable)this);
+                Osm.instance.showAlert(listResponse.status, listResponse.message, this);
             }
             return;
         }
         catch (Exception exception) {
-            Osm.instance.showError(exception, (Displayable)this);
+            Osm.instance.showError(exception, this);
             return;
         }
     }

@@ -158,10 +158,9 @@ public final class AdCache implements Runnable {
         DataInputStream input = null;
         DataOutputStream output = null;
         try {
-            // Mode 3 is Connector.READ_WRITE. Width and height are the ones recorded by nextAd's
-            // last restart, and 0 before that.
-            connection = (HttpConnection) Connector.open(String.valueOf(Session.getBaseUrl()) + "/adserv", 3);
-            connection.setRequestMethod("POST");
+            // Width and height are the ones recorded by nextAd's last restart, and 0 before that.
+            connection = (HttpConnection) Connector.open(String.valueOf(Session.getBaseUrl()) + "/adserv", Connector.READ_WRITE);
+            connection.setRequestMethod(HttpConnection.POST);
             output = connection.openDataOutputStream();
             output.writeInt(0);
             output.writeUTF(Session.getDeviceId());
@@ -173,7 +172,7 @@ public final class AdCache implements Runnable {
             output.flush();
             // A body is read only on HTTP 200 with a leading status int of 0. Everything after
             // that int is one serialized CachedImage.
-            if (connection.getResponseCode() == 200 && (input = connection.openDataInputStream()).readInt() == 0) {
+            if (connection.getResponseCode() == HttpConnection.HTTP_OK && (input = connection.openDataInputStream()).readInt() == 0) {
                 final byte[] buffer = new byte[1024];
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(1024);
                 int read;

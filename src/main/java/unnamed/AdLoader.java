@@ -24,7 +24,7 @@ public final class AdLoader extends TimerTask {
 
   private AdLoader() {
     timer = new Timer();
-    timer.scheduleAtFixedRate(this, 0, ((long) 1000) * ((long) 15));
+    timer.scheduleAtFixedRate(this, 0, 1000L * 15);
   }
 
   public static final void refreshAdCache() {
@@ -105,7 +105,7 @@ public final class AdLoader extends TimerTask {
       }
       // The 45 000 ms deadline is registered only around openInputStream, so the timer can act on
       // a stalled open but not on a slow body read.
-      final AdRequest adRequest = new AdRequest(conn, System.currentTimeMillis() + ((long) 45) * 1000);
+      final AdRequest adRequest = new AdRequest(conn, System.currentTimeMillis() + 45L * 1000);
       try {
         AdLoader.register(adRequest);
         input = conn.openInputStream();

@@ -48,7 +48,7 @@ public final class BackupJob  implements Runnable , ResultListener {
 			app.showError(t);
 		}finally{
 			AdLoader.refreshAdCache();
-			((ListScreen)AdScreen.instance).switchCanvas(app, true);
+			AdScreen.instance.switchCanvas(app, true);
 		}
 	}
 

@@ -64,7 +64,7 @@ public final class BackupRequest implements Runnable, ResultListener {
             this.listener.showError(t);
         } finally {
             AdLoader.refreshAdCache();
-            ((ListScreen) AdScreen.instance).switchCanvas(this.listener, true);
+            AdScreen.instance.switchCanvas(this.listener, true);
         }
     }
 

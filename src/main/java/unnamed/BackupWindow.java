@@ -60,7 +60,7 @@ public final class BackupWindow extends ListScreen implements Runnable, ResultLi
             (request = new BackupRequest(this)).makePublic = this.makePublicItem.checked;
             // Only checkboxes that carry a path value are sent as files. The flag checkboxes are
             // read separately below.
-            java.util.Enumeration enumeration = ((ScrollList)this.list).items.elements();
+            java.util.Enumeration enumeration = this.list.items.elements();
             while (enumeration.hasMoreElements())
               {
                 java.lang.Object element;

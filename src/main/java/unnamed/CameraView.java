@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -61,7 +60,7 @@ public final class CameraView extends Item {
       player.realize();
 
       // Get the video control for player
-      videoControl = (VideoControl) ((Controllable) player).getControl("VideoControl");
+      videoControl = (VideoControl) player.getControl("VideoControl");
 
       // Initialize the display mode for the player
       videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, owner);

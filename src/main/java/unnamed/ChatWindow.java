@@ -39,7 +39,7 @@ public final class ChatWindow extends ListScreen implements Runnable, ResultList
         this.input = new LabeledTextField(this, ":", "", this, 256);
         this.input.fillColor = 0;
         // Height is what remains after the header, the footer and the input field.
-        this.messageList = new ScrollList(this, ListScreen.getMaxHeight() - super.footerHeight - super.headerHeight - ((Item)this.input).height, ListScreen.messageBgColor);
+        this.messageList = new ScrollList(this, ListScreen.getMaxHeight() - super.footerHeight - super.headerHeight - this.input.height, ListScreen.messageBgColor);
         this.messageList.inset = 0;
         this.messageList.wrapAround = false;
         this.messageList.enabled = false;
@@ -133,7 +133,7 @@ public final class ChatWindow extends ListScreen implements Runnable, ResultList
         // serialized on messageList.
         synchronized (this.messageList)
           {
-            java.util.Vector items = ((ScrollList)this.messageList).items;
+            java.util.Vector items = this.messageList.items;
             MessageItem messageItem = new MessageItem(this, message);
             this.avatarQueue.enqueue(messageItem);
             // Items with id 0, or any item into an empty list, are appended. Others go in

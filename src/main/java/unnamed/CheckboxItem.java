@@ -23,7 +23,7 @@ public final class CheckboxItem extends Item {
     }
 
     public final void handleKey(int keyCode) {
-        if (((Canvas) owner).getGameAction(keyCode) == Canvas.FIRE) {
+        if (owner.getGameAction(keyCode) == Canvas.FIRE) {
             checked = !checked;
             owner.repaintItem(this, true);
         } else {

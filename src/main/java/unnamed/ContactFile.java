@@ -30,13 +30,13 @@ public final class ContactFile extends FileDownload {
                 if (listener != null) {
                     listener.onProgress(this, this, 0);
                 }
-                PIM.getInstance().toSerialFormat((Contact) contact, out, "UTF-8", "VCARD/2.1");
+                PIM.getInstance().toSerialFormat(contact, out, "UTF-8", "VCARD/2.1");
             } catch (PIMException ex) {
                 RemoteLogger.instance.logTagged("contactFile", "Contact write failure: " + fileName + ": " + contact);
                 RemoteLogger.instance.logException("contactFile", ex);
                 // PIM errors are rethrown as IOException with the same message, so callers deal
                 // with one exception type.
-                throw new IOException(((Throwable)ex).getMessage());
+                throw new IOException(ex.getMessage());
             }
         }
     }//</editor-fold>    

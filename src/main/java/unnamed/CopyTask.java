@@ -55,7 +55,7 @@ public final class CopyTask implements Runnable, ResultListener {
             } catch (Exception e) {
             }
             AdLoader.refreshAdCache();
-            ((ListScreen) AdScreen.instance).switchCanvas(this.app, true);
+            AdScreen.instance.switchCanvas(this.app, true);
         }
     }
 

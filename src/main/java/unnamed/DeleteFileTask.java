@@ -66,7 +66,7 @@ public final class DeleteFileTask extends ServerRequest implements Runnable
 			// The server message is shown whatever the status. Only "OK" clears the image cache
 			// and removes the entry from the owner.
 			execute();		
-			((ListScreen)owner).showMessage(response.message);
+			owner.showMessage(response.message);
 						
 			if ("OK".equals(response.status)) {
 				Osm.instance.imageCache.clear();
@@ -76,10 +76,10 @@ public final class DeleteFileTask extends ServerRequest implements Runnable
 		catch (Throwable e) {
 			// Failures are logged and shown, and the owner screen is switched back in every case.
 			RemoteLogger.instance.logException(path, e);
-			((ListScreen)owner).showError(e);
+			owner.showError(e);
 		}
 		finally {
-			((ListScreen)AdScreen.instance).switchCanvas(owner, true);
+			AdScreen.instance.switchCanvas(owner, true);
 		}
     }
 }

@@ -10,7 +10,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Singleton screen that browses the local file system through FileConnection and queues an upload
@@ -142,7 +141,7 @@ public final class FileBrowser extends ListScreen implements Runnable, ResultLis
             }
             else {
                 try {
-                    ((MIDlet)Osm.instance).platformRequest(entry.url);
+                    Osm.instance.platformRequest(entry.url);
                 }
                 catch (ConnectionNotFoundException e1) {
                     RemoteLogger.instance.logThrowable(e1);

@@ -5,7 +5,6 @@ import com.galreza.midlet.Osm;
 import java.util.Enumeration;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Paged file browser. Each page of the listing is fetched on the worker pool by run(), and image
@@ -136,7 +135,7 @@ public final class FilesScreen extends ListScreen implements ResultListener, Run
             if (row != null) {
                 FileDownload file = row.item;
                 try {
-                    ((MIDlet) Osm.instance).platformRequest(file.buildUrl());
+                    Osm.instance.platformRequest(file.buildUrl());
                 } catch (ConnectionNotFoundException ex) {
                     this.showError(ex);
                     RemoteLogger.instance.logThrowable(ex);
@@ -151,7 +150,7 @@ public final class FilesScreen extends ListScreen implements ResultListener, Run
                 previewer.open(this, file, this);
             } else {
                 try {
-                    ((MIDlet) Osm.instance).platformRequest(file.buildUrl());
+                    Osm.instance.platformRequest(file.buildUrl());
                 } catch (ConnectionNotFoundException ex) {
                     this.showError(ex);
                     RemoteLogger.instance.logThrowable(ex);
@@ -264,7 +263,7 @@ public final class FilesScreen extends ListScreen implements ResultListener, Run
             RemoteLogger.instance.logThrowable(ex);
             showError(ex);
         } finally {
-            ((ListScreen) AdScreen.instance).switchCanvas(this, true);
+            AdScreen.instance.switchCanvas(this, true);
         }
     }
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -27,14 +26,14 @@ implements ResultListener {
             g.setColor(0);
             g.fillRect(x, y, width - x, this.height);
         }
-        g.drawImage(this.image, this.width >> 1, y + (this.height >> 1), 3);
+        g.drawImage(this.image, this.width >> 1, y + (this.height >> 1), Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public final void setImage(Image image) {
         if (image != null) {
             this.image = image;
             this.height = image.getHeight();
-            ((Canvas)this.owner).repaint();
+            this.owner.repaint();
         }
     }
 

@@ -44,7 +44,7 @@ public abstract class Item {
     public void handleKey(int keyCode) {
         // UP and DOWN move focus within the owner. FIRE closes the menu and reports this item as
         // both item and sender. All other keys are passed to the owner.
-        switch (((Canvas) owner).getGameAction(keyCode)) {
+        switch (owner.getGameAction(keyCode)) {
             case Canvas.UP:
                 owner.moveFocus(false);
                 break;

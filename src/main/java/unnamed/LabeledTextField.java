@@ -49,7 +49,7 @@ public class LabeledTextField extends Item implements Runnable, SelectionListene
         graphics.setColor(this.fillColor);
         graphics.fillRect(x - 2, y - 2, this.width + 2, this.height + 2);
         graphics.setColor(ListScreen.textColor);
-        graphics.drawString(this.label, x + this.padding, y + this.padding + this.textOffset, 20);
+        graphics.drawString(this.label, x + this.padding, y + this.padding + this.textOffset, Graphics.TOP | Graphics.LEFT);
         final int labelEnd = x + this.padding + graphics.getFont().stringWidth(this.label) + this.padding + this.padding;
         if (focused) {
             graphics.setColor(ListScreen.infoHighlightTextColor);
@@ -59,7 +59,7 @@ public class LabeledTextField extends Item implements Runnable, SelectionListene
         // Text starts four paddings plus the label width from x.
         this.textX = labelEnd + this.padding;
         if (this.displayText != null) {
-            graphics.drawString(this.displayText, this.textX, y + this.padding + this.textOffset, 20);
+            graphics.drawString(this.displayText, this.textX, y + this.padding + this.textOffset, Graphics.TOP | Graphics.LEFT);
         }
         // the cursor is drawn on every second repaint so that it blinks
         if (focused && (this.blinkCounter++ & 0x1) == 0x0) {
@@ -72,7 +72,7 @@ public class LabeledTextField extends Item implements Runnable, SelectionListene
                     this.textX += graphics.getFont().stringWidth(this.displayText.substring(0, this.cursorX));
                 }
             }
-            graphics.drawString(this.input.cursorVisible ? "|" : "_", this.textX, y + this.padding + this.textOffset, 20);
+            graphics.drawString(this.input.cursorVisible ? "|" : "_", this.textX, y + this.padding + this.textOffset, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -104,19 +104,16 @@ public class LabeledTextField extends Item implements Runnable, SelectionListene
         if (this.input.handleKey(keyCode)) {
             return;
         }
-        switch (((Canvas) this.owner).getGameAction(keyCode)) {
-            // Canvas.LEFT.
-            case 2: {
+        switch (this.owner.getGameAction(keyCode)) {
+            case Canvas.LEFT: {
                 this.input.nextMode();
                 return;
             }
-            // Canvas.RIGHT.
-            case 5: {
+            case Canvas.RIGHT: {
                 this.input.openSelection(true);
                 return;
             }
-            // Canvas.FIRE.
-            case 8: {
+            case Canvas.FIRE: {
                 this.owner.onItemSelected(this, this);
                 return;
             }

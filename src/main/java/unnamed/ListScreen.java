@@ -11,15 +11,15 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class ListScreen extends Canvas {
 
-    public static final Font smallFont = Font.getFont(0,0,Font.SIZE_SMALL);
-    public static final Font mediumFont = Font.getFont(0, 0, Font.SIZE_MEDIUM);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static final Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
     static {
         // A large font is requested here but not kept.
-        Font.getFont(0, 0, Font.SIZE_LARGE);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     }
 
-    public static final Font baseFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+    public static final Font baseFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public static int headerAccentColor;
     public static int ruleColor;

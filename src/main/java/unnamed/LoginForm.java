@@ -16,8 +16,8 @@ public final class LoginForm
 extends Form
 implements CommandListener,
 Runnable {
-    private Command nextCommand = new Command(TextResources.instance.getRawText("t.next"), 4, 1);
-    private Command backCommand = new Command(TextResources.instance.getRawText("t.back"), 2, 1);
+    private Command nextCommand = new Command(TextResources.instance.getRawText("t.next"), Command.OK, 1);
+    private Command backCommand = new Command(TextResources.instance.getRawText("t.back"), Command.BACK, 1);
     private Displayable previousScreen;
     private TextField usernameField;
     private TextField passwordField;

@@ -68,15 +68,15 @@ public final class MenuCanvas extends Canvas
         // UP and DOWN clamp selection to 0..2 without wrapping. FIRE activates.
         switch (getGameAction(keyCode))
           {
-            case 1:
+            case Canvas.UP:
               this.selection = java.lang.Math.max(0, this.selection - 1);
               repaint();
               return;
-            case 6:
+            case Canvas.DOWN:
               this.selection = java.lang.Math.min(2, this.selection + 1);
               repaint();
               return;
-            case 8:
+            case Canvas.FIRE:
               activate(this.selection);
               return;
           }

@@ -19,16 +19,16 @@ extends ScrollList {
 
     @Override
     public final void handleKey(int keyCode) {
-        switch (((Canvas)this.owner).getGameAction(keyCode)) {
-            case 1: {
+        switch (this.owner.getGameAction(keyCode)) {
+            case Canvas.UP: {
                 this.selectPrevious();
                 return;
             }
-            case 8: {
+            case Canvas.FIRE: {
                 this.owner.toggleDialog();
                 return;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 this.selectNext();
                 return;
             }
@@ -54,7 +54,7 @@ extends ScrollList {
             scrollableTextItem = new ScrollableTextItem(this.owner, wordWrapEnumeration.nextElement().toString().trim());
             scrollableTextItem.fillColor = this.fillColor;
             scrollableTextItem.textColor = ListScreen.textColor;
-            this.addItem((Item)scrollableTextItem);
+            this.addItem(scrollableTextItem);
         }
     }
 }

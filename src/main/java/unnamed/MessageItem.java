@@ -2,7 +2,6 @@ package unnamed;
 
 import com.galreza.midlet.Osm;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -180,7 +179,7 @@ public final class MessageItem extends Item implements ResultListener, Runnable
 	public final void setAvatar(Image img) 
 	{
 		avatarImage = img;
-		if (((Displayable)owner).isShown()) {
+		if (owner.isShown()) {
 			owner.repaintItem(this, true);
 		}
 	}

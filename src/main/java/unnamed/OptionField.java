@@ -35,7 +35,7 @@ public final class OptionField extends Item {
 	 * owner.
 	 */
 	public final void handleKey(int keyCode) {
-		switch (((Canvas)owner).getGameAction(keyCode)) {
+		switch (owner.getGameAction(keyCode)) {
 		case Canvas.UP:
 			owner.moveFocus(false);
 			return;

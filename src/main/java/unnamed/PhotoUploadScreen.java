@@ -5,7 +5,6 @@ import com.galreza.midlet.Osm;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -50,7 +49,7 @@ ResultListener {
             int separator;
             encoding = enumeration.nextElement().toString();
             if (TextUtil.isBlank(encoding)) continue;
-            if ((separator = encoding.indexOf(61)) != -1) {
+            if ((separator = encoding.indexOf('=')) != -1) {
                 encoding = encoding.substring(separator + 1);
             }
             this.formatChoice.addOption(encoding);
@@ -114,7 +113,7 @@ ResultListener {
             return;
         }
         if (item == this.cameraView) {
-            TaskQueue.workerPool.enqueue((Runnable)this);
+            TaskQueue.workerPool.enqueue(this);
             return;
         }
     }
@@ -138,7 +137,7 @@ ResultListener {
             return;
         }
         catch (Exception exception) {
-            Osm.instance.showAlert("Error", exception.getMessage(), (Displayable)this);
+            Osm.instance.showAlert("Error", exception.getMessage(), this);
             RemoteLogger.instance.logThrowable(exception);
             return;
         }
@@ -155,7 +154,7 @@ ResultListener {
         this.setFooterText(new StringBuffer().append(this.uploader.currentRecordId).append(":").append(this.uploader.countPhotos()).toString());
         if (data instanceof FileRecord) {
             FileRecord fileRecord = (FileRecord)data;
-            if ((double)fileRecord.data.length < 512000.0) {
+            if (fileRecord.data.length < 512000.0) {
                 try {
                     Image image = Image.createImage(fileRecord.data, 0, fileRecord.data.length);
                     this.previewImage = Icons.scaleImage(image, this.previewWidth, this.previewHeight);
@@ -177,7 +176,7 @@ ResultListener {
     public final void paintFooter(Graphics graphics) {
         super.paintFooter(graphics);
         if (this.previewImage != null) {
-            graphics.drawImage(this.previewImage, super.width, this.imageY, 40);
+            graphics.drawImage(this.previewImage, super.width, this.imageY, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 }

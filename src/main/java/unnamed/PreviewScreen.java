@@ -3,7 +3,6 @@ package unnamed;
 import com.galreza.midlet.Osm;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
@@ -160,7 +159,7 @@ public final class PreviewScreen extends ListScreen implements ResultListener,
 			}
 			break;
 		default:
-			switch (((Canvas)this).getGameAction(keyCode)) {
+			switch (getGameAction(keyCode)) {
 			case Canvas.LEFT:
 			case Canvas.UP:
 				this.selectPrevious();

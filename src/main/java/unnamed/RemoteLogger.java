@@ -5,11 +5,8 @@ import java.io.DataOutputStream;
 import java.util.Calendar;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Buffers log lines and posts them to baseUrl + "/applog" from its own thread once more than
@@ -53,7 +50,7 @@ public final class RemoteLogger implements Runnable {
     // <editor-fold defaultstate="collapsed" desc="logException(String logTag, Throwable x)">
     public final void logException(String logTag, Throwable x) {
         x.printStackTrace();
-        logTagged(logTag, ((Throwable) x) + ": " + x.getClass().getName() + ": " + x.getMessage());
+        logTagged(logTag, x + ": " + x.getClass().getName() + ": " + x.getMessage());
     }//</editor-fold>
 
     // <editor-fold defaultstate="collapsed" desc="logTagged(String logTag, String line)">
@@ -116,7 +113,7 @@ public final class RemoteLogger implements Runnable {
             try {
 
                 connection = (HttpConnection) Connector.open(fullUrl, Connector.READ_WRITE);
-                connection.setRequestMethod("POST");
+                connection.setRequestMethod(HttpConnection.POST);
 
                 writer = connection.openDataOutputStream();
 

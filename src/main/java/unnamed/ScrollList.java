@@ -102,7 +102,7 @@ public class ScrollList extends Item {
 	}
 
 	public void handleKey(int keyCode) {
-		switch(((Canvas)owner).getGameAction(keyCode)){
+		switch(owner.getGameAction(keyCode)){
 			case Canvas.UP:
 				selectPrevious();
 				return;

@@ -27,19 +27,16 @@ public final class ScrollableList extends ScrollList {
     }
 
     public final void handleKey(final int keyCode) {
-        switch (((Canvas) this.owner).getGameAction(keyCode)) {
-            // Canvas.UP.
-            case 1: {
+        switch (this.owner.getGameAction(keyCode)) {
+            case Canvas.UP: {
                 this.selectPrevious();
                 return;
             }
-            // Canvas.DOWN.
-            case 6: {
+            case Canvas.DOWN: {
                 this.selectNext();
                 return;
             }
-            // Canvas.FIRE.
-            case 8: {
+            case Canvas.FIRE: {
                 this.owner.onItemSelected(this, this);
                 return;
             }
@@ -86,7 +83,7 @@ public final class ScrollableList extends ScrollList {
                     rowY += 4;
                 } else {
                     graphics.setColor(super.itemColor);
-                    graphics.drawString(String.valueOf(this.items.elementAt(i)), x + super.padding, rowY + super.padding, 20);
+                    graphics.drawString(String.valueOf(this.items.elementAt(i)), x + super.padding, rowY + super.padding, Graphics.TOP | Graphics.LEFT);
                     rowY += this.itemHeight;
                 }
                 ++i;

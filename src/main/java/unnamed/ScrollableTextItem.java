@@ -42,14 +42,14 @@ implements Runnable {
 
     @Override
     public final void handleKey(int keyCode) {
-        int gameAction = ((Canvas)this.owner).getGameAction(keyCode);
-        if (this.scrolling && (gameAction != 2 || this.scrollOffset != 0)) {
+        int gameAction = this.owner.getGameAction(keyCode);
+        if (this.scrolling && (gameAction != Canvas.LEFT || this.scrollOffset != 0)) {
             switch (gameAction) {
-                case 2: {
+                case Canvas.LEFT: {
                     this.scroll(-1);
                     return;
                 }
-                case 5: {
+                case Canvas.RIGHT: {
                     this.scroll(1);
                     return;
                 }
@@ -65,12 +65,12 @@ implements Runnable {
         g.setFont(ListScreen.baseFont);
         g.setColor(this.fillColor);
         g.setColor(ListScreen.labelColor);
-        g.drawString(this.scrolling ? this.truncatedText : this.text, x + this.padding, y + this.padding, 20);
+        g.drawString(this.scrolling ? this.truncatedText : this.text, x + this.padding, y + this.padding, Graphics.TOP | Graphics.LEFT);
         if (focused) {
-            g.setStrokeStyle(1);
+            g.setStrokeStyle(Graphics.DOTTED);
             g.setColor(ListScreen.highlightColor);
             g.drawLine(x + this.padding, y + this.padding + ListScreen.baseFont.getHeight(), x + this.padding + ListScreen.baseFont.stringWidth(this.text), y + this.padding + ListScreen.baseFont.getHeight());
-            g.setStrokeStyle(0);
+            g.setStrokeStyle(Graphics.SOLID);
         }
         this.lastPaint = System.currentTimeMillis();
     }
@@ -93,7 +93,7 @@ implements Runnable {
 
     @Override
     public final void run() {
-        if (this.lastPaint + (long)this.scrollDelay < System.currentTimeMillis()) {
+        if (this.lastPaint + this.scrollDelay < System.currentTimeMillis()) {
             this.owner.repaintItem(this, false);
         }
     }

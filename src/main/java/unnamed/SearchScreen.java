@@ -3,7 +3,6 @@ package unnamed;
 import com.galreza.midlet.Osm;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * 
@@ -174,7 +173,7 @@ public final class SearchScreen extends ListScreen implements ResultListener,
 			if(row != null) {
 				FileDownload file = row.item;
 				try {
-					((MIDlet)Osm.instance).platformRequest(file.buildUrl());
+					Osm.instance.platformRequest(file.buildUrl());
 				} catch(ConnectionNotFoundException ex) {
 					this.showError(ex);
 					RemoteLogger.instance.logThrowable(ex);
@@ -199,7 +198,7 @@ public final class SearchScreen extends ListScreen implements ResultListener,
 				previewScreen.open(this, file, this);
 			} else {
 				try {
-					((MIDlet)Osm.instance).platformRequest(file.buildUrl());
+					Osm.instance.platformRequest(file.buildUrl());
 				} catch(ConnectionNotFoundException ex) {
 					this.showError(ex);
 					RemoteLogger.instance.logThrowable(ex);

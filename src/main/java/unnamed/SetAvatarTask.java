@@ -50,7 +50,7 @@ public final class SetAvatarTask extends ServerRequest implements Runnable {
 			RemoteLogger.instance.logException(path, t);
 			app.showError(t);
 		}finally{
-			((ListScreen)AdScreen.instance).switchCanvas(app, true);
+			AdScreen.instance.switchCanvas(app, true);
 		}
 	}
 

@@ -46,7 +46,7 @@ public final class TaskRunner implements Runnable, ResultListener
         } finally {
             // Runs on success and failure alike.
             AdLoader.refreshAdCache();
-            ((ListScreen)AdScreen.instance).switchCanvas(this.app, true);
+            AdScreen.instance.switchCanvas(this.app, true);
         }
     }
 

@@ -57,7 +57,7 @@ implements Runnable {
     public final void onEndTag(String tag) {
         if (tag.equalsIgnoreCase("user") && this.currentUser != null) {
             this.response.entries.addElement(this.currentUser);
-            this.listener.onProgress((Object)this, (Object)this.currentUser, this.response.entries.size());
+            this.listener.onProgress(this, this.currentUser, this.response.entries.size());
         }
     }
 
@@ -138,7 +138,7 @@ implements Runnable {
             return;
         }
         finally {
-            this.listener.onFinish((Object)this, (Object)this);
+            this.listener.onFinish(this, this);
         }
     }
 }

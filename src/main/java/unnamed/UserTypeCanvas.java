@@ -3,7 +3,6 @@ package unnamed;
 import com.galreza.midlet.Osm;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -18,7 +17,7 @@ extends Canvas {
     private int imageOffset;
 
     public UserTypeCanvas() {
-        Font.getFont(0, 0, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.selectedIndex = 0;
         this.imageOffset = 3;
         this.setFullScreenMode(true);
@@ -40,27 +39,27 @@ extends Canvas {
         g.setColor(0);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         if (this.selectedIndex == 0) {
-            g.drawImage((Image)this.newOnImage, this.getWidth() >> 1, (this.getHeight() >> 1) - this.imageOffset, 33);
-            g.drawImage((Image)this.existingOffImage, this.getWidth() >> 1, (this.getHeight() >> 1) + this.imageOffset, 17);
+            g.drawImage(this.newOnImage, this.getWidth() >> 1, (this.getHeight() >> 1) - this.imageOffset, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawImage(this.existingOffImage, this.getWidth() >> 1, (this.getHeight() >> 1) + this.imageOffset, Graphics.HCENTER | Graphics.TOP);
         } else {
-            g.drawImage((Image)this.newOffImage, this.getWidth() >> 1, (this.getHeight() >> 1) - this.imageOffset, 33);
-            g.drawImage((Image)this.existingOnImage, this.getWidth() >> 1, (this.getHeight() >> 1) + this.imageOffset, 17);
+            g.drawImage(this.newOffImage, this.getWidth() >> 1, (this.getHeight() >> 1) - this.imageOffset, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawImage(this.existingOnImage, this.getWidth() >> 1, (this.getHeight() >> 1) + this.imageOffset, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
     @Override
     public final void keyPressed(int keyCode) {
         switch (this.getGameAction(keyCode)) {
-            case 1: {
+            case Canvas.UP: {
                 this.selectedIndex = Math.max(0, this.selectedIndex - 1);
                 this.repaint();
                 return;
             }
-            case 8: {
+            case Canvas.FIRE: {
                 this.openSelection(this.selectedIndex == 0);
                 return;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 this.selectedIndex = Math.min(1, this.selectedIndex + 1);
                 this.repaint();
                 return;
@@ -71,11 +70,11 @@ extends Canvas {
     public final void openSelection(boolean newUser) {
         LoginForm loginForm;
         if (newUser) {
-            AccountCreateForm accountCreateForm = new AccountCreateForm((Displayable)this);
-            Osm.instance.display.setCurrent((Displayable)accountCreateForm);
+            AccountCreateForm accountCreateForm = new AccountCreateForm(this);
+            Osm.instance.display.setCurrent(accountCreateForm);
         } else {
-            loginForm = new LoginForm((Displayable)this);
-            Osm.instance.display.setCurrent((Displayable)loginForm);
+            loginForm = new LoginForm(this);
+            Osm.instance.display.setCurrent(loginForm);
         }
     }
 }

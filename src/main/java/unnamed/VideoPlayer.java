@@ -6,7 +6,6 @@ import java.io.InputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -46,7 +45,7 @@ public final class VideoPlayer implements PlayerListener{
 		player = Manager.createPlayer(stream, contentType);
 		player.setLoopCount(1);
 		player.realize();
-		videoControl = (VideoControl)(VideoControl)((Controllable)player).getControl("VideoControl");
+		videoControl = (VideoControl)player.getControl("VideoControl");
 		videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, display);
 		// Full screen is tried first, and where it fails the given position and size are used
 		// instead.
