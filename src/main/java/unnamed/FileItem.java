@@ -25,7 +25,7 @@ public final class FileItem extends FileDownload
         return new StringBuffer().append(this.fileName).append(" (").append(this.count).append(")").toString();
       }
 
-    public final javax.microedition.lcdui.Image getIcon2()
+    public final javax.microedition.lcdui.Image getFolderIcon()
       {
         // Categories are single bit values. Any other value gets the folder icon.
         switch (this.category)

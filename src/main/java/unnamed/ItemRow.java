@@ -33,12 +33,12 @@ public final class ItemRow extends Item implements ResultListener {
     public final void onFinish(Object source, Object result) {
         if (source instanceof ImageLoader) {
             ImageLoader loader = (ImageLoader) source;
-            Image _image;
+            Image loaded;
             // Failed loads or null images keep the placeholder icon.
             if(loader.succeeded){
-                _image = loader.image;
-                if (_image != null) {
-                    setImage(_image);
+                loaded = loader.image;
+                if (loaded != null) {
+                    setImage(loaded);
                 }
             }
         }

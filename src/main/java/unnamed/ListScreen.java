@@ -360,17 +360,17 @@ public abstract class ListScreen extends Canvas {
                 // move the focus on to the next item
                 if (forward) {
                     for (int i = index + 1, size = items.size(); i < size; i++) {
-                        Item _next = (Item) items.elementAt(i);
-                        if (_next.isEnabled()) {
-                            next = _next;
+                        Item candidate = (Item) items.elementAt(i);
+                        if (candidate.isEnabled()) {
+                            next = candidate;
                             break;
                         }
                     }
                 } else { // move the focus backward
                     for (int i = index - 1; i >= 0; i--) {
-                        Item _next = (Item) items.elementAt(i);
-                        if (_next.isEnabled()) {
-                            next = _next;
+                        Item candidate = (Item) items.elementAt(i);
+                        if (candidate.isEnabled()) {
+                            next = candidate;
                             break;
                         }
                     }

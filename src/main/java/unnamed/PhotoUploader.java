@@ -93,10 +93,9 @@ implements ResultListener {
     public final void onProgress(Object source, Object data, long recordId) {
         if (source == this.store) {
             try {
-                byte[] byArray;
                 this.currentRecordId = (int)recordId;
                 FileRecord fileRecord = new FileRecord();
-                fileRecord.fromBytes(byArray = (byte[])data);
+                fileRecord.fromBytes((byte[])data);
                 this.listener.onProgress(this, fileRecord, recordId);
                 RawByteContent rawByteContent = new RawByteContent(fileRecord.data);
                 rawByteContent.fileName = fileRecord.fileName;
@@ -107,8 +106,7 @@ implements ResultListener {
                 fileRecord.data = null;
                 this.uploadTask.addEntry(rawByteContent);
                 this.uploadTask.execute();
-                ListResponse listResponse = this.uploadTask.response;
-                if (listResponse.isOk()) {
+                if (this.uploadTask.response.isOk()) {
                     this.pendingIds.addElement(new Integer((int) recordId));
                 }
             }

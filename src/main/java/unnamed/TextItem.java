@@ -13,7 +13,7 @@ public final class TextItem extends Item {
     height = inset + inset + ListScreen.baseFont.getHeight();
     // 40 % of the owner width, truncated, but never under 90. 240 gives 96, and 200 gives 80,
     // which becomes 90.
-    width = Math.max(90, new Float(0.4f * owner.getWidth()).intValue());
+    width = Math.max(90, (int) (0.4f * owner.getWidth()));
   }
 
   public int getViewWidth() {

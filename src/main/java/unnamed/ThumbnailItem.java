@@ -29,7 +29,7 @@ public final class ThumbnailItem extends Item implements Runnable {
         height = Math.max(iconWidth, inset + ListScreen.mediumFont.getHeight() + inset + ListScreen.smallFont.getHeight() + inset);
         // The room beside the icon.
         textWidth = width - iconWidth - inset - inset - inset;
-        image = (entry instanceof FileItem) ? ((FileItem) entry).getIcon2() : entry.getIcon();
+        image = (entry instanceof FileItem) ? ((FileItem) entry).getFolderIcon() : entry.getIcon();
     }
 
     /**

@@ -68,13 +68,10 @@ extends Canvas {
     }
 
     public final void openSelection(boolean newUser) {
-        LoginForm loginForm;
         if (newUser) {
-            AccountCreateForm accountCreateForm = new AccountCreateForm(this);
-            Osm.instance.display.setCurrent(accountCreateForm);
+            Osm.instance.display.setCurrent(new AccountCreateForm(this));
         } else {
-            loginForm = new LoginForm(this);
-            Osm.instance.display.setCurrent(loginForm);
+            Osm.instance.display.setCurrent(new LoginForm(this));
         }
     }
 }

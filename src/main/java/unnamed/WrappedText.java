@@ -14,9 +14,9 @@ public final class WrappedText extends Vector {
 
     // <editor-fold defaultstate="collapsed" desc="WrappedText(Font font, String text, int availableWidth)">
     public WrappedText(Font font, String text, int availableWidth) {
-        WordWrapEnumeration text2 = new WordWrapEnumeration(font, text, availableWidth);
-        while (text2.hasMoreElements()) {
-            this.addElement(text2.nextElement().toString().trim());
+        WordWrapEnumeration lines = new WordWrapEnumeration(font, text, availableWidth);
+        while (lines.hasMoreElements()) {
+            this.addElement(lines.nextElement().toString().trim());
         }
     }//</editor-fold>
 
