@@ -124,10 +124,10 @@ public final class BackupJob  implements Runnable , ResultListener {
 	}
 }
 
-public final void onProgress(Object app, Object task, long progress) {
+public final void onProgress(Object source, Object item, long progress) {
 	// Detailed progress is shown only for the last file added, while other entries just show their
 	// name.
-	if(currentFile == task){
+	if(currentFile == item){
 			if(progress - lastProgress > maxQueued){
 				lastProgress = (int) progress;
 				progressText.setLength(0);
@@ -136,13 +136,13 @@ public final void onProgress(Object app, Object task, long progress) {
 				progressText.append(FileDownload.formatSize(currentFile.fileSize));
 				AdScreen.instance.showMessage(progressText.toString());
 			}
-	}else if(task instanceof FileDownload)
-		AdScreen.instance.showMessage("Uploading " + ((FileDownload)task).fileName);
+	}else if(item instanceof FileDownload)
+		AdScreen.instance.showMessage("Uploading " + ((FileDownload)item).fileName);
 }
 
-public final void onStart(Object app, Object task) {
+public final void onStart(Object source, Object data) {
 }
-public final void onFinish(Object taskQueue, Object lastFinishedTask) {
+public final void onFinish(Object source, Object data) {
 }
 
 }

@@ -22,7 +22,7 @@ public final class ChatWindow extends ListScreen implements Runnable, ResultList
     private TextItem backCommand;
     private int roomId;
     private int contactId;
-    private GetMessagesTask refresher;
+    private GetMessagesTask pollTask;
     private boolean busy;
     /**
      * Minimum gap between polls, in milliseconds.
@@ -70,7 +70,7 @@ public final class ChatWindow extends ListScreen implements Runnable, ResultList
         setHeaderText(title);
         this.messageList.clear();
         this.lastMessageId = 0;
-        this.refresher = new GetMessagesTask(this, this.roomId, this.contactId, this.lastMessageId);
+        this.pollTask = new GetMessagesTask(this, this.roomId, this.contactId, this.lastMessageId);
       }
 
     public final void showNotify()
@@ -208,8 +208,8 @@ public final class ChatWindow extends ListScreen implements Runnable, ResultList
             this.busy = true;
             try
               {
-                this.refresher.lastId = this.lastMessageId;
-                this.refresher.execute();
+                this.pollTask.lastId = this.lastMessageId;
+                this.pollTask.execute();
               }
             catch (java.lang.Exception e)
               {

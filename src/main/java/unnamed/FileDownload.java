@@ -39,7 +39,7 @@ public class FileDownload
     public int                      flags;
     public int                      category;
     public String                   ownerKey;
-    public int                      index;
+    public int                      ownerId;
     public byte[]                   data;
     public boolean                  inMemory;
     public boolean                  local = false;

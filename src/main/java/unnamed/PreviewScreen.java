@@ -139,9 +139,9 @@ public final class PreviewScreen extends ListScreen implements ResultListener,
 		hideDialog();
 		switch(keyCode) {
 		case KEY_STAR:
-			// Copy and grab are only offered for remote items whose index differs from the user's
-			// id.
-			if(!currentItem.local && !Session.getUserId().equals(String.valueOf(currentItem.index))) {
+			// Copy and grab are only offered for remote items whose owner id differs from the
+			// user's id.
+			if(!currentItem.local && !Session.getUserId().equals(String.valueOf(currentItem.ownerId))) {
 				AdScreen.instance.showMessage(currentItem.fileName);
 				switchCanvas(AdScreen.instance, true);
 				
@@ -150,7 +150,7 @@ public final class PreviewScreen extends ListScreen implements ResultListener,
 			}
 			break;
 		case KEY_POUND:
-			if(!currentItem.local && !Session.getUserId().equals(String.valueOf(currentItem.index))) {
+			if(!currentItem.local && !Session.getUserId().equals(String.valueOf(currentItem.ownerId))) {
 				AdScreen.instance.showMessage(currentItem.fileName);
 				switchCanvas(AdScreen.instance, true);
 				
@@ -229,7 +229,7 @@ public final class PreviewScreen extends ListScreen implements ResultListener,
 	public final void onStart(Object source, Object data) {
 	}
 
-	public final void onProgress(Object source, Object data, long percent) {
+	public final void onProgress(Object source, Object data, long value) {
 	}
 
 	public final void playerUpdate(Player player, String event, Object eventData) {

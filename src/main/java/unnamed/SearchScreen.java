@@ -258,11 +258,11 @@ public final class SearchScreen extends ListScreen implements ResultListener,
 	public final void onStart(Object source, Object data) {
 	}
 
-	public final void onProgress(Object source, Object data, long percent) {
+	public final void onProgress(Object source, Object data, long count) {
 		if(source == currentSearch) {
 			// A progress value of 1 starts a fresh result set, dropping earlier rows and their
 			// pending thumbnails.
-			if(percent == 1) {
+			if(count == 1) {
 				resultList.clear();
 				thumbnailQueue.clearQueue();
 			}

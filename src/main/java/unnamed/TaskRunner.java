@@ -10,7 +10,7 @@ public final class TaskRunner implements Runnable, ResultListener
 {
     private static int progressStep;
     public ListScreen app;
-    public FileDownload task;
+    public FileDownload file;
     private StringBuffer progressText;
     private int lastProgress;
 
@@ -19,17 +19,17 @@ public final class TaskRunner implements Runnable, ResultListener
         this.lastProgress = 0;
     }
 
-    public TaskRunner(final ListScreen app, final FileDownload task) {
+    public TaskRunner(final ListScreen app, final FileDownload file) {
         this.app = app;
-        this.task = task;
+        this.file = file;
     }
 
     public final void run() {
         this.lastProgress = 0;
-        AdScreen.instance.showMessage(this.task.fileName);
+        AdScreen.instance.showMessage(this.file.fileName);
         Osm.instance.display.setCurrent(AdScreen.instance);
         try {
-            final ServerRequest serverRequest = new GrabFileRequest(this, this.task);
+            final ServerRequest serverRequest = new GrabFileRequest(this, this.file);
             serverRequest.execute();
             if (serverRequest.response.isOk()) {
                 // The grabbed file is now among the user's own, so cached file lists are dropped.
@@ -51,12 +51,12 @@ public final class TaskRunner implements Runnable, ResultListener
     }
 
     public final void onProgress(final Object source, final Object item, final long progress) {
-        if (item == this.task && progress - this.lastProgress > TaskRunner.progressStep) {
+        if (item == this.file && progress - this.lastProgress > TaskRunner.progressStep) {
             this.lastProgress = (int) progress;
             this.progressText.setLength(0);
             // Builds text such as "name 1.2MB/3.4MB", using FileDownload.formatSize for both
             // sizes.
-            this.progressText.append(this.task.fileName).append(" ").append(FileDownload.formatSize(progress)).append("/").append(FileDownload.formatSize(this.task.fileSize));
+            this.progressText.append(this.file.fileName).append(" ").append(FileDownload.formatSize(progress)).append("/").append(FileDownload.formatSize(this.file.fileSize));
             AdScreen.instance.showMessage(this.progressText.toString());
         }
     }
