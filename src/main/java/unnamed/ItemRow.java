@@ -17,7 +17,7 @@ public final class ItemRow extends Item implements ResultListener {
     public ItemRow(ListScreen owner, FileDownload item) {
         super(owner);
         this.item = item;
-        inset = 2; // Padding
+        inset = 2;
         width = getViewWidth();
         subtitleHeight = inset + ListScreen.smallFont.getHeight() + inset;
         iconWidth = inset + Icons.fileImage.getWidth() + inset;
